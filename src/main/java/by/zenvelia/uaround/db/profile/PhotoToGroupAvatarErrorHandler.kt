@@ -1,0 +1,23 @@
+package by.zenvelia.uaround.db.profile
+
+import android.app.ProgressDialog
+
+import by.zenvelia.uaround.task.Callback
+import by.zenvelia.uaround.task.ExceptionWrapper
+
+import java.io.File
+
+internal class PhotoToGroupAvatarErrorHandler (
+    private val serverReady: File,
+    private val progressDialog: ProgressDialog?,
+    private val callback: Callback
+) : (ExceptionWrapper) -> Unit {
+
+    override fun invoke(wrapper: ExceptionWrapper) {
+        // On failure the prepared file is still deleted and the dialog closed before the error is
+        // reported.
+        serverReady.delete()
+        progressDialog?.dismiss()
+        callback.onError(wrapper)
+    }
+}

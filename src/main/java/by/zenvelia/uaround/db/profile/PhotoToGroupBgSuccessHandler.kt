@@ -1,0 +1,23 @@
+package by.zenvelia.uaround.db.profile
+
+import android.app.ProgressDialog
+
+import by.zenvelia.uaround.task.Callback
+import by.zenvelia.uaround.task.responses.UploadResponse
+
+import java.io.File
+
+internal class PhotoToGroupBgSuccessHandler (
+    private val serverReady: File,
+    private val progressDialog: ProgressDialog?,
+    private val callback: Callback
+) : (UploadResponse) -> Unit {
+
+    override fun invoke(response: UploadResponse) {
+        // The prepared file is removed, then the optional dialog is closed, before success reaches
+        // the callback.
+        serverReady.delete()
+        progressDialog?.dismiss()
+        callback.onSuccess(response)
+    }
+}

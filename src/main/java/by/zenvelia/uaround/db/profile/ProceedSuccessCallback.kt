@@ -1,0 +1,17 @@
+package by.zenvelia.uaround.db.profile
+
+import by.zenvelia.uaround.task.Callback
+import by.zenvelia.uaround.task.responses.BaseResponse
+
+/**
+ * Forwards the response to onSuccess unchanged, without checking its status.
+ */
+internal class ProceedSuccessCallback(
+        private val callback: Callback<BaseResponse>
+) : (BaseResponse) -> Unit {
+
+    override fun invoke(it: BaseResponse) {
+        callback.onSuccess(it)
+    }
+
+}

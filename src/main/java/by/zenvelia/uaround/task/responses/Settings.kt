@@ -1,0 +1,22 @@
+package by.zenvelia.uaround.task.responses
+
+import com.google.gson.JsonObject
+
+class Settings {
+
+    private var viewInSearch: Int? = null
+
+    constructor()
+
+    constructor(jsonObject: JsonObject) {
+        // Requires the key: a missing or JSON-null "viewInSearch" makes this throw, unlike
+        // UserRaw, which falls back to defaults.
+        viewInSearch = jsonObject["viewInSearch"].asInt
+    }
+
+    fun isInSearch(): Boolean {
+        // Only exactly 1 counts as visible. Null (no-arg constructor) or any other number means
+        // not in search.
+        return viewInSearch != null && viewInSearch == 1
+    }
+}
