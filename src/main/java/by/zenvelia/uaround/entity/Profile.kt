@@ -249,7 +249,7 @@ class Profile : Parcelable {
         email = parcel.readString()
 
         gallery = ArrayList()
-        parcel.readList(gallery, GalleryItemEntity::class.java.classLoader)
+        parcel.readList(gallery as MutableList<Any?>, GalleryItemEntity::class.java.classLoader)
     }
 
     /**
@@ -285,7 +285,7 @@ class Profile : Parcelable {
         parcel?.writeString(about)
         parcel?.writeString(email)
 
-        parcel?.writeList(gallery)
+        parcel?.writeList(gallery as List<Any?>)
     }
 
     override fun describeContents(): Int {

@@ -6,6 +6,7 @@ import by.zenvelia.uaround.UaroundApplication
 import by.zenvelia.uaround.entity.Profile
 import by.zenvelia.uaround.task.requests.AccountRequest
 import by.zenvelia.uaround.utils.SharedPreference
+import by.zenvelia.uaround.utils.Utils
 
 import android.location.Location
 
@@ -26,7 +27,7 @@ fun Profile.toServerJSON(): JSONObject {
         // The device location is sent once. The flag is cleared only when a last known location
         // exists, so later calls keep trying until one is found.
         if (SharedPreference.getInstance().isFirstReg) {
-            getLastKnownLocation(UaroundApplication.getInstance())?.run {
+            Utils.getLastKnownLocation(UaroundApplication.getInstance())?.run {
                 SharedPreference.getInstance().isFirstReg = false
                 res.put("latitude", this.latitude.toString())
                 res.put("longitude", this.longitude.toString())
@@ -65,4 +66,4 @@ fun Profile.isEmpty(): Boolean {
     return name.isEmpty() || webImage.isEmpty()
 }
 
-fun Profile.flavorProfileInfo(): String = "$city, $ageAsText"
+fun Profile.flavorProfileInfo(): String = "$city, ${getAgeAsText()}"

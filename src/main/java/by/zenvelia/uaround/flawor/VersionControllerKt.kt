@@ -40,7 +40,7 @@ fun Context.onProfileCreated() {
 fun BaseActivity.enableCrypto(objectID: String, password: String, profileHelper: ProfileHelper) {
     CryptoBuyDialog(this.context, object : ConfirmDialogOptionSelected {
         override fun onConfirm(vararg obj: Any) {
-            profileHelper.makePayment(CryptoPurchase().getBody(), object : Callback<TransactionResponse> {
+            profileHelper.makePayment(CryptoPurchase().body, object : Callback<TransactionResponse> {
                 override fun onSuccess(result: TransactionResponse) {
                     profileHelper.concatBalance(Enums.OPERATION.CRYPTO.value)
                     MyLittleCrypter.getInstance().addKey(objectID, password)
@@ -101,7 +101,7 @@ fun BaseActivity.stickerSelected(sticker: Sticker, success: (() -> Unit)) {
  */
 fun BaseActivity.sendReferralInvite(chatSender: ChatSender, profileHelper: ProfileHelper) {
     profileHelper.makePayment(
-        ReferralPurchase(ChatBaseActivity.currentChatObjectID, 500, true).getBody(),
+        ReferralPurchase(ChatBaseActivity.currentChatObjectID, 500, true).body,
         object : Callback<TransactionResponse> {
             override fun onError(throwable: ExceptionWrapper) {
                 if (throwable.code == 400 || throwable.code == 4200) {

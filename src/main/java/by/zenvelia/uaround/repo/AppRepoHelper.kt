@@ -74,7 +74,7 @@ class AppRepoHelper : RepoHelper {
         this.profileHelper = profileHelper
     }
 
-    override fun getAppContext() = this.context
+    override val appContext get() = this.context
     override fun getAppGson() = this.gson
 
     /**
@@ -95,11 +95,11 @@ class AppRepoHelper : RepoHelper {
      * saved to prefs, unlike initProfile.
      */
     override fun concatBalance(value: Int) = profileHelper.concatBalance(value)
-    @Throws(EmptyProfileException::class)
-    override fun getCurrentProfileId() = profileHelper.getCurrentProfileId()
-    @Throws(EmptyProfileException::class)
-    override fun getCurrentProfile() = profileHelper.getProfile()
-    override fun getHelper() = profileHelper
+    @get:Throws(EmptyProfileException::class)
+    override val currentProfileId get() = profileHelper.getCurrentProfileId()
+    @get:Throws(EmptyProfileException::class)
+    override val currentProfile get() = profileHelper.getProfile()
+    override val helper get() = profileHelper
 
 
     /**

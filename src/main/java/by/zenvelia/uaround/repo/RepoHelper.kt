@@ -12,18 +12,18 @@ import com.google.gson.Gson
 
 interface RepoHelper : PrefHelper, NetHelper {
 
-    fun getHelper(): ProfileHelper
+    val helper: ProfileHelper
 
     fun getAppGson(): Gson
-    fun getAppContext(): Context
+    val appContext: Context
 
     /**
      * Declared to throw EmptyProfileException, so callers must handle the case of no current
      * profile.
      */
-    @Throws(EmptyProfileException::class) fun getCurrentProfile(): Profile
+    @get:Throws(EmptyProfileException::class) val currentProfile: Profile
 
-    @Throws(EmptyProfileException::class) fun getCurrentProfileId(): String
+    @get:Throws(EmptyProfileException::class) val currentProfileId: String
     fun initProfile(profile: Profile)
     fun clearProfile()
 

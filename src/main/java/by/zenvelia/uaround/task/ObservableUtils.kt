@@ -61,3 +61,10 @@ fun <T> Observable<T>.request(result: (t: T) -> Unit, error: (e: ExceptionWrappe
         }
     )
 }
+
+/**
+ * Plain-call form of the extension above, as AppProfileHelper and BaseViewModel use it.
+ */
+@JvmName("requestOf")
+fun <T> request(observable: Observable<T>, result: (t: T) -> Unit, error: (e: ExceptionWrapper) -> Unit): Disposable =
+        observable.request(result, error)

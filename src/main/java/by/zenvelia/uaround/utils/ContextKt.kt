@@ -1,3 +1,5 @@
+@file:JvmName("ContextKt")
+
 package by.zenvelia.uaround.utils
 
 import android.annotation.TargetApi
@@ -28,6 +30,10 @@ fun Context.animateLayout(layout: ConstraintLayout, @LayoutRes to: Int) {
 
     tempLayout.applyTo(layout)
 }
+
+/** Call form with the context as first argument. */
+@JvmName("animateLayoutWith")
+fun animateLayout(context: Context, layout: ConstraintLayout, @LayoutRes to: Int) = context.animateLayout(layout, to)
 
 /**
  * getDimension already scales to pixels for the density. toInt truncates, so 10.75px becomes 10.

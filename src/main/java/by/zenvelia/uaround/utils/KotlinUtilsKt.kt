@@ -1,3 +1,5 @@
+@file:JvmName("KotlinUtilsKt")
+
 package by.zenvelia.uaround.utils
 
 import androidx.appcompat.widget.SearchView
@@ -11,6 +13,8 @@ import by.zenvelia.uaround.ui.dialog.confirm.ConfirmDialogPattern
 
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
+
+import org.json.JSONObject
 
 /**
  * Emits every text change, including the empty string. Submits are consumed and emit nothing. This
@@ -69,3 +73,8 @@ fun BaseActivity.callUAroundContact(contact: UAContact){
  * too.
  */
 fun checkFileIsImage(path: String) = arrayOf("jpg", "png", "gif", "jpeg").any { path.toLowerCase().endsWith(it) }
+
+/**
+ * The string under key, or "" when the key is absent or null.
+ */
+fun JSONObject.getStringDefault(key: String): String = if (isNull(key)) "" else getString(key)

@@ -47,14 +47,14 @@ open class BaseViewModel : ViewModel() {
         subscription.dispose()
     }
 
-    fun getProfileId(): String = repository.getCurrentProfileId()
+    fun getProfileId(): String = repository.currentProfileId
 
     fun getToken(): String = repository.loadSessionToken()
 
     fun getCert(): String = repository.loadCryptCert()
 
     @Throws(EmptyProfileException::class)
-    fun getProfile(): Profile = repository.getCurrentProfile()
+    fun getProfile(): Profile = repository.currentProfile
 
     fun getHelper(): ProfileHelper = repository.helper
 

@@ -12,21 +12,21 @@ class CoinsOutViewModel() : BaseViewModel() {
 
     @Inject
     constructor(repository: RepoHelper) : this() {
-        setRepository(repository)
+        this.repository = repository
     }
 
     fun withdrawMoney(body: WithdrawalRequest) {
         requestWrapper(RequestType.COIN,
-            getRepository().withdrawMoney(body),
+            repository.withdrawMoney(body),
             {
                 // Success needs a non-null code equal to 200, 201 or 2000. Any other code skips
                 // the balance update and the result post.
                 return@requestWrapper it.code.let { q ->
-                    q.notNull() && (q == 200 || q == 201 || q == 2000)
+                    q != null && (q == 200 || q == 201 || q == 2000)
                 }
             }, {
-                // The balance changes by the withdrawn amount before observers get the result.
-                getRepository().concatBalance(body.amount)
+                // The balance is lowered by the withdrawn amount before observers get the result.
+                repository.concatBalance(-body.amount)
                 result.postValue(true)
             })
     }

@@ -13,6 +13,6 @@ class ContactsViewModel() : BaseViewModel() {
      */
     @Inject
     constructor(repository: RepoHelper) : this() {
-        setRepository(repository)
+        this.repository = repository
     }
 }

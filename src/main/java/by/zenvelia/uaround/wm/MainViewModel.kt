@@ -49,7 +49,7 @@ class MainViewModel() : BaseViewModel() {
         CameraImage(repository.appContext, file.path).resizeAndRotateFileToServer()?.let { resizedFile ->
             requestWrapper(RequestType.UPLOAD, repository.postPhotoContact(
                     resizedFile,
-                    { progress: Int -> callback.onProgress(progress) }
+                    { progress: Float -> callback.onProgress(progress.toInt()) }
             ), { true }) {
                 // The resized file is removed only after the request completes. If resizing
                 // returns null, no request is made and an UPLOAD error state is posted instead.
@@ -63,7 +63,7 @@ class MainViewModel() : BaseViewModel() {
         CameraImage(repository.appContext, file.path).resizeAndRotateFileToServer()?.let { resizedFile ->
             requestWrapper(RequestType.UPLOAD, repository.postPhotoAvatar(
                     resizedFile,
-                    { progress: Int -> callback.onProgress(progress) }
+                    { progress: Float -> callback.onProgress(progress.toInt()) }
             ), { true }) {
                 resizedFile.delete()
                 callback.onDone(it)
@@ -75,7 +75,7 @@ class MainViewModel() : BaseViewModel() {
         CameraImage(repository.appContext, file.path).resizeAndRotateFileToServer()?.let { resizedFile ->
             requestWrapper(RequestType.UPLOAD, repository.postPhotoToUserGallery(
                     resizedFile,
-                    { progress: Int -> callback.onProgress(progress) }
+                    { progress: Float -> callback.onProgress(progress.toInt()) }
             ), { true }) {
                 resizedFile.delete()
                 callback.onDone(it)
@@ -125,7 +125,7 @@ class MainViewModel() : BaseViewModel() {
         }
         requestWrapper(RequestType.UPLOAD, repository.postFileToServer(
                 file,
-                { progress: Int -> callback.onProgress(progress) }
+                { progress: Float -> callback.onProgress(progress.toInt()) }
         ), { true }) {
             // Only entries whose code is null, 100, 101, 200 or 2000 are cached. The callback
             // still receives the whole response, including the dropped entries.

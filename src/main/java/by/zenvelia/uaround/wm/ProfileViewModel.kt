@@ -12,12 +12,12 @@ class ProfileViewModel() : BaseViewModel() {
 
     @Inject
     constructor(repository: RepoHelper) : this() {
-        setRepository(repository)
+        this.repository = repository
     }
 
     fun makePayment(body: ServerBody, nav: String) {
         requestWrapper(RequestType.COIN,
-            getRepository().makePayment(body),
+            repository.makePayment(body),
             {
                 // A null code, or any code other than 200, 201 or 2000, counts as failure, so
                 // neither the balance nor navigation changes.
@@ -28,7 +28,7 @@ class ProfileViewModel() : BaseViewModel() {
             }, {
                 // The balance moves by the fixed CALL_50 amount, not by anything in body. nav is
                 // posted only after that.
-                getRepository().concatBalance(Enums.OPERATION.CALL_50.value)
+                repository.concatBalance(Enums.OPERATION.CALL_50.value)
                 navigation.postValue(nav)
 
             })

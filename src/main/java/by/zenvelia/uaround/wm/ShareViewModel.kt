@@ -210,7 +210,7 @@ class ShareViewModel() : BaseViewModel() {
         val reSizedImage = CameraImage(repository.appContext, file.path).resizeAndRotateFileToServer()
         if (reSizedImage != null) {
             requestWrapper(RequestType.UPLOAD,
-                repository.postPhotoContact(reSizedImage, { callback.onProgress(it) }),
+                repository.postPhotoContact(reSizedImage, { callback.onProgress(it.toInt()) }),
                 { true },
                 {
                     // The resized copy is only needed for the upload and is deleted once the
@@ -237,7 +237,7 @@ class ShareViewModel() : BaseViewModel() {
         } else {
             // Resizing failed, so the queue position is still released and the pending count still
             // drops.
-            requestState.postValue(NetworkState.error("Cannot create resized file", type = RequestType.UPLOAD))
+            requestState.postValue(NetworkState.error("Cannot create resized file", null, RequestType.UPLOAD))
             callbackQueue?.onReady(pos)
             size--
         }
@@ -253,7 +253,7 @@ class ShareViewModel() : BaseViewModel() {
             if (file.length() > Constants.FILE_MAX_WIFI_SIZE) {
                 EventBus.getDefault().post(ApplicationError(2281))
                 canUpload = false
-                requestState.postValue(NetworkState.error("Too big size for wifi", type = RequestType.UPLOAD))
+                requestState.postValue(NetworkState.error("Too big size for wifi", null, RequestType.UPLOAD))
                 callbackQueue?.onReady(pos)
                 size--
             }
@@ -268,7 +268,7 @@ class ShareViewModel() : BaseViewModel() {
                         if (file.length() > Constants.VIDEO_MAX_E) {
                             EventBus.getDefault().post(ApplicationError(2282))
                             canUpload = false
-                            requestState.postValue(NetworkState.error("Too big size for network", type = RequestType.UPLOAD))
+                            requestState.postValue(NetworkState.error("Too big size for network", null, RequestType.UPLOAD))
                             callbackQueue?.onReady(pos)
                             size--
                         }
@@ -277,7 +277,7 @@ class ShareViewModel() : BaseViewModel() {
                         if (file.length() > Constants.VIDEO_MAX_LTE) {
                             EventBus.getDefault().post(ApplicationError(2282))
                             canUpload = false
-                            requestState.postValue(NetworkState.error("Too big size for network", type = RequestType.UPLOAD))
+                            requestState.postValue(NetworkState.error("Too big size for network", null, RequestType.UPLOAD))
                             callbackQueue?.onReady(pos)
                             size--
                         }
@@ -288,7 +288,7 @@ class ShareViewModel() : BaseViewModel() {
                 // Neither Wi-Fi nor a connected mobile network is available, so the file is
                 // rejected without checking its size.
                 canUpload = false
-                requestState.postValue(NetworkState.error("No connection", type = RequestType.UPLOAD))
+                requestState.postValue(NetworkState.error("No connection", null, RequestType.UPLOAD))
                 callbackQueue?.onReady(pos)
                 size--
             }
@@ -296,7 +296,7 @@ class ShareViewModel() : BaseViewModel() {
 
         if (canUpload) {
             requestWrapper(RequestType.UPLOAD,
-                repository.postFileToServer(file, { callback.onProgress(it) }),
+                repository.postFileToServer(file, { callback.onProgress(it.toInt()) }),
                 { true },
                 {
                     //store cache

@@ -13,21 +13,21 @@ class StickerViewModel() : BaseViewModel() {
 
     @Inject
     constructor(repository: RepoHelper) : this() {
-        setRepository(repository)
+        this.repository = repository
     }
 
     fun makePayment(sticker: Sticker) {
         requestWrapper(RequestType.COIN,
-            getRepository().makePayment(StickerPurchase(sticker).body),
+            repository.makePayment(StickerPurchase(sticker).body),
             {
                 // Success needs a non-null code equal to 200, 201 or 2000.
                 return@requestWrapper it.code.let { q ->
-                    q.notNull() && (q == 200 || q == 201 || q == 2000)
+                    q != null && (q == 200 || q == 201 || q == 2000)
                 }
             }, {
                 // The balance moves by this sticker's own operation value. The same sticker is
                 // then posted so observers know which one was bought.
-                getRepository().concatBalance(sticker.operation.value)
+                repository.concatBalance(sticker.operation.value)
                 result.postValue(sticker)
             })
     }

@@ -17,7 +17,7 @@ class TransferViewModel() : BaseViewModel() {
 
     @Inject
     constructor(repository: RepoHelper) : this() {
-        setRepository(repository)
+        this.repository = repository
     }
 
     fun makePayment(currentChatObjectID: String,
@@ -25,10 +25,10 @@ class TransferViewModel() : BaseViewModel() {
                     profileId: String) {
         val body = ReferralPurchase(currentChatObjectID, finalCoins, false).body
         requestWrapper(RequestType.COIN,
-            getRepository().makePayment(body),
+            repository.makePayment(body),
             {
                 return@requestWrapper it.code.let { q ->
-                    q.notNull() && (q == 200 || q == 201 || q == 2000)
+                    q != null && (q == 200 || q == 201 || q == 2000)
                 }
 
             }, {
@@ -44,7 +44,7 @@ class TransferViewModel() : BaseViewModel() {
                     e.printStackTrace()
                 }
                 // The amount is negated, so finalCoins 30 is passed as -30.
-                getRepository().concatBalance(-finalCoins)
+                repository.concatBalance(-finalCoins)
                 result.postValue(finalCoins)
             })
     }

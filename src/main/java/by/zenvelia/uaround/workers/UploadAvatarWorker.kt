@@ -77,7 +77,7 @@ class UploadAvatarWorker constructor(
                 .doOnSuccess {
                     // A response with no avatar replaces the stored image with an empty WebImage
                     // rather than keeping the old one.
-                    repo.profile.webImage = it.avatar?.toWebImage() ?: WebImage()
+                    repo.getProfile().webImage = it.avatar?.toWebImage() ?: WebImage()
                     repo.saveCurrentLocal()
                 }
                 .map { Result.success() }

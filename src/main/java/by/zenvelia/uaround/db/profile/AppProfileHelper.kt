@@ -122,6 +122,8 @@ class AppProfileHelper() : ProfileHelper {
         this.netHelper = netHelper
         this.gson = gson
         initProfile()
+        // The websocket needs this helper; with a stored session it connects now.
+        WssManager.start(this)
     }
 
     override fun setSessionToken(token: String) = preferencesHelper.setSessionToken(token)
@@ -249,10 +251,10 @@ class AppProfileHelper() : ProfileHelper {
 
     internal fun checkAuth(body: BaseResponse, action: () -> Unit) {
         // Only the "noauth" status triggers a logout; any other status leaves the session
-        // untouched.
+        // untouched and just reports the failure.
         if (body.status == "noauth") {
             checkAuth(action)
-        }
+        } else action()
     }
 
     internal fun checkAuth(action: () -> Unit) {
@@ -301,9 +303,9 @@ class AppProfileHelper() : ProfileHelper {
         )
     }
 
-    override fun login(phone: String, token: String?, callback: Callback<LoginResponse>) {
+    override fun login(phone: String, deviceToken: String?, callback: Callback<LoginResponse>) {
         request(
-                netHelper.login(LoginRequest(phone, token ?: "")),
+                netHelper.login(LoginRequest(phone, deviceToken ?: "")),
                 {
                     // With JWT the token comes from the "Authorization" header with its "Bearer "
                     // prefix removed, otherwise from the "sessiontoken" header. A missing header
@@ -319,7 +321,7 @@ class AppProfileHelper() : ProfileHelper {
                                 true -> when (connects <= 3) {
                                     true -> {
                                         connects++
-                                        login(phone, token, callback)
+                                        login(phone, deviceToken, callback)
                                     }
                                     false -> {
                                         connects = 0
@@ -362,9 +364,9 @@ class AppProfileHelper() : ProfileHelper {
         )
     }
 
-    override fun confirm(code: String, token: String?, callback: Callback<ConfirmResponse>) {
+    override fun confirm(code: String, requestToken: String?, callback: Callback<ConfirmResponse>) {
         request(
-                netHelper.confirm(ConfirmRequest(code, token ?: "")),
+                netHelper.confirm(ConfirmRequest(code, requestToken ?: "")),
                 confirmSuccess(callback),
                 confirmError(callback)
         )
@@ -452,7 +454,7 @@ class AppProfileHelper() : ProfileHelper {
             ) {
                 callback.onError(it)
             }
-        } ?: callback.onError(ExceptionWrapper(null, 801))
+        } ?: callback.onError(ExceptionWrapper(code = 801))
     }
 
     override fun concatBalance(value: Int) {
@@ -583,7 +585,7 @@ class AppProfileHelper() : ProfileHelper {
         // dialog is never shown and the caller gets an error.
         val newFile = CameraImage(context, file.path).resizeAndRotateFileToServer()
         if (newFile != null) {
-            progressDialog?.progressStyle = ProgressDialog.STYLE_HORIZONTAL
+            progressDialog?.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
             progressDialog?.setMessage(context.getString(R.string.file_uploading))
             progressDialog?.isIndeterminate = false
             // The dialog runs on a 0–100 scale, so the progress handler must report values in that
@@ -603,7 +605,7 @@ class AppProfileHelper() : ProfileHelper {
     override fun postPhotoToGroupGallery(progressDialog: ProgressDialog?, file: File, callback: Callback<UploadResponse>) {
         val newFile = CameraImage(context, file.path).resizeAndRotateFileToServer()
         if (newFile != null) {
-            progressDialog?.progressStyle = ProgressDialog.STYLE_HORIZONTAL
+            progressDialog?.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
             progressDialog?.setMessage(context.getString(R.string.file_uploading))
             progressDialog?.isIndeterminate = false
             progressDialog?.max = 100
@@ -621,7 +623,7 @@ class AppProfileHelper() : ProfileHelper {
     override fun postPhotoToUserGallery(progressDialog: ProgressDialog?, file: File, callback: Callback<UploadResponse>) {
         val newFile = CameraImage(context, file.path).resizeAndRotateFileToServer()
         if (newFile != null) {
-            progressDialog?.progressStyle = ProgressDialog.STYLE_HORIZONTAL
+            progressDialog?.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
             progressDialog?.setMessage(context.getString(R.string.file_uploading))
             progressDialog?.isIndeterminate = false
             progressDialog?.max = 100
@@ -639,7 +641,7 @@ class AppProfileHelper() : ProfileHelper {
     override fun postPhotoToGroupAvatar(progressDialog: ProgressDialog?, file: File, callback: Callback<UploadResponse>) {
         val newFile = CameraImage(context, file.path).resizeAndRotateFileToServer()
         if (newFile != null) {
-            progressDialog?.progressStyle = ProgressDialog.STYLE_HORIZONTAL
+            progressDialog?.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
             progressDialog?.setMessage(context.getString(R.string.file_uploading))
             progressDialog?.isIndeterminate = false
             progressDialog?.max = 100
@@ -657,7 +659,7 @@ class AppProfileHelper() : ProfileHelper {
     override fun postPhotoToGroupBg(progressDialog: ProgressDialog?, file: File, callback: Callback<UploadResponse>) {
         val newFile = CameraImage(context, file.path).resizeAndRotateFileToServer()
         if (newFile != null) {
-            progressDialog?.progressStyle = ProgressDialog.STYLE_HORIZONTAL
+            progressDialog?.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
             progressDialog?.setMessage(context.getString(R.string.file_uploading))
             progressDialog?.isIndeterminate = false
             progressDialog?.max = 100
@@ -732,7 +734,7 @@ class AppProfileHelper() : ProfileHelper {
     override fun postPhotoAvatar(progressDialog: ProgressDialog?, file: File, callback: Callback<UploadResponse>) {
         val newFile = CameraImage(context, file.path).resizeAndRotateFileToServer()
         if (newFile != null) {
-            progressDialog?.progressStyle = ProgressDialog.STYLE_HORIZONTAL
+            progressDialog?.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
             progressDialog?.setMessage(context.getString(R.string.file_uploading))
             progressDialog?.isIndeterminate = false
             progressDialog?.max = 100
@@ -780,7 +782,7 @@ class AppProfileHelper() : ProfileHelper {
             }
         }
 
-        progressDialog?.progressStyle = ProgressDialog.STYLE_HORIZONTAL
+        progressDialog?.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
         progressDialog?.setMessage(context.getString(R.string.file_uploading))
         progressDialog?.isIndeterminate = false
         progressDialog?.max = 100

@@ -7,7 +7,7 @@ import by.zenvelia.uaround.task.responses.BaseResponse
 class AppProfileHelperConcatBalance11: Callback<BaseResponse> {
     override fun onSuccess(result: BaseResponse) {}
     /**
-     * Errors are not forwarded; they throw EmptyProfileException to whoever calls onError.
+     * A failed refresh is ignored: the balance stays as concatBalance set it locally.
      */
-    override fun onError(throwable: ExceptionWrapper) { throw EmptyProfileException() }
+    override fun onError(throwable: ExceptionWrapper) {}
 }

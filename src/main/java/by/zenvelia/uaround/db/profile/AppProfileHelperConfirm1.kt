@@ -20,7 +20,7 @@ internal class AppProfileHelperConfirm1(private val helper: AppProfileHelper, pr
 
         if(response != null && response.status == "OK"){
             // Both stores get the token before onSuccess, so the callback sees it saved.
-            helper.preferencesHelper.sessionToken = sessionToken
+            helper.preferencesHelper.setSessionToken(sessionToken)
             SharedPreference.getInstance().authToken = sessionToken
             callback.onSuccess(response)
         }

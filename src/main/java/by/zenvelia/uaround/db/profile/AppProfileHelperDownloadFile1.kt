@@ -2,10 +2,9 @@ package by.zenvelia.uaround.db.profile
 
 import by.zenvelia.uaround.entity.message.BodyFile
 import by.zenvelia.uaround.task.Callback
-import by.zenvelia.uaround.task.responses.BaseResponse
 import okhttp3.ResponseBody
 
-internal class AppProfileHelperDownloadFile1(private val url: BodyFile, private val callback: Callback<BaseResponse>) : Function1<ResponseBody,Unit> {
+internal class AppProfileHelperDownloadFile1(private val url: BodyFile, private val callback: Callback<Boolean>) : Function1<ResponseBody,Unit> {
 
     override fun invoke(it: ResponseBody) {
         // Body and callback go to a WriteResponseBodyToDisk task; this handler never calls the

@@ -6,7 +6,7 @@ import java.io.File
 /**
  * Hands the saved file unchanged to the callback's success handler.
  */
-class AppProfileHelperDownloadImage2(private val callback: Callback) : Function1<File, Unit> {
+class AppProfileHelperDownloadImage2(private val callback: Callback<File>) : Function1<File, Unit> {
     override fun invoke(p1: File) {
         callback.onSuccess(p1)
     }

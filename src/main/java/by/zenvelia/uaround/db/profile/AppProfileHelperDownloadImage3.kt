@@ -6,7 +6,7 @@ import by.zenvelia.uaround.task.ExceptionWrapper
 /**
  * Passes a download failure straight on to the callback's error handler.
  */
-class AppProfileHelperDownloadImage3(private val callback: Callback) : Function1<ExceptionWrapper, Unit> {
+class AppProfileHelperDownloadImage3(private val callback: Callback<*>) : Function1<ExceptionWrapper, Unit> {
     override fun invoke(error: ExceptionWrapper) {
         callback.onError(error)
     }

@@ -6,7 +6,7 @@ import by.zenvelia.uaround.task.responses.BaseResponse
 /**
  * Passes the response to the callback's success handler as is.
  */
-class AppProfileHelperEditPhotoDesc1(private val callback: Callback) : Function1<BaseResponse, Unit> {
+class AppProfileHelperEditPhotoDesc1(private val callback: Callback<BaseResponse>) : Function1<BaseResponse, Unit> {
     override fun invoke(response: BaseResponse) {
         callback.onSuccess(response)
     }

@@ -6,7 +6,7 @@ import by.zenvelia.uaround.task.ExceptionWrapper
 /**
  * Reports a photo-description failure through the callback's error handler.
  */
-class AppProfileHelperEditPhotoDesc2(private val callback: Callback) : Function1<ExceptionWrapper, Unit> {
+class AppProfileHelperEditPhotoDesc2(private val callback: Callback<*>) : Function1<ExceptionWrapper, Unit> {
     override fun invoke(error: ExceptionWrapper) {
         callback.onError(error)
     }

@@ -4,8 +4,9 @@ import by.zenvelia.uaround.db.DBHelper
 import by.zenvelia.uaround.observer.Observers
 import by.zenvelia.uaround.task.Callback
 import by.zenvelia.uaround.task.responses.AccountResponse
+import by.zenvelia.uaround.task.responses.BaseResponse
 
-class AppProfileHelperGetAccount1(private val helper: AppProfileHelper, private val mode: Int, private val callback: Callback) : Function1<AccountResponse, Unit> {
+class AppProfileHelperGetAccount1(private val helper: AppProfileHelper, private val mode: Int, val callback: Callback<BaseResponse>) : Function1<AccountResponse, Unit> {
     override fun invoke(response: AccountResponse) {
         when {
             // Only status "auth" is handled here. Any other status goes to checkAuth together with

@@ -6,7 +6,7 @@ import by.zenvelia.uaround.task.responses.CityResponse
 /**
  * Passes the city response to the callback's success handler as is.
  */
-class AppProfileHelperGetCities1(private val callback: Callback) : Function1<CityResponse, Unit> {
+class AppProfileHelperGetCities1(private val callback: Callback<CityResponse>) : Function1<CityResponse, Unit> {
     override fun invoke(response: CityResponse) {
         callback.onSuccess(response)
     }

@@ -6,7 +6,7 @@ import by.zenvelia.uaround.task.ExceptionWrapper
 /**
  * Forwards a city request failure unchanged to the callback's error handler.
  */
-class AppProfileHelperGetCities2(private val callback: Callback) : Function1<ExceptionWrapper, Unit> {
+class AppProfileHelperGetCities2(private val callback: Callback<*>) : Function1<ExceptionWrapper, Unit> {
     override fun invoke(error: ExceptionWrapper) {
         callback.onError(error)
     }

@@ -6,7 +6,7 @@ import by.zenvelia.uaround.task.responses.ContactsResponse
 /**
  * Passes the contacts response to the callback's success handler as is.
  */
-class AppProfileHelperGetContacts1(private val callback: Callback) : Function1<ContactsResponse, Unit> {
+class AppProfileHelperGetContacts1(private val callback: Callback<ContactsResponse>) : Function1<ContactsResponse, Unit> {
     override fun invoke(response: ContactsResponse) {
         callback.onSuccess(response)
     }

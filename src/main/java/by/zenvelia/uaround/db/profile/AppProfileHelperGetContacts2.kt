@@ -6,7 +6,7 @@ import by.zenvelia.uaround.task.ExceptionWrapper
 /**
  * Forwards a contacts request failure unchanged to the callback's error handler.
  */
-class AppProfileHelperGetContacts2(private val callback: Callback) : Function1<ExceptionWrapper, Unit> {
+class AppProfileHelperGetContacts2(private val callback: Callback<*>) : Function1<ExceptionWrapper, Unit> {
     override fun invoke(error: ExceptionWrapper) {
         callback.onError(error)
     }

@@ -6,7 +6,7 @@ import by.zenvelia.uaround.task.responses.GroupResponse
 /**
  * Passes the group response to the callback's success handler as is.
  */
-class AppProfileHelperGetGroup1(private val callback: Callback) : Function1<GroupResponse, Unit> {
+class AppProfileHelperGetGroup1(private val callback: Callback<GroupResponse>) : Function1<GroupResponse, Unit> {
     override fun invoke(response: GroupResponse) {
         callback.onSuccess(response)
     }

@@ -6,7 +6,7 @@ import by.zenvelia.uaround.task.responses.GroupCommentsResponse
 /**
  * Passes the group comments response to the callback's success handler as is.
  */
-class AppProfileHelperGetGroupComments1(private val callback: Callback) : Function1<GroupCommentsResponse, Unit> {
+class AppProfileHelperGetGroupComments1(private val callback: Callback<GroupCommentsResponse>) : Function1<GroupCommentsResponse, Unit> {
     override fun invoke(response: GroupCommentsResponse) {
         callback.onSuccess(response)
     }

@@ -6,7 +6,7 @@ import by.zenvelia.uaround.task.responses.ReferralResponse
 /**
  * Passes the referral response to the callback's success handler as is.
  */
-class AppProfileHelperGetMyReferrals1(private val callback: Callback) : Function1<ReferralResponse, Unit> {
+class AppProfileHelperGetMyReferrals1(private val callback: Callback<ReferralResponse>) : Function1<ReferralResponse, Unit> {
     override fun invoke(response: ReferralResponse) {
         callback.onSuccess(response)
     }

@@ -6,7 +6,7 @@ import by.zenvelia.uaround.task.ExceptionWrapper
 /**
  * Forwards a referral request failure unchanged to the callback's error handler.
  */
-class AppProfileHelperGetMyReferrals2(private val callback: Callback) : Function1<ExceptionWrapper, Unit> {
+class AppProfileHelperGetMyReferrals2(private val callback: Callback<*>) : Function1<ExceptionWrapper, Unit> {
     override fun invoke(error: ExceptionWrapper) {
         callback.onError(error)
     }

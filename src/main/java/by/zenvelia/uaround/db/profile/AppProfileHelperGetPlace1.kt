@@ -6,7 +6,7 @@ import by.zenvelia.uaround.task.responses.PlaceResponse
 /**
  * Passes the place response to the callback's success handler as is.
  */
-class AppProfileHelperGetPlace1(private val callback: Callback) : Function1<PlaceResponse, Unit> {
+class AppProfileHelperGetPlace1(private val callback: Callback<PlaceResponse>) : Function1<PlaceResponse, Unit> {
     override fun invoke(response: PlaceResponse) {
         callback.onSuccess(response)
     }

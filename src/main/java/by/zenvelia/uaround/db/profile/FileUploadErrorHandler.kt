@@ -7,7 +7,7 @@ import by.zenvelia.uaround.task.ExceptionWrapper
 
 internal class FileUploadErrorHandler (
     private val progressDialog: ProgressDialog?,
-    private val callback: Callback
+    private val callback: Callback<*>
 ) : (ExceptionWrapper) -> Unit {
 
     /**

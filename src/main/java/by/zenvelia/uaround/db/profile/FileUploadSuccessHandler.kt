@@ -16,10 +16,10 @@ import java.io.File
  * reporting success.
  */
 internal class FileUploadSuccessHandler (
-    private val type: FilesFactory.MIME_TYPE?,
+    private val type: FilesFactory.MIME_TYPE,
     private val file: File,
     private val progressDialog: ProgressDialog?,
-    private val callback: Callback
+    private val callback: Callback<UploadFileResponse>
 ) : (UploadFileResponse) -> Unit {
 
     override fun invoke(response: UploadFileResponse) {

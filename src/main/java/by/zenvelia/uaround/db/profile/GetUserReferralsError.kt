@@ -6,7 +6,7 @@ import by.zenvelia.uaround.task.ExceptionWrapper
 /**
  * Forwards the referrals failure to callback.onError exactly as received.
  */
-internal class GetUserReferralsError(private val callback: Callback) :
+internal class GetUserReferralsError(private val callback: Callback<*>) :
     Function1<ExceptionWrapper, Unit> {
     override fun invoke(it: ExceptionWrapper) = callback.onError(it)
 }

@@ -6,6 +6,6 @@ import by.zenvelia.uaround.task.responses.UserResponse
 /**
  * Passes the UserResponse to the callback's success path unchanged.
  */
-internal class GetUserSuccess(private val callback: Callback) : Function1<UserResponse, Unit> {
+internal class GetUserSuccess(private val callback: Callback<UserResponse>) : Function1<UserResponse, Unit> {
     override fun invoke(it: UserResponse) = callback.onSuccess(it)
 }

@@ -6,6 +6,6 @@ import by.zenvelia.uaround.task.responses.UserResponse
 /**
  * Hands the UserResponse to callback.onSuccess without inspecting it.
  */
-internal class GetUsersNearSuccess(private val callback: Callback) : Function1<UserResponse, Unit> {
+internal class GetUsersNearSuccess(private val callback: Callback<UserResponse>) : Function1<UserResponse, Unit> {
     override fun invoke(it: UserResponse) = callback.onSuccess(it)
 }

@@ -4,7 +4,7 @@ import by.zenvelia.uaround.task.Callback
 import by.zenvelia.uaround.task.ExceptionWrapper
 
 internal class GroupMsgErrorHandler (
-    private val callback: Callback
+    private val callback: Callback<*>
 ) : (ExceptionWrapper) -> Unit {
 
     /**

@@ -6,6 +6,6 @@ import by.zenvelia.uaround.task.ExceptionWrapper
 /**
  * Forwards the login failure to callback.onError exactly as received.
  */
-internal class LoginError(private val callback: Callback) : Function1<ExceptionWrapper, Unit> {
+internal class LoginError(private val callback: Callback<*>) : Function1<ExceptionWrapper, Unit> {
     override fun invoke(it: ExceptionWrapper) = callback.onError(it)
 }

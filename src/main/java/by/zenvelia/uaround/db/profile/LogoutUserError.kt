@@ -6,6 +6,6 @@ import by.zenvelia.uaround.task.ExceptionWrapper
 /**
  * Forwards the logout failure to callback.onError exactly as received.
  */
-internal class LogoutUserError(private val callback: Callback) : Function1<ExceptionWrapper, Unit> {
+internal class LogoutUserError(private val callback: Callback<*>) : Function1<ExceptionWrapper, Unit> {
     override fun invoke(it: ExceptionWrapper) = callback.onError(it)
 }

@@ -5,7 +5,7 @@ import by.zenvelia.uaround.task.ExceptionWrapper
 import by.zenvelia.uaround.task.responses.BaseResponse
 import retrofit2.adapter.rxjava2.Result
 
-internal class LogoutUserResult(private val callback: Callback) :
+internal class LogoutUserResult(private val callback: Callback<BaseResponse>) :
     Function1<Result<BaseResponse>, Unit> {
     /**
      * Codes 100, 101, 200 and 2000 succeed; any other code fails with the body attached.

@@ -6,6 +6,6 @@ import by.zenvelia.uaround.task.ExceptionWrapper
 /**
  * Forwards the payment failure to callback.onError exactly as received.
  */
-internal class MakePaymentError(private val callback: Callback) : Function1<ExceptionWrapper, Unit> {
+internal class MakePaymentError(private val callback: Callback<*>) : Function1<ExceptionWrapper, Unit> {
     override fun invoke(it: ExceptionWrapper) = callback.onError(it)
 }

@@ -4,7 +4,7 @@ import by.zenvelia.uaround.task.Callback
 import by.zenvelia.uaround.task.ExceptionWrapper
 import by.zenvelia.uaround.task.responses.TransactionResponse
 
-internal class MakePaymentResult(private val callback: Callback) : Function1<TransactionResponse, Unit> {
+internal class MakePaymentResult(private val callback: Callback<TransactionResponse>) : Function1<TransactionResponse, Unit> {
     /**
      * Only 200, 201 and 2000 succeed; 100 and 101 fail here.
      */

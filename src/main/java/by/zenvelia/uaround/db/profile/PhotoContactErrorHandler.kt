@@ -7,7 +7,7 @@ import java.io.File
 
 internal class PhotoContactErrorHandler (
     private val serverReady: File,
-    private val callback: ProgressCallback
+    private val callback: ProgressCallback<*>
 ) : (ExceptionWrapper) -> Unit {
 
     override fun invoke(wrapper: ExceptionWrapper) {

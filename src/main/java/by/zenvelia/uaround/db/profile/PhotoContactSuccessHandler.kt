@@ -11,7 +11,7 @@ import java.io.File
  */
 internal class PhotoContactSuccessHandler (
     private val serverReady: File,
-    private val callback: ProgressCallback
+    private val callback: ProgressCallback<UploadResponse>
 ) : (UploadResponse) -> Unit {
 
     override fun invoke(response: UploadResponse) {

@@ -10,7 +10,7 @@ import java.io.File
 internal class PhotoToGroupAvatarSuccessHandler (
     private val serverReady: File,
     private val progressDialog: ProgressDialog?,
-    private val callback: Callback
+    private val callback: Callback<UploadResponse>
 ) : (UploadResponse) -> Unit {
 
     override fun invoke(response: UploadResponse) {

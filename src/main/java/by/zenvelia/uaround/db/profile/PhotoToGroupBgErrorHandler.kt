@@ -10,7 +10,7 @@ import java.io.File
 internal class PhotoToGroupBgErrorHandler (
     private val serverReady: File,
     private val progressDialog: ProgressDialog?,
-    private val callback: Callback
+    private val callback: Callback<*>
 ) : (ExceptionWrapper) -> Unit {
 
     override fun invoke(wrapper: ExceptionWrapper) {

@@ -52,9 +52,9 @@ interface ProfileHelper {
 
     fun setWebImage(webImage: WebImage)
 
-    fun confirm(code: String, phone: String?, callback: Callback<ConfirmResponse>)
+    fun confirm(code: String, requestToken: String?, callback: Callback<ConfirmResponse>)
 
-    fun login(login: String, referralCode: String?, callback: Callback<LoginResponse>)
+    fun login(phone: String, deviceToken: String?, callback: Callback<LoginResponse>)
 
     /**
      * Signals a failure with EmptyProfileException rather than returning null.

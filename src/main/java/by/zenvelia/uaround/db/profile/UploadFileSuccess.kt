@@ -14,7 +14,7 @@ import java.io.File
 internal class UploadFileSuccess(
     private val type: FilesFactory.MIME_TYPE,
     private val file: File,
-    private val callback: ProgressCallback
+    private val callback: ProgressCallback<UploadFileResponse>
 ) : Function1<UploadFileResponse, Unit> {
     companion object {
         private val FILE_CODES = listOf(100, 101, 200, 2000)

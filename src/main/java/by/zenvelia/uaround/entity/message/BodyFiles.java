@@ -37,17 +37,17 @@ public class BodyFiles extends AbstractBody {
         }
     }
 
-    public BodyFiles(String host, JSONArray jsonArray) throws JSONException {
+    public BodyFiles(String localPath, JSONArray jsonArray) throws JSONException {
         this.files = new AbstractBody[jsonArray.length()];
         for (int i = 0; i < jsonArray.length(); i++) {
-            files[i] = FilesFactory.touch(new JSONObject(jsonArray.getString(i)), host);
+            files[i] = FilesFactory.touch(new JSONObject(jsonArray.getString(i)), localPath);
         }
     }
 
-    public BodyFiles(String host, @NotNull List<FileData> fileDatas) {
+    public BodyFiles(String localPath, @NotNull List<FileData> fileDatas) {
         this.files = new AbstractBody[fileDatas.size()];
         for (int i = 0; i < fileDatas.size(); i++) {
-            files[i] = FilesFactory.touch(fileDatas.get(i), host);
+            files[i] = FilesFactory.touch(fileDatas.get(i), localPath);
         }
     }
 
@@ -78,21 +78,21 @@ public class BodyFiles extends AbstractBody {
         }
     }
 
-    public BodyFiles(String host, @NotNull List<FileData> fileDatas, @NotNull FilesFactory.MIME_TYPE mimeType) {
+    public BodyFiles(String localPath, @NotNull List<FileData> fileDatas, @NotNull FilesFactory.MIME_TYPE mimeType) {
         this.files = new AbstractBody[fileDatas.size()];
         for (int i = 0; i < fileDatas.size(); i++) {
             FileData fileData = fileDatas.get(i);
             fileData.setMimeType(mimeType.id);
-            files[i] = FilesFactory.touch(fileData, host);
+            files[i] = FilesFactory.touch(fileData, localPath);
         }
     }
 
-    public BodyFiles(String host, JSONArray jsonArray, FilesFactory.MIME_TYPE mimeType) throws JSONException {
+    public BodyFiles(String localPath, JSONArray jsonArray, FilesFactory.MIME_TYPE mimeType) throws JSONException {
         this.files = new AbstractBody[jsonArray.length()];
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject str = new JSONObject(jsonArray.getString(i));
             str.put("mimeType", mimeType.id);
-            files[i] = FilesFactory.touch(str, host);
+            files[i] = FilesFactory.touch(str, localPath);
         }
     }
 

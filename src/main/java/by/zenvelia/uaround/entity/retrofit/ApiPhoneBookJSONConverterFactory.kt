@@ -4,7 +4,6 @@ import by.zenvelia.uaround.entity.contacts.UAContact
 import okhttp3.ResponseBody
 import retrofit2.Converter
 import retrofit2.Retrofit
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 
 internal class ApiPhoneBookJSONConverterFactory(

@@ -3,7 +3,7 @@ package by.zenvelia.uaround.entity.retrofit
 import by.zenvelia.uaround.db.profile.ProfileHelper
 import by.zenvelia.uaround.utils.Enums
 
-class GroupServerApi(val profileHelper: ProfileHelper): BaseAPI(profileHelper.sessionToken) {
+class GroupServerApi(val profileHelper: ProfileHelper): BaseAPI(profileHelper.getSessionToken()) {
 
     fun getBuilder(groupType: Enums.GROUP_TYPE): IRetrofitGroupsAPI {
         return retrofitBuild.addConverterFactory(JsonConverterFactory(groupType, profileHelper))

@@ -5,7 +5,6 @@ import by.zenvelia.uaround.utils.Enums
 import okhttp3.ResponseBody
 import retrofit2.Converter
 import retrofit2.Retrofit
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 
 internal class JsonConverterFactory(val groupType: Enums.GROUP_TYPE, val profileHelper: ProfileHelper) : Converter.Factory() {

@@ -14,7 +14,7 @@ class Settings {
         viewInSearch = jsonObject["viewInSearch"].asInt
     }
 
-    fun isInSearch(): Boolean {
+    val isInSearch: Boolean get() {
         // Only exactly 1 counts as visible. Null (no-arg constructor) or any other number means
         // not in search.
         return viewInSearch != null && viewInSearch == 1

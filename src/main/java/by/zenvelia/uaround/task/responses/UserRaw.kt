@@ -94,7 +94,7 @@ class UserRaw {
         } catch (e: Exception) { mutableListOf() }
     }
 
-    fun getProfile(): Profile {
+    val profile: Profile get() {
         val profile = Profile()
         profile.objectID = objectID ?: ""
         profile.name     = name ?: ""

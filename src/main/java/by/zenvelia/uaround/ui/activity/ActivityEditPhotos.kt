@@ -69,6 +69,7 @@ class ActivityEditPhotos : BaseActivity(), HasSupportFragmentInjector {
             RequestType.UPLOAD -> Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
             RequestType.DELETE -> {
             }
+            else -> {}
         }
 
     }

@@ -48,7 +48,7 @@ public class BlackListActivity extends BaseActivity {
                 new UnBlockUserDialog(getContext(), (user1, listAction) -> {
                     // This unbans the row's user. The arguments the dialog passes back are
                     // ignored.
-                    blackListViewModel.unban(user);
+                    blackListViewModel.unBan(user);
                 }).show());
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(bannedUsersAdapter);

@@ -19,6 +19,7 @@ import by.zenvelia.uaround.entity.eventbus.PushParser;
 import by.zenvelia.uaround.entity.purchases.CallPurchase;
 import by.zenvelia.uaround.entity.user_events.PayedEventCall;
 import by.zenvelia.uaround.entity.user_events.PayedEventChat;
+import by.zenvelia.uaround.interfaces.ConfirmDialogOptionSelected;
 import by.zenvelia.uaround.services.WssManager;
 import by.zenvelia.uaround.task.Callback;
 import by.zenvelia.uaround.task.ExceptionWrapper;
@@ -131,8 +132,15 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
                                 // Only error codes 400 and 4200 offer the wallet to buy coins.
                                 // Every other error is dropped with no feedback.
                                 if(throwable.getCode() == 400 || throwable.getCode() == 4200)
-                                    new ConfirmDialogPattern(getContext(), getString(R.string.need_coins_desc), getString(R.string.buy), getString(R.string.cancel), () -> {
-                                        startActivity(WalletActivity.Companion.createIntent(getContext(), Enums.OPERATION.CALL_50));return null;
+                                    new ConfirmDialogPattern(getContext(), getString(R.string.need_coins_desc), getString(R.string.buy), getString(R.string.cancel), new ConfirmDialogOptionSelected() {
+                                        @Override
+                                        public void onConfirm(Object... o) {
+                                            CoinsActivity.Companion.startActivity(getContext());
+                                        }
+
+                                        @Override
+                                        public void onCancel() {
+                                        }
                                     }).show();
                             }
                             @Override
@@ -165,8 +173,15 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
                             @Override
                             public void onError(@NotNull ExceptionWrapper throwable) {
                                 if(throwable.getCode() == 400 || throwable.getCode() == 4200)
-                                    new ConfirmDialogPattern(getContext(), getString(R.string.need_coins_desc), getString(R.string.buy), getString(R.string.cancel), () -> {
-                                        startActivity(WalletActivity.Companion.createIntent(getContext(), Enums.OPERATION.CALL_50));return null;
+                                    new ConfirmDialogPattern(getContext(), getString(R.string.need_coins_desc), getString(R.string.buy), getString(R.string.cancel), new ConfirmDialogOptionSelected() {
+                                        @Override
+                                        public void onConfirm(Object... o) {
+                                            CoinsActivity.Companion.startActivity(getContext());
+                                        }
+
+                                        @Override
+                                        public void onCancel() {
+                                        }
                                     }).show();
                             }
                             @Override

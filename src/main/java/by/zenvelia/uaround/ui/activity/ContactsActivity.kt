@@ -80,6 +80,7 @@ class ContactsActivity : BaseActivity(), HasSupportFragmentInjector {
                 finish()
                 return
             }
+            else -> {}
         }
         Log.d("okh", msg.toString())
     }

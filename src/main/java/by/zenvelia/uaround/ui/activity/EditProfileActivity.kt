@@ -119,7 +119,7 @@ class EditProfileActivity : BaseActivity() {
                             try {
                                 // If showing the uploaded image fails, the error is ignored and
                                 // reason still reads UPLOAD_OK.
-                                avatar.onLoaded(profileHelper.webImage)
+                                avatar.onLoaded(profileHelper.getWebImage())
                             } catch (ex: Exception) {
                             }
                         } else if (it?.state == WorkInfo.State.FAILED) {
@@ -166,8 +166,8 @@ class EditProfileActivity : BaseActivity() {
                             val lun = location.lng
                             val override_lat = Utils.overrideValue(lat)
                             val override_lun = Utils.overrideValue(lun)
-                            profileHelper.profile.latitude = override_lat
-                            profileHelper.profile.longitude = override_lun
+                            profileHelper.getProfile().latitude = override_lat
+                            profileHelper.getProfile().longitude = override_lun
                         }
                     }
 
@@ -214,7 +214,7 @@ class EditProfileActivity : BaseActivity() {
             override fun onSuccess(result: BaseResponse) {
                 hideProgressDialog()
                 try {
-                    profileConstructor.onProfileDownloaded(profileHelper.profile)
+                    profileConstructor.onProfileDownloaded(profileHelper.getProfile())
                     checkSum = profileConstructor.checkSum
                     Log.d("okh", "checkSum " + checkSum)
                     // Any change in the form is saved in the background
@@ -323,7 +323,7 @@ class EditProfileActivity : BaseActivity() {
      */
     private fun saveInBackground(val_checkSum: Int) {
         try {
-            profileConstructor.save(profileHelper.profile)
+            profileConstructor.save(profileHelper.getProfile())
         } catch (ex: EmptyProfileException) {
         }
         profileHelper.saveCurrent(object : Callback<BaseResponse> {
@@ -356,14 +356,14 @@ class EditProfileActivity : BaseActivity() {
         if (profileConstructor.isDataValid) {
             // A missing web image blocks saving only if no upload was started on this screen.
             if (!uploadPhoto) {
-                if (profileHelper.profile.webImage.isEmpty()) {
+                if (profileHelper.getProfile().webImage.isEmpty()) {
                     Toast.makeText(context, context.resources.getString(R.string.fill_profile), Toast.LENGTH_LONG).show()
                     return
                 }
             }
             showProgressDialog(getString(R.string.wait), "", false)
             try {
-                profileConstructor.save(profileHelper.profile)
+                profileConstructor.save(profileHelper.getProfile())
             } catch (ex: EmptyProfileException) {
                 hideProgressDialog()
                 relogin()

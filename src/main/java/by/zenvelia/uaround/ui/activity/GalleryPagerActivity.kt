@@ -62,7 +62,7 @@ class GalleryPagerActivity : BaseActivity() {
             // With no position extra, the pager opens on the first item.
             val selectedPhotoPos = intent.getIntExtra(PHOTO_POS_EXTRA, 0)
             isMine = intent.getBooleanExtra(TAG_USER_HIS_OWN, false)
-            mGalleryPagerView.page = selectedPhotoPos
+            mGalleryPagerView.setPage(selectedPhotoPos)
         }
     }
 
@@ -112,7 +112,6 @@ class GalleryPagerActivity : BaseActivity() {
                                 // whatever the item holds.
                                 Enums.USER_GALLERY_VIEW_MODE.ZOOMABLE -> {
                                     animateLayout(
-                                            this@GalleryPagerActivity,
                                             rootView,
                                             R.layout.activity_photo_pager_no_desc
                                     )
@@ -121,13 +120,11 @@ class GalleryPagerActivity : BaseActivity() {
 
                                     if (galleryStateContainer.galleryItem.miniDescription.isNullOrEmpty()) {
                                         animateLayout(
-                                                this@GalleryPagerActivity,
                                                 rootView,
                                                 R.layout.activity_photo_pager_no_desc
                                         )
                                     }else {
                                         animateLayout(
-                                                this@GalleryPagerActivity,
                                                 rootView,
                                                 R.layout.activity_photo_pager
                                         )
@@ -172,11 +169,11 @@ class GalleryPagerActivity : BaseActivity() {
 
                 profileHelper.deletePhotoFromGroupGallery(currentPhoto.getID(), object : Callback<BaseResponse> {
                     override fun onSuccess(result: BaseResponse) {
-                        val myGroup = profileHelper.myGroup
+                        val myGroup = profileHelper.getMyGroup()
                         myGroup.gallery.remove(currentPhoto)
-                        profileHelper.myGroup = myGroup
+                        profileHelper.setMyGroup(myGroup)
 
-                        mGalleryPagerView.photoEntities.remove(currentPhoto)
+                        (mGalleryPagerView.photoEntities as MutableList).remove(currentPhoto)
                         mGalleryPagerView.pagerAdapter.notifyDataSetChanged()
 
                         // Once the last photo is deleted, no page remains, so the screen closes.
@@ -208,7 +205,7 @@ class GalleryPagerActivity : BaseActivity() {
         mGalleryPagerView.pagerAdapter.getItemPosition(photo)
 
         if (isMine) {
-            val myGroup = profileHelper.myGroup
+            val myGroup = profileHelper.getMyGroup()
             val pos = myGroup.gallery.indexOf(photo)
             // indexOf gives -1 when the photo is not in the cached group. The group is then left
             // unchanged.

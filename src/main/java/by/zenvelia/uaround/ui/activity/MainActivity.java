@@ -125,13 +125,13 @@ public class MainActivity extends AbstractMainActivity implements HasSupportFrag
 		menu.add(new ButtonMenuType(Enums.MENU_TYPE.BUTTON, getString(R.string.up_anketa)) {
 			@Override
 			public void onClick() {
-				startActivity(new Intent(getContext(), PhotoToTopActivity.class));
+				startActivity(new Intent(getContext(), UpAnketActivity.class));
 			}
 		});
 		menu.add(new ButtonMenuType(Enums.MENU_TYPE.BUTTON, getString(R.string.into_center_famil)) {
 			@Override
 			public void onClick() {
-				startActivity(new Intent(getContext(), UpAnketActivity.class));
+				startActivity(new Intent(getContext(), PhotoToTopActivity.class));
 			}
 		});
 		menu.add(new ButtonMenuType(Enums.MENU_TYPE.BUTTON, getString(R.string.up_group)) {

@@ -115,7 +115,7 @@ class MessageDialogActivity : AndroidMarshPermissionActivity(), View.OnClickList
                 // WssManager. Any exception is swallowed, so the window closes whether or not
                 // sending worked.
                 try {
-                    WssManager.getInstance(DBHelper.getInstance(profileHelper.currentProfileId)
+                    WssManager.getInstance(DBHelper.getInstance(profileHelper.getCurrentProfileId())
                         .saveMessage(objectID, this.editTextMessage.text.toString(),
                             MessageUAround.CONTENT.MESSAGE, profileHelper))
                 } catch (e: Exception) {
@@ -210,7 +210,7 @@ class MessageDialogActivity : AndroidMarshPermissionActivity(), View.OnClickList
         val view = holder.itemView
         // layoutParams is not null here because the view was inflated against messageHolder as its
         // root.
-        view.layoutParams.width = fromDPToPX(this, R.dimen.activity_dialog_chat_message_content_W)
+        view.layoutParams.width = fromDPToPX(R.dimen.activity_dialog_chat_message_content_W)
 
 
         // Media previews get a fixed height. Stickers use the width value as their height, which
@@ -218,9 +218,9 @@ class MessageDialogActivity : AndroidMarshPermissionActivity(), View.OnClickList
         if (holder is HolderChatImageNewContent ||
             holder is HolderChatCoordinate || holder is HolderChatVideoContent ||
             holder is HolderChatRefferalContent) {
-            view.layoutParams.height = fromDPToPX(this, R.dimen.activity_dialog_chat_message_content_H)
+            view.layoutParams.height = fromDPToPX(R.dimen.activity_dialog_chat_message_content_H)
         } else if (holder is HolderChatImageSticker) {
-            view.layoutParams.height = fromDPToPX(this, R.dimen.activity_dialog_chat_message_content_W)
+            view.layoutParams.height = fromDPToPX(R.dimen.activity_dialog_chat_message_content_W)
         }
 
         return view
@@ -235,10 +235,10 @@ class MessageDialogActivity : AndroidMarshPermissionActivity(), View.OnClickList
             if (profileHelper.userReady()) {
                 startActivity(ChatActivity.startActivity(this@MessageDialogActivity, messageUAround, profileHelper))
             } else {
-                onProfileCreated(this)
+                onProfileCreated()
             }
         } catch (e: Exception) {
-            onProfileCreated(this)
+            onProfileCreated()
         }
 
         finish()

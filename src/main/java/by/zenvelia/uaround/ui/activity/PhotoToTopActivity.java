@@ -20,7 +20,6 @@ import by.zenvelia.uaround.interfaces.ConfirmDialogOptionSelected;
 import by.zenvelia.uaround.interfaces.ILoadable;
 import by.zenvelia.uaround.task.Callback;
 import by.zenvelia.uaround.task.ExceptionWrapper;
-import by.zenvelia.uaround.task.requests.DeleteImageRequest;
 import by.zenvelia.uaround.task.responses.TransactionResponse;
 import by.zenvelia.uaround.ui.activity.abstr.ProfileEditAbstract;
 import by.zenvelia.uaround.ui.dialog.confirm.ConfirmDialogPattern;
@@ -65,18 +64,14 @@ public class PhotoToTopActivity extends ProfileEditAbstract implements View.OnCl
                 galleryView.setUploader(new GalleryView.IUploader() {
                     @Override
                     public void delete(GalleryItemEntity item) {
-                        profileHelper.deleteImage(new DeleteImageRequest.Body(item.getId()), new DeleteResponseCallback(galleryView, item));
+                        profileHelper.deletePhotoFromGallery(item.getId(), new DeleteResponseCallback(galleryView, item));
 
                     }
 
                     @Override
                     public void upload(File file) {
-                        // The slot index is read before the requests start. The first response
-                        // fills this view, and the second request carries the index but its result
-                        // is ignored.
-                        final int index = galleryView.getIndex();
-                        profileHelper.uploadImage(file, new UploadResponseCallback(galleryView));
-                        profileHelper.uploadImage(file, index, new UploadFileResponseCallback());
+                        // The response fills this view.
+                        profileHelper.postPhotoToUserGallery(null, file, new UploadResponseCallback(galleryView));
                     }
                 });
             }

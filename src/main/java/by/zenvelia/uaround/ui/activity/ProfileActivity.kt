@@ -78,7 +78,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IGalleryModeListen
                 if (it.sex == 0) R.drawable.girl_huge else R.drawable.boy_huge
             )
 
-            galleryView.setIProfileGalleryViewResized(this)
+            galleryView.iProfileGalleryViewResized = this
 
             val claim = findViewById<TextView>(R.id.toolbar_claim)
             val callButton = findViewById<ImageView>(R.id.make_call)
@@ -97,7 +97,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IGalleryModeListen
                 // The return exits onCreate itself, since also is inline, so on one's own profile
                 // no click listeners are attached and navigation is never observed. With no view
                 // model, profileId is null and this matches only a null objectID.
-                if (it.objectID == profileViewModel?.profileId) {
+                if (it.objectID == profileViewModel?.getProfileId()) {
                     likeButton.visibility = View.INVISIBLE
                     chatButton.visibility = View.INVISIBLE
                     callButton.visibility = View.INVISIBLE
@@ -117,7 +117,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IGalleryModeListen
             if (BuildConfig.IS_POLITIC) likeButton.visibility = View.GONE
 
             try {
-                StoredProfileFinder(it.objectID, profileViewModel?.profileId).updateProfile(it)
+                StoredProfileFinder(it.objectID, profileViewModel?.getProfileId()).updateProfile(it)
             } catch (e: EmptyProfileException) {
                 // finish does not stop the rest of this block, so the navigation observer below is
                 // still registered.
@@ -141,7 +141,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IGalleryModeListen
                             try {
                                 PushParser.startCall(
                                     this.context, "callmemaybe", profile.objectID,
-                                    profile.name, profileViewModel?.profile
+                                    profile.name, profileViewModel?.getProfile()
                                 )
                             } catch (e: Exception) {
                             }
@@ -157,7 +157,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IGalleryModeListen
             R.id.toolbar_claim -> if (!claimed)
                 ComplainDialogActivity.startActivity(this, profile)
             R.id.make_call -> {
-                profileViewModel?.profileId?.let {
+                profileViewModel?.getProfileId()?.let {
                     // Calls are reached two ways: action navigates straight to CALL, while coins
                     // first goes through makePayment tagged CALL.
                     PayedEventCall(
@@ -175,7 +175,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IGalleryModeListen
             }
             R.id.chat -> {
                 // With no profileId of one's own, tapping chat does nothing.
-                profileViewModel?.profileId?.let {
+                profileViewModel?.getProfileId()?.let {
                     PayedEventChat(
                         it,
                         this,
@@ -203,8 +203,8 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IGalleryModeListen
         when (nType) {
             // Both modes animate the same root into another layout, so both layouts need the views
             // this screen uses.
-            Enums.USER_GALLERY_VIEW_MODE.ZOOMABLE -> animateLayout(this, findViewById<ConstraintLayout>(R.id.root), R.layout.activity_profile_full_size)
-            Enums.USER_GALLERY_VIEW_MODE.ORDINAL -> animateLayout(this, findViewById<ConstraintLayout>(R.id.root), R.layout.activity_profile)
+            Enums.USER_GALLERY_VIEW_MODE.ZOOMABLE -> animateLayout(findViewById<ConstraintLayout>(R.id.root), R.layout.activity_profile_full_size)
+            Enums.USER_GALLERY_VIEW_MODE.ORDINAL -> animateLayout(findViewById<ConstraintLayout>(R.id.root), R.layout.activity_profile)
         }
     }
 

@@ -162,9 +162,9 @@ public class ShareActivity extends BaseActivity implements IContactPicker {
     private void pushImage(int index, ArrayList<Uri> list, List<UAContact> contacts, File file, boolean full) {
         UaroundApplication.LOG(Enums.LOG_TYPE.FILES_API, "sharing", "pushImage call");
         if (full) {
-            shareViewModel.sendPhotoToServer(index, contacts, file, this::finish, null);
+            shareViewModel.sendPhotoToServer(index, contacts, file, new ShareProgressCallback(this), null);
         } else {
-            shareViewModel.sendPhotoToServer(index, contacts, file, this::finish, (lastIndex) ->
+            shareViewModel.sendPhotoToServer(index, contacts, file, new ShareProgressCallback(this), (lastIndex) ->
                     startIterate(contacts, list, lastIndex + 1));
         }
     }
@@ -172,9 +172,9 @@ public class ShareActivity extends BaseActivity implements IContactPicker {
     private void pushFile(int index, ArrayList<Uri> list, List<UAContact> contacts, File file, FilesFactory.MIME_TYPE type, boolean full) {
         UaroundApplication.LOG(Enums.LOG_TYPE.FILES_API, "sharing", "pushFile call");
         if (full) {
-            shareViewModel.sendFileToServer(index, contacts, type, file, this::finish, null);
+            shareViewModel.sendFileToServer(index, contacts, type, file, new ShareProgressCallback(this), null);
         } else {
-            shareViewModel.sendFileToServer(index, contacts, type, file, this::finish, (lastIndex) ->
+            shareViewModel.sendFileToServer(index, contacts, type, file, new ShareProgressCallback(this), (lastIndex) ->
                     startIterate(contacts, list, lastIndex + 1));
         }
     }

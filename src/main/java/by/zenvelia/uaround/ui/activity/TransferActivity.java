@@ -23,7 +23,6 @@ import by.zenvelia.uaround.db.beans.User;
 import by.zenvelia.uaround.entity.Profile;
 import by.zenvelia.uaround.entity.WebImage;
 import by.zenvelia.uaround.ui.activity.abstr.BaseActivity;
-import by.zenvelia.uaround.ui.activity.abstr.ChatBaseActivity;
 import by.zenvelia.uaround.wm.BaseViewModel;
 import by.zenvelia.uaround.wm.TransferViewModel;
 
@@ -151,7 +150,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
                     long coins;
                     if (!coinsView.getText().toString().isEmpty()
                             && (coins = Long.valueOf(coinsView.getText().toString())) != 0)
-                        transferViewModel.makePayment(ChatBaseActivity.currentChatObjectID, (int) coins, profileId);
+                        transferViewModel.makePayment(profileId, (int) coins, profileId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -3,6 +3,7 @@ package by.zenvelia.uaround.ui.activity;
 import android.widget.Toast;
 
 import by.zenvelia.uaround.R;
+import by.zenvelia.uaround.interfaces.ConfirmDialogOptionSelected;
 import by.zenvelia.uaround.task.Callback;
 import by.zenvelia.uaround.task.ExceptionWrapper;
 import by.zenvelia.uaround.task.responses.TransactionResponse;
@@ -43,7 +44,16 @@ class UpAnketPaymentCallback implements Callback<TransactionResponse> {
             ConfirmDialogPattern dialog = new ConfirmDialogPattern(activity.getContext(), activity.getString(R.string.need_coins_desc),
                     activity.getString(R.string.buy),
                     activity.getString(R.string.cancel),
-                    () -> Toast.makeText(activity, "Buy coins", Toast.LENGTH_SHORT).show());
+                    new ConfirmDialogOptionSelected() {
+                        @Override
+                        public void onConfirm(Object... o) {
+                            Toast.makeText(activity, "Buy coins", Toast.LENGTH_SHORT).show();
+                        }
+
+                        @Override
+                        public void onCancel() {
+                        }
+                    });
             dialog.show();
         }
     }

@@ -18,6 +18,7 @@ class ContactsAdapter(private val context: Context, private val mContactIAction:
     private var data = ArrayList<UAContact>()
 
     fun clear() {
+        mContacts.clear()
         data.clear()
         notifyDataSetChanged()
     }

@@ -91,7 +91,7 @@ class RegistrationStart : BaseActivity(), View.OnClickListener {
                                 // profileHelper.webImage is changed only when the response has an
                                 // avatar that converts. Otherwise the previous value stays.
                                 result.avatar?.toWebImage()?.let {
-                                    profileHelper.webImage = it
+                                    profileHelper.setWebImage(it)
                                 }
                                 done()
                             }

@@ -95,7 +95,7 @@ public class WhoNearFragment extends Fragment implements ShakeDetector.Listener,
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
 
-        Observers.Companion_2.timerTriggerFired(new TimerTrigger("WhoNearFragment"));
+        Observers.Companion.timerTriggerFired(new TimerTrigger("WhoNearFragment"));
     }
 
     @Nullable
@@ -392,7 +392,7 @@ public class WhoNearFragment extends Fragment implements ShakeDetector.Listener,
             // Sorts by descending distance, so the nearest profile ends up last, where hearShake
             // takes it from. For distances 5, 1 and 3 the order becomes 5, 3, 1, and successive
             // shakes show 1, then 3, then 5.
-            return (o1.distance > o2.distance) ? -1 : 1;
+            return Double.compare(o2.distance, o1.distance);
         }
     }
 }

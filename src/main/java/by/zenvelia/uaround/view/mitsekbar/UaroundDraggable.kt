@@ -41,13 +41,13 @@ class UaroundDraggable(tag: String, percent: Float) : DraggableBitmap(
         textPaint = Paint()
         textPaint.color = Color.WHITE
         textPaint.textSize = 50f
-        getRectForTextWith(
-            textPaint, "00",
-            seekbar.attributes.itemW, seekbar.attributes.itemH, 0.7f
+        textPaint.getRectForTextWith(
+            "00",
+            seekbar.attributes.itemW.toFloat(), seekbar.attributes.itemH.toFloat(), 0.7f
         )
         // Bounds of "00" set the horizontal offset for every value, so the label text is centered
         // on a two-digit width.
-        getTextBounds(textPaint, "00", textRect)
+        textPaint.getTextBounds("00", textRect)
     }
 
     override fun onDraw(canvas: Canvas) {

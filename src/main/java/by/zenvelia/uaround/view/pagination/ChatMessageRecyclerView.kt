@@ -37,7 +37,7 @@ class ChatMessageRecyclerView(context: Context, attrs: AttributeSet) :
 
                         // setProfileHelper must run before the first overscroll, or the lateinit
                         // read throws.
-                        val messagesFromMS = DBHelper.getInstance(profileHelper.currentProfileId)
+                        val messagesFromMS = DBHelper.getInstance(profileHelper.getCurrentProfileId())
                             .getTwentyMessagesByProfileIDFromMS(
                                 ChatActivity.currentChatObjectID, tmp!!.createdAt
                             )

@@ -548,7 +548,6 @@ public abstract class ChatBaseActivity extends BaseActivity implements RecyclerV
                 public void onError(ExceptionWrapper error) {
                 }
             });
-            return null;
         });
     }
 }

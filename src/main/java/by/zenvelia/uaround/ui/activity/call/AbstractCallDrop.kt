@@ -34,11 +34,11 @@ internal abstract class AbstractCallDrop(@param:StringRes val reason: Int) : Cal
         // sends BYE_BUSY.
         if (WssManager.getInstance().getPeer() != null) {
             if (WssManager.getInstance().getPeer().isConnected())
-                WssUtils.sendCallEvent(callActivity.connector, CallEventBusEntity.CALL_EVENT.BYE, callActivity.profileHelper.profile)
+                WssUtils.sendCallEvent(callActivity.connector, CallEventBusEntity.CALL_EVENT.BYE, callActivity.profileHelper.getProfile())
             else
-                WssUtils.sendCallEvent(callActivity.connector, CallEventBusEntity.CALL_EVENT.BYE_BUSY, callActivity.profileHelper.profile)
+                WssUtils.sendCallEvent(callActivity.connector, CallEventBusEntity.CALL_EVENT.BYE_BUSY, callActivity.profileHelper.getProfile())
         } else {
-            WssUtils.sendCallEvent(callActivity.connector, CallEventBusEntity.CALL_EVENT.BYE_BUSY, callActivity.profileHelper.profile)
+            WssUtils.sendCallEvent(callActivity.connector, CallEventBusEntity.CALL_EVENT.BYE_BUSY, callActivity.profileHelper.getProfile())
         }
         WssManager.getInstance().removeCustomAction()
         callActivity.runToast(UaroundApplication.getInstance().getString(reason))
@@ -60,7 +60,7 @@ internal abstract class AbstractCallDrop(@param:StringRes val reason: Int) : Cal
                 messageUAround.setType(MessageUAround.TYPE.TO_ME)
                 // Status 3 is stored as given.
                 messageUAround.setMessageStatus(3)
-                DBHelper.getInstance(callActivity.profileHelper.currentProfileId).saveMessage(messageUAround, callActivity.profileHelper)
+                DBHelper.getInstance(callActivity.profileHelper.getCurrentProfileId()).saveMessage(messageUAround, callActivity.profileHelper)
                 Observers.messageReceived(messageUAround)
                 EventBus.getDefault().post(MessageEventBusAction(MessageEventBusAction.PEER_ACTION.MESSAGE_RECEIVED, messageUAround))
             } catch (e: Exception) {

@@ -18,7 +18,7 @@ internal class CallAnswered : CallActivityCommand() {
         // Set here so a later drop does not record a missed call.
         callActivity.wasAnswered = true
         callActivity.mediaWrapper.playMedia(R.raw.zvuk_1, true, callActivity.blueToothDeviceConnected)
-        WssUtils.sendCallEvent(callActivity.connector, CallEventBusEntity.CALL_EVENT.AUDIOANSWER, callActivity.profileHelper.profile)
+        WssUtils.sendCallEvent(callActivity.connector, CallEventBusEntity.CALL_EVENT.AUDIOANSWER, callActivity.profileHelper.getProfile())
         // Assumes the peer was already set by CreatePeer.
         WssManager.getInstance().getPeer().createOffer()
     }

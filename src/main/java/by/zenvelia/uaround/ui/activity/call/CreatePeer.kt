@@ -35,7 +35,7 @@ internal class CreatePeer(val profileHelper: ProfileHelper) : CallActivityComman
                         callActivity.webRtcRenderer.localRender,
                         callActivity.webRtcRenderer.remoteRenderer,
                         callActivity.profileHelper)
-                WssUtils.sendCallEvent(callActivity.connector, CallEventBusEntity.CALL_EVENT.AUDIOCALL, callActivity.profileHelper.profile)
+                WssUtils.sendCallEvent(callActivity.connector, CallEventBusEntity.CALL_EVENT.AUDIOCALL, callActivity.profileHelper.getProfile())
             }
         }
         WssManager.getInstance().setPeer(peer)

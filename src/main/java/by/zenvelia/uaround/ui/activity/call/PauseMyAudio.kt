@@ -11,7 +11,7 @@ internal class PauseMyAudio : CallActivityCommand() {
         // already disabled.
         if (callActivity.isConnected) {
             if (instance.peer != null) {
-                WssUtils.sendCallEvent(callActivity.connector, CallEventBusEntity.CALL_EVENT.MEDIA_PAUSE, callActivity.profileHelper.profile)
+                WssUtils.sendCallEvent(callActivity.connector, CallEventBusEntity.CALL_EVENT.MEDIA_PAUSE, callActivity.profileHelper.getProfile())
                 if (instance.peer.localAudioTrack.enabled()) {
                     instance.peer.localAudioTrack.setEnabled(false)
                 }

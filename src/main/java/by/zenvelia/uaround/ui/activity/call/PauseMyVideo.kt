@@ -11,6 +11,6 @@ internal class PauseMyVideo : CallActivityCommand() {
         callActivity.webRtcRenderer.setLocalRendererVisibility(View.INVISIBLE)
         callActivity.onPhoneCall()
         // VIDEO_PAUSE is sent without the connection or peer checks the audio commands make.
-        WssUtils.sendCallEvent(callActivity.connector, CallEventBusEntity.CALL_EVENT.VIDEO_PAUSE, callActivity.profileHelper.profile)
+        WssUtils.sendCallEvent(callActivity.connector, CallEventBusEntity.CALL_EVENT.VIDEO_PAUSE, callActivity.profileHelper.getProfile())
     }
 }

@@ -11,7 +11,7 @@ internal class ResumeMyAudio : CallActivityCommand() {
         // already enabled.
         if (callActivity.isConnected) {
             if (instance.peer != null) {
-            WssUtils.sendCallEvent(callActivity.connector, CallEventBusEntity.CALL_EVENT.MEDIA_RESUME, callActivity.profileHelper.profile)
+            WssUtils.sendCallEvent(callActivity.connector, CallEventBusEntity.CALL_EVENT.MEDIA_RESUME, callActivity.profileHelper.getProfile())
             if (!instance.peer.localAudioTrack.enabled()) {
                 instance.peer.localAudioTrack
                         .setEnabled(true)

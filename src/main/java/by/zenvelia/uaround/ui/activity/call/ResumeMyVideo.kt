@@ -10,6 +10,6 @@ internal class ResumeMyVideo : CallActivityCommand() {
         callActivity.webRtcRenderer.setLocalRendererVisibility(View.VISIBLE)
         callActivity.buttonsPanel.showMyVideo()
         // Resuming video sends VIDEOCALL and skips the connection check the audio commands make.
-        WssUtils.sendCallEvent(callActivity.connector, CallEventBusEntity.CALL_EVENT.VIDEOCALL, callActivity.profileHelper.profile)
+        WssUtils.sendCallEvent(callActivity.connector, CallEventBusEntity.CALL_EVENT.VIDEOCALL, callActivity.profileHelper.getProfile())
     }
 }

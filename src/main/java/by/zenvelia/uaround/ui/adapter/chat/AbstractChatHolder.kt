@@ -75,7 +75,7 @@ abstract class AbstractChatHolder(
                 if (message.messageStatus < 3) {
                     // A status message is sent over the socket only when isSeenInLocal is true;
                     // the local copy and the database are marked in both cases.
-                    if (ph.isSeenInLocal) {
+                    if (ph.isSeenInLocal()) {
                         WssManager.getInstance()
                             .sendMessage(Utils.generateStatusMessage(message, 3, ph).toString())
                         changeMessageStatusToViewed()
@@ -100,13 +100,13 @@ abstract class AbstractChatHolder(
             }
             MessageUAround.TYPE.FROM_ME -> {
                 try {
-                    if (ph.webImage.isEmpty.not()) {
+                    if (ph.getWebImage().isEmpty.not()) {
                         // Without an avatar view or a live activity the status is left untouched
                         if (messageAvatarView == null) return
                         val activity = itemView.context as? AppCompatActivity
                         if (activity == null || activity.isFinishing) return
                         Glide.with(messageAvatarView)
-                            .load(ph.webImage.getUrl(WebImage.RESIZE_VALUE.VALUE200))
+                            .load(ph.getWebImage().getUrl(WebImage.RESIZE_VALUE.VALUE200))
                             .override(dpToPx(40), dpToPx(40))
                             .optionalCircleCrop()
                             .placeholder(R.drawable.no_av_contacts)
@@ -130,7 +130,7 @@ abstract class AbstractChatHolder(
     private fun changeMessageStatusToViewed() {
         message.messageStatus = 3
         // The message's createdAt, as text, is the key used to mark the stored row as read.
-        DBHelper.getInstance(ph.currentProfileId).setMessageRead(message.createdAt.toString())
+        DBHelper.getInstance(ph.getCurrentProfileId()).setMessageRead(message.createdAt.toString())
     }
 
     fun hideMessageStatus() {

@@ -105,7 +105,7 @@ open class ChatMessageAdapter(
         // The value is copied only at creation, so holders made before groupId changes keep the
         // old value.
         viewHolder.groupId = this.groupId
-        viewHolder.setAvatarURL(avatar)
+        viewHolder.avatarURL = avatar
         view.tag = viewHolder
 
         return viewHolder

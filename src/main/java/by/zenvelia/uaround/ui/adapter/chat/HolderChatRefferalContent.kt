@@ -51,7 +51,9 @@ class HolderChatRefferalContent(
             when(bodyContent.whatIsGoingOn){
                 Enums.REFERRAL_BODY_STATE.IDLE ->{
                     quantityCoins.visibility = View.GONE
-                    // Idle invitations keep their accept/decline buttons
+                    // Idle invitations show their accept/decline buttons (a recycled row may have hidden them)
+                    accept.visibility = View.VISIBLE
+                    decline.visibility = View.VISIBLE
                     return
                 }
 
@@ -92,7 +94,7 @@ class HolderChatRefferalContent(
             R.id.decline -> {
                 // The row is deleted from the current profile's database before observers and
                 // EventBus subscribers are told of the removal.
-                DBHelper.getInstance(ph.currentProfileId).deleteMessage(message.ID)
+                DBHelper.getInstance(ph.getCurrentProfileId()).deleteMessage(message.ID)
                 Observers.messageRemoved(message)
                 EventBus.getDefault().post(MessageEventBusAction(MessageEventBusAction.PEER_ACTION.MESSAGE_REMOVED,message))
             }
@@ -105,7 +107,7 @@ class HolderChatRefferalContent(
                     // The request carries the profile id, the message objectID and the referral's
                     // transaction under the key "transactionID". A body that is not a BodyReferral
                     // makes the cast throw, and the catch below takes it.
-                    val refReques = ReferralRequest(ph.currentProfileId
+                    val refReques = ReferralRequest(ph.getCurrentProfileId()
                         , currMess.objectID, mutableMapOf("transactionID"
                             to (currMess.messageBody as BodyReferral).transaction))
 

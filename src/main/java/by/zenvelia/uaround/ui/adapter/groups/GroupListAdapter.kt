@@ -14,6 +14,7 @@ class GroupListAdapter(private val onGroupItemClicked: IGroupClickListener) : Re
 
     val data = ArrayList<GroupEntity>()
     private val buffer = ArrayList<GroupEntity>()
+    private var buffering = false
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AbstractGroupHolder {
         var view: View? = null
@@ -123,17 +124,18 @@ class GroupListAdapter(private val onGroupItemClicked: IGroupClickListener) : Re
 
     // Saves the current items and shows the given list until restore() is called
     override fun buffer(buffer: List<GroupEntity>) {
-        // The current items are copied into the saved list before data is cleared.
-        this.buffer.addAll(data)
+        // The current items are saved only once, so later search results never mix into them.
+        if (!buffering) this.buffer.addAll(data)
+        buffering = true
         data.clear()
         data.addAll(buffer)
         notifyDataSetChanged()
     }
 
     override fun restore() {
-        // When the saved list is empty nothing happens, so a temporary list shown over an empty
-        // list stays visible.
-        if(!buffer.isEmpty()) {
+        // Only a list saved by buffer() comes back, even an empty one.
+        if(buffering) {
+            buffering = false
             data.clear()
             data.addAll(buffer)
             buffer.clear()

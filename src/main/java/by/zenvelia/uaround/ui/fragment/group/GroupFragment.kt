@@ -86,13 +86,13 @@ class GroupFragment : Fragment(), IGroupHelper, IGroupClickListener {
         fragments.add(fragmentOther)
         fragments.add(fragmentSubs)
         fragments.add(fragmentMine)
-        fragmentOther.setIGroupClickListener(this)
-        fragmentSubs.setIGroupClickListener(this)
-        fragmentMine.setIGroupClickListener(this)
+        fragmentOther.iGroupClickListener = this
+        fragmentSubs.iGroupClickListener = this
+        fragmentMine.iGroupClickListener = this
         // Only the other and subscribed lists request more items through this fragment; the mine
         // list gets click callbacks only.
-        fragmentOther.setMoreItemsRequest(this)
-        fragmentSubs.setMoreItemsRequest(this)
+        fragmentOther.moreItemsRequest = this
+        fragmentSubs.moreItemsRequest = this
 
         // Lateinit, read by the menu, search-collapse and paging callbacks, so it must be assigned
         // here before any of them run.
@@ -176,8 +176,8 @@ class GroupFragment : Fragment(), IGroupHelper, IGroupClickListener {
                     override fun onSuccess(result: BaseResponse) {
                         group.removeFollower()
                         group.setGroupType(Enums.GROUP_TYPE.OTHER)
-                        fragmentOther.getAdapter().addItem(group).notifyDataSetChanged()
-                        fragmentSubs.getAdapter().removeItem(group).notifyDataSetChanged()
+                        fragmentOther.adapter.addItem(group).notifyDataSetChanged()
+                        fragmentSubs.adapter.removeItem(group).notifyDataSetChanged()
                     }
 
                     override fun onError(throwable: ExceptionWrapper) {
@@ -243,14 +243,14 @@ class GroupFragment : Fragment(), IGroupHelper, IGroupClickListener {
                 fragmentMine.onUpdateMyGroup()
             }
             229 -> {
-                fragmentSubs.getAdapter().addItem(ch).notifyDataSetChanged()
-                fragmentOther.getAdapter().removeItem(ch).notifyDataSetChanged()
+                fragmentSubs.adapter.addItem(ch).notifyDataSetChanged()
+                fragmentOther.adapter.removeItem(ch).notifyDataSetChanged()
             }
             // Codes 229 and 230 move the returned "edited_group" between the subscribed and other
             // lists, mirroring the unsubscribe path.
             230 -> {
-                fragmentOther.getAdapter().addItem(ch).notifyDataSetChanged()
-                fragmentSubs.getAdapter().removeItem(ch).notifyDataSetChanged()
+                fragmentOther.adapter.addItem(ch).notifyDataSetChanged()
+                fragmentSubs.adapter.removeItem(ch).notifyDataSetChanged()
             }
         }
     }

@@ -37,12 +37,12 @@ class GroupFragmentModel(val fragmentOther: GroupOtherFragment,
 
         val otherGroups = GroupServerApi(profileHelper)
                 .getBuilder(Enums.GROUP_TYPE.OTHER)
-                .getGroups(from, 0, false)
+                .getGroups(from, GroupServerApi.PAGINATOR_PAGE_SIZE, false)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         val subscribedGroups = GroupServerApi(profileHelper)
                 .getBuilder(Enums.GROUP_TYPE.SUBSCRIBED)
-                .getGroups(from, 0, true)
+                .getGroups(from, GroupServerApi.PAGINATOR_PAGE_SIZE, true)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         // combineLatest emits only after both requests have emitted, so both lists of a page are
@@ -50,7 +50,8 @@ class GroupFragmentModel(val fragmentOther: GroupOtherFragment,
         val zip = Observables.combineLatest(otherGroups, subscribedGroups) { other, subscribed ->
             if(other.size < GroupServerApi.PAGINATOR_PAGE_SIZE) {
                 fragmentOther.stopPagination()
-            } else if(subscribed.size < GroupServerApi.PAGINATOR_PAGE_SIZE) {
+            }
+            if(subscribed.size < GroupServerApi.PAGINATOR_PAGE_SIZE) {
                 fragmentSubs.stopPagination()
             }
 

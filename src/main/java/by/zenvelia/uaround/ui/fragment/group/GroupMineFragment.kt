@@ -66,9 +66,9 @@ class GroupMineFragment : AbstractGroupFragment(), View.OnClickListener {
         // since RxJava 2 rejects null items.
         val cache = Observable
                 .fromCallable {
-                    RxNullable(profileHelper.myGroup)
+                    RxNullable(profileHelper.getMyGroup())
                 }
-        val internet = ApiProfileData(profileHelper).builder.accountData
+        val internet = ApiProfileData(profileHelper).getBuilder().getAccountData()
                 .map { RxNullable(it.myGroup) }
         Observable
                 .concat(cache, internet)
@@ -85,7 +85,7 @@ class GroupMineFragment : AbstractGroupFragment(), View.OnClickListener {
     fun onDeleteMyGroup() {
         // Clearing the cache means the next onUpdateMyGroup shows no group until the server
         // answers.
-        profileHelper.myGroup = null
+        profileHelper.setMyGroup(null)
         groupToUI(RxNullable(null))
     }
 

@@ -9,7 +9,7 @@ import by.zenvelia.uaround.utils.video_cache.VideoCache
 /**
  * Every call overwrites url and lastUsed on the one FileCache and adds it to VideoCache again.
  */
-class FileCacheBodyTypeAlt(private val fileCache: FileCache) : IBodyType {
+class FileUploadBodyType(private val fileCache: FileCache) : IBodyType {
     override fun video(video: BodyVideo) {
         fileCache.let {
             it.url = video.videoFile.urlToFile

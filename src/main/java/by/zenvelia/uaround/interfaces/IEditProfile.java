@@ -1,0 +1,7 @@
+package by.zenvelia.uaround.interfaces;
+
+public interface IEditProfile {
+    void onProfileSaved();
+
+    void onProfileDownloaded();
+}

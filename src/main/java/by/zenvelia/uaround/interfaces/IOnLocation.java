@@ -1,0 +1,7 @@
+package by.zenvelia.uaround.interfaces;
+
+import android.location.Location;
+
+public interface IOnLocation {
+    void onNewLocation(Location location);
+}

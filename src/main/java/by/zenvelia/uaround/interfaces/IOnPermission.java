@@ -1,0 +1,7 @@
+package by.zenvelia.uaround.interfaces;
+
+public interface IOnPermission {
+    void onAccess();
+
+    void onDenied();
+}

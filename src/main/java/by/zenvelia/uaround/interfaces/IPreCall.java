@@ -1,0 +1,7 @@
+package by.zenvelia.uaround.interfaces;
+
+public interface IPreCall {
+    void onReady();
+
+    void onBluetoothConnected();
+}

@@ -1,0 +1,13 @@
+// Stand-in for the WebRTC library (org.webrtc: not served by the registries here, and this
+// machine has no camera, microphone or renderer): the classes the call code uses, without media.
+package org.webrtc;
+
+public interface SdpObserver {
+    void onCreateSuccess(SessionDescription sdp);
+
+    void onSetSuccess();
+
+    void onCreateFailure(String error);
+
+    void onSetFailure(String error);
+}
