@@ -49,18 +49,32 @@ public final class StubServer {
             SSLContext ssl = sslContext(new File(dir, "keystore.p12"));
             StubServer s = new StubServer();
             s.pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-https"); t.setDaemon(true); return t; });
-            s.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 64);
+            s.https = HttpsServer.create(new InetSocketAddress(hostIp("uds.api.backend.example", "127.0.0.1"), 443), 64);
             s.https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.https.setExecutor(s.pool);
             s.https.createContext("/", s::handle);
             s.https.start();
-            s.wss = new Wss(s.api, new InetSocketAddress("127.0.0.2", 443), ssl);
+            s.wss = new Wss(s.api, new InetSocketAddress(hostIp(WSS_HOST, "127.0.0.2"), 443), ssl);
             s.wss.startAndWait();
             running = s;
             return s;
         } catch (Exception e) {
             throw new IllegalStateException("stub server failed to start", e);
         }
+    }
+
+    /** The loopback address that the JVM's hosts file (-Djdk.net.hosts.file) gives a name, to bind to it. */
+    static String hostIp(String name, String fallback) {
+        String file = System.getProperty("jdk.net.hosts.file");
+        if (file == null) return fallback;
+        try {
+            for (String line : java.nio.file.Files.readAllLines(new File(file).toPath())) {
+                String[] parts = line.trim().split("\\s+");
+                if (parts.length > 1 && java.util.Arrays.asList(parts).subList(1, parts.length).contains(name)) return parts[0];
+            }
+        } catch (java.io.IOException ignored) {
+        }
+        return fallback;
     }
 
     public synchronized void stop() {

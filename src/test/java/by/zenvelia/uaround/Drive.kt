@@ -6,6 +6,15 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.graphics.Bitmap
+import by.zenvelia.uaround.db.beans.toWebImage
+import by.zenvelia.uaround.db.profile.ProfileHelper
+import by.zenvelia.uaround.task.Callback
+import by.zenvelia.uaround.task.ExceptionWrapper
+import by.zenvelia.uaround.task.responses.BaseResponse
+import by.zenvelia.uaround.task.responses.UploadResponse
+import by.zenvelia.uaround.ui.activity.RegistrationActivity
+import java.io.File
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -37,6 +46,12 @@ object Drive {
         return intent!!
     }
 
+    /** Forgets the activities started so far. */
+    fun drainStarted() {
+        shadowOf(Looper.getMainLooper()).idle()
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
+    }
+
     @Suppress("UNCHECKED_CAST")
     fun <T : Activity> launch(intent: Intent): T =
             Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
@@ -62,5 +77,49 @@ object Drive {
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
         else -> emptyList()
+    }
+
+    /** Registers a phone number through the registration screen; the code is the one the server "texted". */
+    fun register(phone: String): RegistrationActivity {
+        server
+        val activity = launch(RegistrationActivity::class.java)
+        type(activity, R.id.phone, phone)
+        click(activity, R.id.get_code)
+        until("the code step") { activity.findViewById<View>(R.id.code).visibility == View.VISIBLE }
+        type(activity, R.id.code, server.lastCode(phone))
+        click(activity, R.id.confirm)
+        until("the account to load") { activity.isFinishing }
+        return activity
+    }
+
+    /** Blocks on one of the app's callback-style calls. */
+    fun <T> call(what: String, start: (Callback<T>) -> Unit): T {
+        var result: T? = null
+        var error: ExceptionWrapper? = null
+        start(object : Callback<T> {
+            override fun onSuccess(t: T) { result = t }
+            override fun onError(e: ExceptionWrapper) { error = e }
+        })
+        until(what) { result != null || error != null }
+        error?.let { fail("$what failed: $it") }
+        return result!!
+    }
+
+    fun jpeg(name: String = "photo.jpg"): File {
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, name)
+        file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it) }
+        return file
+    }
+
+    /** A registered user whose profile is finished (name, e-mail, avatar), as the profile form leaves it. */
+    fun readyUser(phone: String, name: String): ProfileHelper {
+        val ph = register(phone).profileHelper
+        ph.getProfile().name = name
+        ph.getProfile().email = name.lowercase() + "@mail.example"
+        call<BaseResponse>("saving the profile") { ph.saveCurrent(it) }
+        val avatar = call<UploadResponse>("uploading the avatar") { ph.postPhotoAvatar(null, jpeg(), it) }
+        ph.setWebImage(avatar.avatar!!.toWebImage())
+        ph.saveCurrentLocal()
+        return ph
     }
 }

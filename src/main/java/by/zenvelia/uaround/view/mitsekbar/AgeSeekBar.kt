@@ -60,7 +60,8 @@ class AgeSeekBar(context: Context, attrs: AttributeSet?) : View(context, attrs),
     override fun save(profile: Profile) {
         val age = checkSum
         if (items.isNotEmpty() && Utils.calculateAge(profile.birthDate) != age) {
-            profile.birthDate = Calendar.getInstance().apply { add(Calendar.YEAR, -age) }
+            // A day before the date age years ago, so the age reads back the same in any year.
+            profile.birthDate = Calendar.getInstance().apply { add(Calendar.YEAR, -age); add(Calendar.DAY_OF_YEAR, -1) }
         }
     }
 
