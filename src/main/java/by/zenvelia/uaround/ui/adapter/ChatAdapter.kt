@@ -41,7 +41,7 @@ class ChatAdapter(
         for (id in userIds) {
             val messages = db.getTwentyMessagesByProfileIDFromMS(id, Long.MAX_VALUE)
             val last = messages.maxByOrNull { it.createdAt }
-            val contact = db.getContactByID(id) ?: UAContact(last?.name ?: id, null, id)
+            val contact = db.getContactByID(id) ?: UAContact(last?.name?.takeIf { it.isNotEmpty() } ?: id, null, id)
             rows.add(ChatRow(contact, last, unreadCount(messages)))
         }
         sort()
