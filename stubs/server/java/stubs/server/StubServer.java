@@ -92,6 +92,8 @@ public final class StubServer {
     /** Adds coins to a user's balance (tests stand in for a paid coin pack). */
     public void giveCoins(String objectID, int coins) { api.giveCoins(objectID, coins); }
     public int balance(String objectID) { return api.balance(objectID); }
+    /** Websocket frames kept for a user who is not connected, as JSON text. */
+    public List<String> queued(String objectID) { return wss.queued(objectID); }
 
     public static void main(String[] args) throws Exception {
         start();

@@ -169,6 +169,13 @@ final class Wss extends WebSocketServer {
         return sent;
     }
 
+    /** Frames waiting for a user who has not connected (tests: e.g. complaints to the support account). */
+    synchronized List<String> queued(String userId) {
+        List<String> out = new ArrayList<>();
+        for (JsonObject f : queues.getOrDefault(userId, List.of())) out.add(f.toString());
+        return out;
+    }
+
     @Override
     public void onError(WebSocket conn, Exception ex) {
         if (conn == null) { startError = ex; started.countDown(); } else ex.printStackTrace();

@@ -46,6 +46,14 @@ object Drive {
         return intent!!
     }
 
+    /** The device is on Wi-Fi (Robolectric's default is a mobile network with no subtype). */
+    fun wifi() {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED))
+    }
+
     /** Forgets the activities started so far. */
     fun drainStarted() {
         shadowOf(Looper.getMainLooper()).idle()

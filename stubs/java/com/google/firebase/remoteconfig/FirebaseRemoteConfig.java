@@ -41,6 +41,11 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
+    public Task<Void> setDefaultsAsync(Map<String, Object> defaults) {
+        synchronized (values) { defaults.forEach((k, v) -> values.put(k, String.valueOf(v))); }
+        return Tasks.forResult(null);
+    }
+
     /** No Firebase project here: nothing new is fetched, the defaults stay active. */
     public Task<Boolean> fetchAndActivate() {
         return Tasks.forResult(false);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import by.zenvelia.uaround.R;
 import by.zenvelia.uaround.db.DBHelper;
@@ -27,6 +28,7 @@ import by.zenvelia.uaround.task.Callback;
 import by.zenvelia.uaround.task.ExceptionWrapper;
 import by.zenvelia.uaround.task.responses.TransactionResponse;
 import by.zenvelia.uaround.ui.activity.abstr.ChatBaseActivity;
+import by.zenvelia.uaround.ui.adapter.chat.AbstractChatHolder;
 import by.zenvelia.uaround.ui.adapter.chat.ChatMessageAdapter;
 import by.zenvelia.uaround.ui.dialog.confirm.ConfirmDialogPattern;
 import by.zenvelia.uaround.utils.Enums;
@@ -65,7 +67,15 @@ public class ChatActivity extends ChatBaseActivity {
         ((MyDefaultToolbar) findViewById(R.id.my_toolbar)).setToolbarText(contact.getName());
         recyclerView = findViewById(R.id.messages);
         recyclerView.setProfileHelper(profileHelper);
-        adapter = new ChatMessageAdapter(this, contact.getAvatar(), this, profileHelper);
+        adapter = new ChatMessageAdapter(this, contact.getAvatar(), this, profileHelper) {
+            @Override
+            public void onBindViewHolder(@NotNull AbstractChatHolder holder, int position) {
+                super.onBindViewHolder(holder, position);
+                // One's own messages carry the delete button (deleteMessage below).
+                if (holder.getDeleteButton() != null)
+                    holder.getDeleteButton().setVisibility(getData().get(position).isMine() ? View.VISIBLE : View.INVISIBLE);
+            }
+        };
         recyclerView.setAdapter(adapter);
         ChatSender sender = findViewById(R.id.sender);
         sender.init(this, profileHelper);

@@ -1,6 +1,7 @@
 package by.zenvelia.uaround.ui.adapter
 
 import android.content.Context
+import android.view.View
 
 import by.zenvelia.uaround.db.profile.ProfileHelper
 import by.zenvelia.uaround.interfaces.RecyclerViewMessageClick
@@ -24,6 +25,8 @@ class GroupMessageAdapter(
 
     override fun onBindViewHolder(holder: AbstractChatHolder, position: Int) {
         holder.avatarURL = data[position].image?.url
+        // every post can be deleted (or its author blocked) from its row
+        holder.deleteButton?.visibility = View.VISIBLE
         super.onBindViewHolder(holder, position)
     }
 }

@@ -1,0 +1,108 @@
+package by.zenvelia.uaround
+
+import android.Manifest.permission
+import android.content.ContentProviderOperation
+import android.content.Intent
+import android.provider.ContactsContract
+import android.provider.ContactsContract.CommonDataKinds.Phone
+import android.provider.ContactsContract.CommonDataKinds.StructuredName
+import android.provider.ContactsContract.Data
+import android.provider.ContactsContract.RawContacts
+import android.view.View
+import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
+import by.zenvelia.uaround.entity.contacts.UAContact
+import by.zenvelia.uaround.services.WssManager
+import by.zenvelia.uaround.ui.activity.ChatActivity
+import by.zenvelia.uaround.ui.activity.ContactActivity
+import by.zenvelia.uaround.ui.activity.ContactsActivity
+import by.zenvelia.uaround.ui.activity.MainActivity
+import by.zenvelia.uaround.ui.activity.SplashActivity
+import by.zenvelia.uaround.ui.fragment.ChatFragment
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.contacts.PhoneBookProvider
+
+@RunWith(RobolectricTestRunner::class)
+class ContactsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        // the websocket manager outlives each test's app
+        WssManager.getInstance().closeConnection("next test")
+        Robolectric.setupContentProvider(PhoneBookProvider::class.java, ContactsContract.AUTHORITY)
+        shadowOf(app).grantPermissions(permission.READ_CONTACTS, permission.WRITE_CONTACTS)
+    }
+
+    /** Puts a contact into the phone book, written as the app's own ContactPickedDialog writes one. */
+    private fun phoneBook(name: String, phone: String) {
+        fun data(mime: String) = ContentProviderOperation.newInsert(Data.CONTENT_URI)
+                .withValueBackReference(Data.RAW_CONTACT_ID, 0).withValue(Data.MIMETYPE, mime)
+        app.contentResolver.applyBatch(ContactsContract.AUTHORITY, arrayListOf(
+                ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).withValue(RawContacts.ACCOUNT_TYPE, null).build(),
+                data(StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.DISPLAY_NAME, name).build(),
+                data(Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, phone).build()))
+    }
+
+    private fun views(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it) }
+
+    /** A row as shown: the name, plus "*" where the row is marked as an app user. */
+    private fun shown(row: View) = Drive.texts(row).single() + if (row.findViewById<View>(R.id.iv_u).visibility == View.VISIBLE) "*" else ""
+
+    private fun rows(list: RecyclerView) = views(list).map { shown(it) }
+
+    private fun card(list: RecyclerView, row: String): ContactActivity {
+        views(list).single { shown(it) == row }.performClick()
+        return Drive.follow()
+    }
+
+    @Test
+    fun phoneBookListMarksUsersSearchesAndItsCardsChatOrInvite() {
+        val anna = Peer("+375292300001", "Anna")
+        Peer("+375292300002", "Boris")
+        Drive.readyUser("+375292300010", "Mark")
+        phoneBook("Anna", "+375 29 230-00-01")
+        phoneBook("Boris", "+375 (29) 2300002")
+        phoneBook("Clara", "+375 29 230 00 99")
+        Drive.drainStarted()
+        Drive.launch(SplashActivity::class.java)
+        val main = Drive.follow<MainActivity>()
+        main.findViewById<RecyclerView>(R.id.left_drawer).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        Drive.until("the chats section") { main.supportFragmentManager.findFragmentById(R.id.flContent) is ChatFragment }
+        shadowOf(main).clickMenuItem(R.id.book)
+        val contacts = Drive.follow<ContactsActivity>()
+
+        // the phone book's three contacts, and the server's two users among them as marked rows
+        val list = contacts.findViewById<RecyclerView>(R.id.rv_contacts)
+        Drive.until("the phone book and the server's users") { list.childCount == 5 }
+        assertEquals(listOf("Anna", "Anna*", "Boris", "Boris*", "Clara"), rows(list).sorted())
+
+        val search = shadowOf(contacts).optionsMenu.findItem(R.id.action_search)
+        search.expandActionView()
+        (search.actionView as SearchView).setQuery("cla", false)
+        Drive.until("the search to narrow the list") { rows(list) == listOf("Clara") }
+        search.collapseActionView()
+        Drive.until("the whole list back") { list.childCount == 5 }
+
+        val user = card(list, "Anna*")
+        assertEquals(View.GONE, user.findViewById<View>(R.id.join_uar).visibility)
+        Drive.click(user, R.id.write_uar) // free: Anna is in the phone book
+        val chat = Drive.nextStarted()
+        assertEquals(ChatActivity::class.java.name, chat.component!!.className)
+        assertEquals(anna.id, (chat.getSerializableExtra("contact") as UAContact).objectID)
+
+        val other = card(list, "Clara")
+        assertEquals(View.GONE, other.findViewById<View>(R.id.write_uar).visibility)
+        Drive.click(other, R.id.join_uar)
+        val sms = Drive.nextStarted()
+        assertEquals(Intent.ACTION_VIEW to "sms:+375 29 230 00 99", sms.action to sms.dataString)
+        assertEquals(app.getString(R.string.invite_to_uar), sms.getStringExtra("sms_body"))
+    }
+}
