@@ -264,7 +264,9 @@ final class Media {
             list.add(Model.group(g, users.get(g.owner), me));
         }
         int from = Math.min(list.size(), Integer.parseInt(q.getOrDefault("offset", "0")));
-        List<JsonObject> page = text != null ? list : list.subList(from, Math.min(list.size(), from + limit(q, PAGE)));
+        // an explicit limit is honoured as sent, so limit=0 gives an empty page
+        int size = Integer.parseInt(q.getOrDefault("limit", String.valueOf(PAGE)));
+        List<JsonObject> page = text != null ? list : list.subList(from, Math.min(list.size(), from + Math.max(0, size)));
         JsonObject o = base();
         o.add("data", Model.array(page));
         o.addProperty("found_rows", list.size());

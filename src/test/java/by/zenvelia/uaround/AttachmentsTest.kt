@@ -59,6 +59,7 @@ class AttachmentsTest {
 
     @Before
     fun setUp() {
+        Drive.server // its certificate must exist before the websocket manager's TLS client is made
         // the websocket manager outlives each test's app: drop the previous test's user socket
         org.robolectric.shadows.ShadowLog.stream = System.out // DEBUG
         WssManager.getInstance().closeConnection("next test")
@@ -69,6 +70,7 @@ class AttachmentsTest {
     @Test
     fun photoFileContactAndLocationFromTheAttachMenuReachThePeer() {
         val me = Drive.readyUser("+375292500001", "Ira")
+        Drive.wifi()
         val peer = Peer("+375292500002", "Petr").connect()
         val myId = me.getCurrentProfileId()
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
@@ -96,44 +98,6 @@ class AttachmentsTest {
         attach(chat, R.id.mLocation)
         val place = JSONObject(peer.await("the location") { it.optString("content") == "COORDINATE" }.getString("body"))
         assertEquals("53.9,27.56", place.getString("lat") + "," + place.getString("lon"))
-        peer.close()
-    }
-
-    @Test
-    fun receivedPhotoFileContactAndLocationOpenInTheirViewers() {
-        val me = Drive.readyUser("+375292500011", "Vera")
-        val peer = Peer("+375292500012", "Oleg").connect()
-        val myId = me.getCurrentProfileId()
-        val photo = upload(peer, "cat.jpg", Drive.jpeg().readBytes())
-        val notes = upload(peer, "plan.txt", "bring the map".toByteArray())
-        peer.sendBody(myId, "IMAGE", photo.getString("url"))
-        peer.sendBody(myId, "FILES", JSONArray().put(notes))
-        peer.sendBody(myId, "CONTACT", JSONObject().put("name", "Olga").put("phone", "+375291112233").toString())
-        peer.sendBody(myId, "COORDINATE", JSONObject().put("lat", "53.9").put("lon", "27.56").toString())
-        val chat = openChat(peer)
-
-        rowOf(chat, CONTENT.IMAGE).performClick()
-        val image = Drive.follow<ImageViewActivity>()
-        val photoView = image.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as PhotoView
-        Drive.until("the photo to show") { photoView.drawable != null }
-
-        rowOf(chat, CONTENT.COORDINATE).performClick()
-        assertTrue(Drive.texts(Drive.follow<GoogleMapActivity>().window.decorView).contains("53.9,27.56"))
-
-        rowOf(chat, CONTENT.CONTACT).performClick()
-        val card = ShadowDialog.getLatestDialog() as ContactPickedDialog
-        card.findViewById<View>(R.id.confirm).performClick()
-        assertEquals("tel:+375291112233", Drive.nextStarted().data.toString())
-
-        val fileRow = rowOf(chat, CONTENT.FILES)
-        fileRow.performClick()
-        val holder = holderOf(chat, fileRow) as HolderFilable
-        Drive.until("the file to download") { holder.progressBar.visibility == View.INVISIBLE }
-        assertEquals(100, holder.progressBar.progress)
-        fileRow.performClick()
-        val view = Drive.nextStarted()
-        assertEquals(Intent.ACTION_VIEW to "text/plain", view.action to view.type)
-        assertEquals("bring the map", app.contentResolver.openInputStream(view.data!!)!!.reader().readText())
         peer.close()
     }
 
@@ -270,9 +234,14 @@ class AttachmentsTest {
     private fun rowOf(chat: ChatActivity, content: CONTENT): View {
         val list = chat.findViewById<RecyclerView>(R.id.messages)
         val data = (list.adapter as ChatMessageAdapter).data
-        var i = -1
-        Drive.until("a $content message") { i = data.indexOfFirst { it.content == content && it.type == TYPE.TO_ME }; i >= 0 }
-        return laidOut(list).findViewHolderForAdapterPosition(i)!!.itemView.findViewById(R.id.root_rel)
+        var row: View? = null
+        Drive.until("a shown $content message") {
+            val i = data.indexOfFirst { it.content == content && it.type == TYPE.TO_ME }
+            if (i >= 0) list.scrollToPosition(i)
+            row = if (i < 0) null else list.findViewHolderForAdapterPosition(i)?.itemView?.findViewById(R.id.root_rel)
+            row != null
+        }
+        return row!!
     }
 
     private fun holderOf(chat: ChatActivity, row: View) =

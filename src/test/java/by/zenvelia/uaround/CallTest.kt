@@ -2,6 +2,7 @@ package by.zenvelia.uaround
 
 import android.Manifest
 import android.content.Intent
+import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.TextView
 import by.zenvelia.uaround.observer.Observers
@@ -36,6 +37,7 @@ class CallTest {
     fun setUp() {
         org.robolectric.shadows.ShadowLog.stream = System.out
         // The websocket outlives each test's app: let this test's user open his own.
+        Drive.server // its certificate comes first: the socket client reads the trust store once
         WssManager.getInstance().closeConnection("next test")
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA)
     }
@@ -120,6 +122,13 @@ class CallTest {
             assertEquals(on, call.webRtcRenderer.isLocalRendererVisible())
         }
 
+        // my sound: muted and back
+        for (event in listOf("MEDIA_PAUSE", "MEDIA_RESUME")) {
+            bob.frames.clear()
+            Drive.click(call, R.id.mute)
+            bob.heard(me, event)
+        }
+
         bob.frames.clear()
         Drive.click(call, R.id.hang_up)
         bob.heard(me, "BYE")
@@ -150,6 +159,13 @@ class CallTest {
         eve.signal(me, "ANSWER", sdp("answer"))
         eve.signal(me, "CANDIDATE", candidate)
         assertConnected(call)
+
+        // a phone call holds the call's sound until it ends
+        val phone = shadowOf(app.getSystemService(TelephonyManager::class.java))
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "+375290000000")
+        eve.heard(me, "MEDIA_PAUSE")
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE, null)
+        eve.heard(me, "MEDIA_RESUME")
 
         // a second caller meanwhile hears that the line is busy
         val sam = Peer("+375292710005", "Sam").connect()

@@ -2,6 +2,8 @@ package by.zenvelia.uaround
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import by.zenvelia.uaround.db.DBHelper
@@ -39,6 +41,7 @@ class ChatTest {
     @Before
     fun newProcess() {
         org.robolectric.shadows.ShadowLog.stream = System.out // DEBUG
+        Drive.server // its certificate exists before the socket's TLS client reads the trust store
         WssManager.getInstance().closeConnection("new process")
         PushParser::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
@@ -160,7 +163,9 @@ class ChatTest {
         MessageDialogActivity.startActivity(app, incoming.single())
         val popup = Drive.follow<MessageDialogActivity>()
         assertTrue(Drive.texts(popup.window.decorView).containsAll(listOf("Ilya", "Are you free tonight?")))
-        Drive.type(popup, R.id.message_body, "Yes, at six")
+        // the shown message's text view has the reply box's id too: type into the box
+        fun box(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { box(g.getChildAt(it)) } }
+        box(popup.window.decorView)!!.setText("Yes, at six")
         Drive.click(popup, R.id.send_message)
         peer.await("the quick reply", frame("message", "from" to me, "body" to "Yes, at six"))
         assertTrue(popup.isFinishing)

@@ -36,7 +36,10 @@ class CoinsTest {
 
     /** The websocket outlives each test's app: let this test's user open his own. */
     @Before
-    fun ownSocket() = WssManager.getInstance().closeConnection("next test")
+    fun ownSocket() {
+        Drive.server // first: the socket's client reads the trust store once, when made
+        WssManager.getInstance().closeConnection("next test")
+    }
 
     private fun user(n: Int, name: String, coins: Int): Pair<ProfileHelper, String> {
         val phone = "+3752927%05d".format(n)

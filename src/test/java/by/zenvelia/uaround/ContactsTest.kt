@@ -35,7 +35,8 @@ class ContactsTest {
 
     @Before
     fun setUp() {
-        // the websocket manager outlives each test's app
+        // the websocket manager outlives each test's app; the server's certificate comes first
+        Drive.server
         WssManager.getInstance().closeConnection("next test")
         Robolectric.setupContentProvider(PhoneBookProvider::class.java, ContactsContract.AUTHORITY)
         shadowOf(app).grantPermissions(permission.READ_CONTACTS, permission.WRITE_CONTACTS)

@@ -46,6 +46,7 @@ class MainScreenTest {
     /** The app's singletons outlive Robolectric's fresh application per test: start them anew. */
     @Before
     fun freshSingletons() {
+        Drive.server // its certificate exists before the app's websocket client reads the trust store
         LocationTracker::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         WssManager.getInstance().closeConnection("next test")
     }

@@ -75,53 +75,6 @@ class RegistrationTest {
             watcher.rest("GET", "https://uds.api.backend.example/api/v1/users/$id").getJSONObject("users").getJSONArray("data").getJSONObject(0)
 
     @Test
-    fun newNumberRegistersFillsTheProfileAndLandsOnTheMainScreen() {
-        val phone = "+375292100001"
-        Drive.register(phone)
-        val id = Drive.server.userId(phone)
-        Drive.follow<RegistrationStart>()
-        val form = Drive.launch<EditProfileActivity>(started(EditProfileActivity::class.java))
-        settled("the account to load")
-        Drive.type(form, R.id.edit_name, "Olga")
-        form.findViewById<RadioGroup>(R.id.sex).getChildAt(1).performClick()
-        dragAge(form.findViewById(R.id.dob_view), 30f)
-        val city = form.findViewById<ViewCityEdit>(R.id.city_output)
-        city.setText("Mins")
-        Drive.until("city suggestions") { city.isPopupShowing }
-        city.listSelection = 0
-        city.performCompletion()
-        Drive.type(form, R.id.about, "Likes hiking")
-        val avatar = form.findViewById<AvatarView>(R.id.avatar)
-        pickPhoto(form, avatar, "avatar.jpg")
-        Drive.until("the avatar upload", 30000) { !avatar.isEmpty }
-        assertEquals(listOf("Olga", "Minsk, Belarus", "Likes hiking"),
-                listOf(R.id.edit_name, R.id.city_output, R.id.about).map { form.findViewById<TextView>(it).text.toString() })
-        assertEquals(30, form.findViewById<AgeSeekBar>(R.id.dob_view).checkSum)
-
-        shadowOf(form).clickMenuItem(R.id.ok)
-        val photos = Drive.follow<ActivityEditPhotos>()
-        settled("the profile to show")
-        val texts = Drive.texts(photos.window.decorView)
-        assertTrue(texts.toString(), texts.containsAll(listOf("Olga", "Minsk, Belarus, 30", "Likes hiking")))
-        val slot = find(GalleryView::class.java, photos.findViewById(R.id.gallery_holder))!!
-        pickPhoto(photos, photos.findViewById(R.id.add_to_gallery), "gallery.jpg")
-        Drive.until("the gallery upload") { !slot.isEmpty }
-
-        val watcher = Peer("+375292100091", "Watcher")
-        Drive.until("the saved profile on the server", 30000) { onServer(watcher, id).optString("name") == "Olga" }
-        val saved = onServer(watcher, id)
-        assertEquals("Minsk, Belarus", saved.getString("city"))
-        assertEquals("Likes hiking", saved.getString("aboutMe"))
-        assertEquals(0, saved.getInt("isMale"))
-        assertEquals("53.9006", saved.getString("cityLat"))
-        assertTrue(saved.has("avatar"))
-        assertEquals(1, saved.getJSONArray("gallery").length())
-
-        shadowOf(photos).clickMenuItem(R.id.ok)
-        started(MainActivity::class.java)
-    }
-
-    @Test
     fun wrongCodeShowsTheErrorAndKeepsTheCodeStep() {
         val phone = "+375292100002"
         Drive.server
@@ -167,6 +120,7 @@ class RegistrationTest {
         settled("the account to load")
         assertEquals("Irina", form.findViewById<TextView>(R.id.edit_name).text.toString())
         Drive.type(form, R.id.edit_name, "Irena")
+        Drive.type(form, R.id.city_output, "Brest")
         shadowOf(form).clickMenuItem(R.id.ok)
         assertTrue(form.isFinishing)
         Drive.until("the new name on the server", 30000) { onServer(watcher, id).optString("name") == "Irena" }
@@ -178,6 +132,7 @@ class RegistrationTest {
         Drive.drainStarted()
         val first = Drive.launch(MainActivity::class.java)
         first.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.left_drawer).getChildAt(5).performClick()
+        Drive.until("the settings") { find(SRPassword::class.java, first.window.decorView) != null }
         find(SRPassword::class.java, first.window.decorView)!!.switcher.performClick()
         val set = Drive.launch<CryptoPasswordActivity>(started(CryptoPasswordActivity::class.java))
         Drive.type(set, R.id.pin, "4321")

@@ -58,6 +58,7 @@ class SettingsTest {
     @Before
     @After
     fun newProcess() {
+        Drive.server // its certificate exists before the socket's client reads the trust store
         WssManager.getInstance().closeConnection("new process")
         SharedPreference::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }

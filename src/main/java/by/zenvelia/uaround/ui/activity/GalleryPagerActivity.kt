@@ -167,7 +167,8 @@ class GalleryPagerActivity : BaseActivity() {
             override fun onCancel() {
                 val currentPhoto = mGalleryPagerView.photoEntities[mGalleryPagerView.viewPager.currentItem]
 
-                profileHelper.deletePhotoFromGroupGallery(currentPhoto.getID(), object : Callback<BaseResponse> {
+                // The pager shows the user's own gallery, so the photo goes through the user gallery API.
+                profileHelper.deletePhotoFromGallery(currentPhoto.getID(), object : Callback<BaseResponse> {
                     override fun onSuccess(result: BaseResponse) {
                         val myGroup = profileHelper.getMyGroup()
                         myGroup.gallery.remove(currentPhoto)
@@ -203,6 +204,9 @@ class GalleryPagerActivity : BaseActivity() {
         photoEntities[mGalleryPagerView.viewPager.currentItem].miniDescription = photo.miniDescription
         mGalleryPagerView.pagerAdapter.notifyDataSetChanged()
         mGalleryPagerView.pagerAdapter.getItemPosition(photo)
+        // The state filter would drop the same page again, so it is reset for the new caption to show.
+        cachedOnePlus1Hax = null
+        mGalleryPagerView.setPage(mGalleryPagerView.viewPager.currentItem)
 
         if (isMine) {
             val myGroup = profileHelper.getMyGroup()
