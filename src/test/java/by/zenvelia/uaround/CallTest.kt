@@ -35,7 +35,6 @@ class CallTest {
 
     @Before
     fun setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         // The websocket outlives each test's app: let this test's user open his own.
         Drive.server // its certificate comes first: the socket client reads the trust store once
         WssManager.getInstance().closeConnection("next test")

@@ -1,6 +1,8 @@
 package by.zenvelia.uaround
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -40,7 +42,6 @@ class ChatTest {
     /** Each test is a new app process: the process-wide socket and push parser start anew. */
     @Before
     fun newProcess() {
-        org.robolectric.shadows.ShadowLog.stream = System.out // DEBUG
         Drive.server // its certificate exists before the socket's TLS client reads the trust store
         WssManager.getInstance().closeConnection("new process")
         PushParser::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
@@ -68,6 +69,10 @@ class ChatTest {
         f.optString("type") == type && pairs.all { (k, v) -> f.opt(k)?.toString() == v.toString() }
     }
 
+    /** The texts of the notifications shown, as "title: text". */
+    private fun notified() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+            .map { "${it.extras.getCharSequence(Notification.EXTRA_TITLE)}: ${it.extras.getCharSequence(Notification.EXTRA_TEXT)}" }
+
     private fun confirmLatestDialog() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm).performClick()
         Drive.until("the dialog's action") { true }
@@ -89,6 +94,7 @@ class ChatTest {
         peer.sendText(me, "Hi Anna")
         Drive.until("Boris's text, live") { "Hi Anna" in shown(chat) }
         peer.await("Anna's seen receipt", frame("status", "objectID" to me, "status" to 3))
+        assertFalse("a text of the open chat is not notified", "Boris: Hi Anna" in notified())
 
         chat.finish()
         chat = openChat(peer)
@@ -99,13 +105,13 @@ class ChatTest {
 
     @Test
     fun deletedMessageDisappearsOnSenderSide() {
-        val peer = Peer("+375292400011", "Vera").connect()
+        val peer = Peer("+375292400011", "Vera") // offline: the server keeps the texts until Vera connects
         val me = Drive.readyUser("+375292400012", "Oleg").getCurrentProfileId()
         Drive.drainStarted()
         var chat = openChat(peer)
         send(chat, "Wrong chat, sorry")
         send(chat, "Hello Vera")
-        peer.await("both texts", frame("message", "from" to me, "body" to "Hello Vera"))
+        peer.connect().await("both texts", frame("message", "from" to me, "body" to "Hello Vera"))
         val delete = row(chat, "Wrong chat, sorry")!!.findViewById<View>(R.id.delete_subj)
         assertEquals(View.VISIBLE, delete.visibility)
         delete.performClick()
@@ -129,8 +135,10 @@ class ChatTest {
         val main = Drive.launch(MainActivity::class.java)
         val drawer = main.findViewById<RecyclerView>(R.id.left_drawer)
         drawer.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        val list = Drive.run { var l: RecyclerView? = null; until("the chat list") { l = main.findViewById(R.id.my_groups); l != null }; l!! }
+        Drive.until("the chat list") { main.findViewById<View>(R.id.my_groups) != null }
+        val list = main.findViewById<RecyclerView>(R.id.my_groups)
         Drive.until("Gleb's chat with its last message") { rows(list).any { Drive.texts(it).containsAll(listOf("Gleb", "See you at six")) } }
+        assertTrue(notified().toString(), "Gleb: See you at six" in notified())
 
         fun choose(item: Int) {
             rows(list).single().performLongClick()

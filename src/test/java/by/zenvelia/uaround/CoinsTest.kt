@@ -142,6 +142,7 @@ class CoinsTest {
         Drive.until("the server's balance on screen") { shownBalance(coins) == "10" }
         Drive.click(coins, R.id.coins_50)
         Drive.until("the billing answer") { ShadowToast.getTextOfLatestToast() == "Google Play billing is unavailable" }
+        assertTrue(shadowOf(app).boundServiceConnections.isNotEmpty()) // the answer came from the billing service
         assertNull(shadowOf(app).nextStartedActivity)
         assertEquals(10, Drive.server.balance(id))
         assertEquals(10, ph.getCurrentProfileBalance())

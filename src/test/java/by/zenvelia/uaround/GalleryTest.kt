@@ -42,7 +42,7 @@ class GalleryTest {
     fun usersGalleryOpensAtTheTappedPhotoAndSwipesToTheOthers() {
         val peer = Peer("+375292600101", "Vera")
         for (i in 1..3) {
-            val item = peer.upload("https://uis.api.backend.example/api/v1/users/gallery", Drive.jpeg("v$i.jpg"))
+            val item = GroupSteps.upload(peer, "https://uis.api.backend.example/api/v1/users/gallery", Drive.jpeg("v$i.jpg"))
             peer.rest("PUT", "https://uis.api.backend.example/api/v1/gallery/" + item.getInt("ID"),
                     JSONObject().put("small_description", "caption $i"))
         }
@@ -74,7 +74,7 @@ class GalleryTest {
         val edit = Drive.launch<EditGalleryItemActivity>(editIntent)
         Drive.type(edit, R.id.gallery_item_description, "Sunset")
         shadowOf(edit).clickMenuItem(R.id.ok)
-        returnResult(screen, editIntent, edit)
+        GroupSteps.returnResult(screen, editIntent, edit)
         Drive.until("the new caption") { caption(screen) == "Sunset" }
         assertEquals("Sunset", serverGallery(ph, ph.getCurrentProfileId()).first { it.ID == gallery[0].ID }.miniDescription)
 

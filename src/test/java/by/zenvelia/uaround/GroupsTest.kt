@@ -39,27 +39,30 @@ import java.io.File
 
 private const val UDS = "https://uds.api.backend.example/api/v1/"
 
-/** A multipart upload of a file as the peer, the way the app's uploads send it (part "file"). */
-internal fun Peer.upload(url: String, file: File): JSONObject {
-    val body = MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("file", file.name, RequestBody.create(MediaType.parse("image/jpeg"), file)).build()
-    val request = Request.Builder().url(url).header("Authorization", token).post(body).build()
-    OkHttpClient().newCall(request).execute().use { return JSONObject(it.body()!!.string()) }
-}
+/** Test steps shared by GroupsTest and GalleryTest. */
+internal object GroupSteps {
+    /** A multipart upload of a file as the peer, the way the app's uploads send it (part "file"). */
+    fun upload(peer: Peer, url: String, file: File): JSONObject {
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("file", file.name, RequestBody.create(MediaType.parse("image/jpeg"), file)).build()
+        val request = Request.Builder().url(url).header("Authorization", peer.token).post(body).build()
+        OkHttpClient().newCall(request).execute().use { return JSONObject(it.body()!!.string()) }
+    }
 
-/** Hands the result of a finished child activity back to the activity (or fragment) that started it. */
-internal fun returnResult(host: Activity, started: Intent, child: Activity) {
-    Drive.until("the child to finish") { child.isFinishing }
-    shadowOf(host).receiveResult(started, shadowOf(child).resultCode, shadowOf(child).resultIntent)
-    Drive.until("the result") { true }
-}
+    /** Hands the result of a finished child activity back to the activity (or fragment) that started it. */
+    fun returnResult(host: Activity, started: Intent, child: Activity) {
+        Drive.until("the child to finish") { child.isFinishing }
+        shadowOf(host).receiveResult(started, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+        Drive.until("the result") { true }
+    }
 
-/** Answers a photo pick that the activity started by tapping view id with the given file. */
-internal fun pickPhoto(activity: Activity, id: Int, file: File) {
-    Drive.drainStarted()
-    Drive.click(activity, id)
-    shadowOf(activity).receiveResult(Drive.nextStarted(), Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-    Drive.until("the upload") { ShadowDialog.getLatestDialog()?.isShowing == false }
+    /** Answers a photo pick that the activity started by tapping view id with the given file. */
+    fun pickPhoto(activity: Activity, id: Int, file: File) {
+        Drive.drainStarted()
+        Drive.click(activity, id)
+        shadowOf(activity).receiveResult(Drive.nextStarted(), Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        Drive.until("the upload") { ShadowDialog.getLatestDialog()?.isShowing == false }
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -99,11 +102,23 @@ class GroupsTest {
         Drive.until("the dialog to close") { true }
     }
 
+    /** The laid-out row at pos of a list. */
+    private fun row(list: RecyclerView, pos: Int): View {
+        list.scrollToPosition(pos)
+        Drive.until("row $pos") { list.findViewHolderForAdapterPosition(pos) != null }
+        return list.findViewHolderForAdapterPosition(pos)!!.itemView
+    }
+
+    /** Taps a group row of a tab (the row's surface, or the given button), after any started activity is forgotten. */
+    private fun tapGroup(tab: AbstractGroupFragment, button: Int = 0) {
+        Drive.drainStarted()
+        val row = row(tab.view!!.findViewById(R.id.my_groups), 0)
+        (if (button == 0) row.findViewById<SwipeLayout>(R.id.swipe).surfaceView else row.findViewById(button)).performClick()
+    }
+
     /** Taps the delete mark on the feed row at pos. */
     private fun deleteMark(group: GroupActivity, pos: Int) {
-        feed(group).scrollToPosition(pos)
-        Drive.until("row $pos") { feed(group).findViewHolderForAdapterPosition(pos) != null }
-        val mark = feed(group).findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<View>(R.id.delete_subj)
+        val mark = row(feed(group), pos).findViewById<View>(R.id.delete_subj)
         assertEquals(View.VISIBLE, mark.visibility)
         mark.performClick()
     }
@@ -133,13 +148,13 @@ class GroupsTest {
         mine.view!!.findViewById<View>(R.id.create_group).performClick()
         val createIntent = Drive.nextStarted()
         val edit = Drive.launch<EditGroupActivity>(createIntent)
-        pickPhoto(edit, R.id.iv_add_group_image, Drive.jpeg("avatar.jpg"))
-        pickPhoto(edit, R.id.iv_add_back_image, Drive.jpeg("back.jpg"))
+        GroupSteps.pickPhoto(edit, R.id.iv_add_group_image, Drive.jpeg("avatar.jpg"))
+        GroupSteps.pickPhoto(edit, R.id.iv_add_back_image, Drive.jpeg("back.jpg"))
         Drive.type(edit, R.id.et_group_name, "Chess club 26")
         Drive.type(edit, R.id.et_about_group, "Blitz on Fridays")
         Drive.type(edit, R.id.et_tags, "#chess,#blitz")
         shadowOf(edit).clickMenuItem(R.id.group_create)
-        returnResult(main, createIntent, edit)
+        GroupSteps.returnResult(main, createIntent, edit)
         Drive.until("my group on the Mine tab") { names(mine) == listOf("Chess club 26") }
 
         // a second user finds it by search, subscribes and posts
@@ -154,15 +169,12 @@ class GroupsTest {
                 JSONObject().put("comment", JSONObject().put("d", d).put("t", t)))
         for (i in 1..28) post("old $i", 1)
         post("Hello from Petr", 1)
-        val photo = peer.upload("https://uis.api.backend.example/api/v1/comments", Drive.jpeg("peer.jpg"))
+        val photo = GroupSteps.upload(peer, "https://uis.api.backend.example/api/v1/comments", Drive.jpeg("peer.jpg"))
         val url = "https://" + photo.getString("host") + photo.getString("dirname") + photo.getString("filename") + "." + photo.getString("extension")
         post(url, 2)
 
         // the owner opens the group from the Mine tab and reads the newest page
-        Drive.drainStarted()
-        val row = mine.view!!.findViewById<RecyclerView>(R.id.my_groups)
-        Drive.until("my group row") { row.findViewHolderForAdapterPosition(0) != null }
-        row.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<SwipeLayout>(R.id.swipe).surfaceView.performClick()
+        tapGroup(mine)
         val feedIntent = Drive.nextStarted()
         val feedScreen = Drive.launch<GroupActivity>(feedIntent)
         Drive.until("the first page") { posts(feedScreen).size == 25 }
@@ -212,15 +224,15 @@ class GroupsTest {
     @Test
     fun groupSearchedJoinedPostedToAndLeftByTheAppUser() {
         val owner = Peer("+375292600011", "Gleb")
-        owner.rest("PUT", UDS + "groups", JSONObject().put("group", JSONObject().put("name", "Garden friends 26").put("description", "Tomatoes")))
-        Peer("+375292600013", "Yana").rest("PUT", UDS + "groups", JSONObject().put("group", JSONObject().put("name", "Garden tools 26")))
+        listOf(owner to "Garden friends 26", Peer("+375292600013", "Yana") to "Garden tools 26", Peer("+375292600014", "Zoya") to "Book club 26")
+                .forEach { (peer, name) -> peer.rest("PUT", UDS + "groups", JSONObject().put("group", JSONObject().put("name", name))) }
         Drive.readyUser("+375292600012", "Rita")
         Drive.drainStarted()
         val main = Drive.launch(MainActivity::class.java)
         val groups = openGroups(main)
         val other = tab<GroupOtherFragment>(groups)
         val subs = tab<GroupSubsFragment>(groups)
-        Drive.until("the groups") { names(other).contains("Garden tools 26") }
+        Drive.until("the groups") { names(other).containsAll(listOf("Garden friends 26", "Garden tools 26", "Book club 26")) }
         val all = names(other)
 
         // search: a second query replaces the first one's results
@@ -231,10 +243,7 @@ class GroupsTest {
         val id = other.adapter.data[0].getID()
 
         // open it, see its details, subscribe and post a text and a photo
-        Drive.drainStarted()
-        val rows = other.view!!.findViewById<RecyclerView>(R.id.my_groups)
-        Drive.until("the found row") { rows.findViewHolderForAdapterPosition(0) != null }
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<SwipeLayout>(R.id.swipe).surfaceView.performClick()
+        tapGroup(other)
         val groupIntent = Drive.nextStarted()
         val group = Drive.launch<GroupActivity>(groupIntent)
         shadowOf(group).clickMenuItem(R.id.info)
@@ -253,7 +262,7 @@ class GroupsTest {
         val photo = OkHttpClient().newCall(Request.Builder().url(newest(owner, id)!!.getString("d")).build()).execute()
         assertEquals("image/jpeg", photo.header("Content-Type"))
         group.finish()
-        returnResult(main, groupIntent, group)
+        GroupSteps.returnResult(main, groupIntent, group)
         assertEquals(listOf("Garden friends 26"), names(subs))
 
         // closing the search brings the whole list back, without search results left in it
@@ -261,9 +270,7 @@ class GroupsTest {
         Drive.until("the list back") { names(other) == all }
 
         // unsubscribing from the Subscribed tab
-        val subRows = subs.view!!.findViewById<RecyclerView>(R.id.my_groups)
-        Drive.until("the subscribed row") { subRows.findViewHolderForAdapterPosition(0) != null }
-        subRows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.unsubscribe).performClick()
+        tapGroup(subs, R.id.unsubscribe)
         dialogButton(R.id.confirm)
         Drive.until("the group to leave the Subscribed tab") { names(subs).isEmpty() }
         assertEquals(0, followers(owner, id))

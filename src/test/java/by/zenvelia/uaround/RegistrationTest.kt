@@ -1,8 +1,9 @@
 package by.zenvelia.uaround
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.PowerManager
 import android.os.SystemClock
@@ -11,7 +12,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioGroup
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import by.zenvelia.uaround.services.push.MyFcmListenerService
 import by.zenvelia.uaround.ui.activity.ActivityEditPhotos
 import by.zenvelia.uaround.ui.activity.CryptoPasswordActivity
 import by.zenvelia.uaround.ui.activity.EditProfileActivity
@@ -23,6 +27,8 @@ import by.zenvelia.uaround.view.GalleryView
 import by.zenvelia.uaround.view.edit_profile.ViewCityEdit
 import by.zenvelia.uaround.view.mitsekbar.AgeSeekBar
 import by.zenvelia.uaround.view.settings.SRPassword
+import by.zenvelia.uaround.workers.SaveProfileWorker
+import com.google.firebase.messaging.RemoteMessage
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,6 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -70,9 +77,70 @@ class RegistrationTest {
         else -> null
     }
 
+    /** The phone's network is up and validated, as WorkManager's "connected" constraint asks from API 26 on. */
+    private fun validatedNetwork() {
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
     /** The user as the replacement server holds it, seen by another user. */
     private fun onServer(watcher: Peer, id: String): JSONObject =
             watcher.rest("GET", "https://uds.api.backend.example/api/v1/users/$id").getJSONObject("users").getJSONArray("data").getJSONObject(0)
+
+    @Test
+    fun newNumberRegistersFillsTheProfileAndLandsOnTheMainScreen() {
+        val phone = "+375292100001"
+        validatedNetwork()
+        Drive.register(phone)
+        val id = Drive.server.userId(phone)
+        Drive.follow<RegistrationStart>()
+        val form = Drive.launch<EditProfileActivity>(started(EditProfileActivity::class.java))
+        settled("the account to load")
+        Drive.type(form, R.id.edit_name, "Olga")
+        form.findViewById<RadioGroup>(R.id.sex).getChildAt(1).performClick()
+        dragAge(form.findViewById(R.id.dob_view), 30.5f)
+        val city = form.findViewById<ViewCityEdit>(R.id.city_output)
+        city.setText("Mins")
+        Drive.until("city suggestions") { city.isPopupShowing }
+        city.listSelection = 0
+        city.performCompletion()
+        Drive.type(form, R.id.about, "Likes hiking")
+        val avatar = form.findViewById<AvatarView>(R.id.avatar)
+        pickPhoto(form, avatar, "avatar.jpg")
+        Drive.until("the avatar upload", 30000) { !avatar.isEmpty }
+        assertEquals(listOf("Olga", "Minsk, Belarus", "Likes hiking"),
+                listOf(R.id.edit_name, R.id.city_output, R.id.about).map { form.findViewById<TextView>(it).text.toString() })
+        assertEquals(30, form.findViewById<AgeSeekBar>(R.id.dob_view).checkSum)
+
+        shadowOf(form).clickMenuItem(R.id.ok)
+        val photos = Drive.follow<ActivityEditPhotos>()
+        settled("the profile to show")
+        val texts = Drive.texts(photos.window.decorView)
+        assertTrue(texts.toString(), texts.containsAll(listOf("Olga", "Minsk, Belarus, 30 years", "Likes hiking")))
+        val slot = find(GalleryView::class.java, photos.findViewById(R.id.gallery_holder))!!
+        pickPhoto(photos, photos.findViewById(R.id.add_to_gallery), "gallery.jpg")
+        Drive.until("the gallery upload") { !slot.isEmpty }
+
+        val watcher = Peer("+375292100091", "Watcher")
+        Drive.until("the profile worker", 30000) {
+            val runs = WorkManager.getInstance(app).getWorkInfosByTag(SaveProfileWorker::class.java.name).get()
+            runs.isNotEmpty() && runs.all { it.state == WorkInfo.State.SUCCEEDED }
+        }
+        val saved = onServer(watcher, id)
+        assertEquals("Olga", saved.getString("name"))
+        assertEquals("Minsk, Belarus", saved.getString("city"))
+        assertEquals("Likes hiking", saved.getString("aboutMe"))
+        assertEquals(0, saved.getInt("isMale"))
+        assertEquals("53.9006", saved.getString("cityLat"))
+        assertTrue(saved.has("avatar"))
+        assertEquals(1, saved.getJSONArray("gallery").length())
+
+        shadowOf(photos).clickMenuItem(R.id.ok)
+        started(MainActivity::class.java)
+    }
 
     @Test
     fun wrongCodeShowsTheErrorAndKeepsTheCodeStep() {
@@ -89,7 +157,9 @@ class RegistrationTest {
         assertFalse(activity.isFinishing)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.code).visibility)
         ShadowDialog.getLatestDialog().dismiss()
-        Drive.type(activity, R.id.code, right)
+        // the code may also come as a "checkcode" push, which fills it in
+        Robolectric.setupService(MyFcmListenerService::class.java).onMessageReceived(RemoteMessage(mapOf("action" to "checkcode", "message" to right)))
+        Drive.until("the pushed code") { activity.findViewById<TextView>(R.id.code).text.toString() == right }
         Drive.click(activity, R.id.confirm)
         Drive.until("the account to load") { activity.isFinishing }
     }
@@ -97,11 +167,12 @@ class RegistrationTest {
     @Test
     fun profileSectionEditsTheProfileAndAddsAndDeletesGalleryPhotos() {
         val phone = "+375292100003"
+        validatedNetwork()
         Drive.readyUser(phone, "Irina")
         val id = Drive.server.userId(phone)
         Drive.drainStarted()
         val main = Drive.launch(MainActivity::class.java)
-        main.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.left_drawer).getChildAt(0).performClick()
+        main.findViewById<RecyclerView>(R.id.left_drawer).getChildAt(0).performClick()
         settled("the profile to show")
         val slot = find(GalleryView::class.java, main.findViewById(R.id.gallery_holder))!!
         pickPhoto(main, main.findViewById(R.id.add_to_gallery), "g1.jpg")
@@ -131,7 +202,7 @@ class RegistrationTest {
         Drive.readyUser("+375292100004", "Vera")
         Drive.drainStarted()
         val first = Drive.launch(MainActivity::class.java)
-        first.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.left_drawer).getChildAt(5).performClick()
+        first.findViewById<RecyclerView>(R.id.left_drawer).getChildAt(5).performClick()
         Drive.until("the settings") { find(SRPassword::class.java, first.window.decorView) != null }
         find(SRPassword::class.java, first.window.decorView)!!.switcher.performClick()
         val set = Drive.launch<CryptoPasswordActivity>(started(CryptoPasswordActivity::class.java))

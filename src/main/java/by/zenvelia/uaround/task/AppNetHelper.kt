@@ -72,11 +72,14 @@ class AppNetHelper() : NetHelper {
     private val downloadCallbacks = arrayListOf<DownloadCallback<Int>>()
     private val downloadProgressListener = object : DownloadProgressListener {
         override fun update(url: String, bytesRead: Long, contentLength: Long, done: Boolean) {
-            for (callback in downloadCallbacks) {
-                if (callback.url == url)
+            for (callback in downloadCallbacks.toList()) {
+                if (callback.url == url) {
                     // Integer percent, truncated: 512 of 2048 bytes gives 100 * 512 / 2048 = 25.
                     // The multiply comes first so that small fractions don't truncate to 0.
                     callback.onSuccess((100 * bytesRead / contentLength).toInt())
+                    // A streamed body is read after its call has completed: the callback ends with the body.
+                    if (done) downloadCallbacks.remove(callback)
+                }
             }
         }
     }
@@ -363,10 +366,10 @@ class AppNetHelper() : NetHelper {
 
     /**
      * The callback is added when this method is called, not on subscription, because also runs at
-     * once. doFinally removes it when the stream completes, errors or is disposed.
+     * once. It is removed once the streamed body has been read to its end, or when the call fails.
      */
     override fun downloadFile(fileUrl: String, callback2: DownloadCallback<Int>) =
-            swaggerUDS.downloadFile(fileUrl).subscribeOn(Schedulers.io()).doFinally {
+            swaggerUDS.downloadFile(fileUrl).subscribeOn(Schedulers.io()).doOnError {
                 downloadCallbacks.remove(callback2)
             }.also {
                 downloadCallbacks.add(callback2)
