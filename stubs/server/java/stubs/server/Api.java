@@ -91,7 +91,7 @@ final class Api {
         }
         if (r.equals("POST account/avatar")) return media.avatarUpload(me, h, raw, null, "avatar");
         if (r.equals("POST notebooks")) return notebooks(me, text);
-        if (r.matches("GET acl/blacklist/\\d+")) return banList(me, Integer.parseInt(a));
+        if (r.matches("GET acl/blacklist/\\d+")) return banList(me); // the app's one page: chats and groups, told apart by category
         if (r.equals("POST acl/blacklist")) {
             String id = str(body, "objectID");
             if (!users.containsKey(id) || id.equals(me.id)) return error(404, "not found", "no such user");
@@ -276,10 +276,9 @@ final class Api {
         return json(200, o);
     }
 
-    private Resp banList(User me, int category) {
+    private Resp banList(User me) {
         List<JsonObject> list = new ArrayList<>();
         me.bans.forEach((id, cat) -> {
-            if (cat != category) return;
             JsonObject j = Model.user(users.get(id), me);
             j.addProperty("category", cat);
             list.add(j);

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView
 import by.zenvelia.uaround.entity.MessageUAround.CONTENT
 import by.zenvelia.uaround.entity.MessageUAround.TYPE
 import by.zenvelia.uaround.entity.contacts.UAContact
-import by.zenvelia.uaround.services.WssManager
 import by.zenvelia.uaround.ui.activity.*
 import by.zenvelia.uaround.ui.adapter.chat.ChatMessageAdapter
 import by.zenvelia.uaround.ui.adapter.chat.HolderFilable
@@ -56,8 +55,7 @@ class AttachmentsTest {
 
     @Before
     fun setUp() {
-        Drive.server // its certificate must exist before the websocket manager's TLS client is made
-        WssManager.getInstance().closeConnection("next test") // it outlives each test's app and user
+        Drive.newProcess()
         shadowOf(app).grantPermissions(permission.READ_CONTACTS, permission.WRITE_CONTACTS, permission.CALL_PHONE,
                 permission.ACCESS_COARSE_LOCATION, permission.ACCESS_FINE_LOCATION)
     }

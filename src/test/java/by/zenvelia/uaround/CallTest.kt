@@ -5,12 +5,14 @@ import android.content.Intent
 import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.TextView
+import by.zenvelia.uaround.entity.eventbus.PushParser
 import by.zenvelia.uaround.observer.Observers
-import by.zenvelia.uaround.services.WssManager
 import by.zenvelia.uaround.ui.activity.MainActivity
 import by.zenvelia.uaround.ui.activity.ProfileActivity
 import by.zenvelia.uaround.ui.activity.call.CallActivity
 import by.zenvelia.uaround.utils.Enums
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 
 /** Issue 13: calls between the app's user and a second user (a Peer speaking the call frames). */
 @RunWith(RobolectricTestRunner::class)
@@ -35,9 +38,7 @@ class CallTest {
 
     @Before
     fun setUp() {
-        // The websocket outlives each test's app: let this test's user open his own.
-        Drive.server // its certificate comes first: the socket client reads the trust store once
-        WssManager.getInstance().closeConnection("next test")
+        Drive.newProcess()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA)
     }
 
@@ -45,6 +46,7 @@ class CallTest {
     @After
     fun tearDown() {
         screen?.pause()?.stop()?.destroy()
+        RxJavaPlugins.reset()
     }
 
     private fun callScreen(intent: Intent): CallActivity {
@@ -176,5 +178,27 @@ class CallTest {
         assertEnded(call)
         eve.close()
         sam.close()
+    }
+
+    @Test
+    fun anOutgoingCallThatNobodyAnswersEndsWithNoAnswer() {
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        val ph = Drive.readyUser("+375292710006", "Dan")
+        val me = Drive.server.userId("+375292710006")
+        val fay = Peer("+375292710007", "Fay").connect()
+        Drive.drainStarted()
+        Drive.until("the app's websocket") { Observers.socketStatus.value == Enums.CONNECTION_STATUS.CONNECTED }
+        PushParser.startCall(app, "callmemaybe", fay.id, "Fay", ph.getProfile())
+        val call = callScreen(Drive.nextStarted())
+        fay.heard(me, "AUDIOCALL")
+
+        clock.advanceTimeBy(59, TimeUnit.SECONDS)
+        assertFalse(call.isFinishing)
+        clock.advanceTimeBy(1, TimeUnit.SECONDS)
+        fay.heard(me, "BYE_BUSY")
+        Drive.until("the call screen to close") { call.isFinishing }
+        assertEquals(call.getString(R.string.no_answer), ShadowToast.getTextOfLatestToast())
+        fay.close()
     }
 }

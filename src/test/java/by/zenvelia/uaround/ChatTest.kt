@@ -10,8 +10,6 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import by.zenvelia.uaround.db.DBHelper
 import by.zenvelia.uaround.entity.contacts.UAContact
-import by.zenvelia.uaround.entity.eventbus.PushParser
-import by.zenvelia.uaround.services.WssManager
 import by.zenvelia.uaround.services.push.MyFcmListenerService
 import by.zenvelia.uaround.ui.activity.ChatActivity
 import by.zenvelia.uaround.ui.activity.MainActivity
@@ -42,9 +40,7 @@ class ChatTest {
     /** Each test is a new app process: the process-wide socket and push parser start anew. */
     @Before
     fun newProcess() {
-        Drive.server // its certificate exists before the socket's TLS client reads the trust store
-        WssManager.getInstance().closeConnection("new process")
-        PushParser::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        Drive.newProcess()
     }
 
     private fun openChat(peer: Peer): ChatActivity {

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.TextView
 import by.zenvelia.uaround.db.DBHelper
 import by.zenvelia.uaround.db.profile.ProfileHelper
-import by.zenvelia.uaround.services.WssManager
 import by.zenvelia.uaround.ui.activity.ChatActivity
 import by.zenvelia.uaround.ui.activity.CoinsActivity
 import by.zenvelia.uaround.ui.activity.CoinsOutActivity
@@ -37,8 +36,7 @@ class CoinsTest {
     /** The websocket outlives each test's app: let this test's user open his own. */
     @Before
     fun ownSocket() {
-        Drive.server // first: the socket's client reads the trust store once, when made
-        WssManager.getInstance().closeConnection("next test")
+        Drive.newProcess()
     }
 
     private fun user(n: Int, name: String, coins: Int): Pair<ProfileHelper, String> {

@@ -12,7 +12,6 @@ import android.view.View
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import by.zenvelia.uaround.entity.contacts.UAContact
-import by.zenvelia.uaround.services.WssManager
 import by.zenvelia.uaround.ui.activity.ChatActivity
 import by.zenvelia.uaround.ui.activity.ContactActivity
 import by.zenvelia.uaround.ui.activity.ContactsActivity
@@ -35,9 +34,7 @@ class ContactsTest {
 
     @Before
     fun setUp() {
-        // the websocket manager outlives each test's app; the server's certificate comes first
-        Drive.server
-        WssManager.getInstance().closeConnection("next test")
+        Drive.newProcess()
         Robolectric.setupContentProvider(PhoneBookProvider::class.java, ContactsContract.AUTHORITY)
         shadowOf(app).grantPermissions(permission.READ_CONTACTS, permission.WRITE_CONTACTS)
     }
@@ -80,17 +77,16 @@ class ContactsTest {
         shadowOf(main).clickMenuItem(R.id.book)
         val contacts = Drive.follow<ContactsActivity>()
 
-        // the phone book's three contacts, and the server's two users among them as marked rows
+        // the phone book's three contacts, the server's two users among them marked
         val list = contacts.findViewById<RecyclerView>(R.id.rv_contacts)
-        Drive.until("the phone book and the server's users") { list.childCount == 5 }
-        assertEquals(listOf("Anna", "Anna*", "Boris", "Boris*", "Clara"), rows(list).sorted())
+        Drive.until("three rows, two of them users") { rows(list).sorted() == listOf("Anna*", "Boris*", "Clara") }
 
         val search = shadowOf(contacts).optionsMenu.findItem(R.id.action_search)
         search.expandActionView()
         (search.actionView as SearchView).setQuery("cla", false)
         Drive.until("the search to narrow the list") { rows(list) == listOf("Clara") }
         search.collapseActionView()
-        Drive.until("the whole list back") { list.childCount == 5 }
+        Drive.until("the whole list back") { list.childCount == 3 }
 
         val user = card(list, "Anna*")
         assertEquals(View.GONE, user.findViewById<View>(R.id.join_uar).visibility)

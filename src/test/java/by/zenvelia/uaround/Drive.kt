@@ -9,11 +9,15 @@ import android.widget.TextView
 import android.graphics.Bitmap
 import by.zenvelia.uaround.db.beans.toWebImage
 import by.zenvelia.uaround.db.profile.ProfileHelper
+import by.zenvelia.uaround.entity.eventbus.PushParser
+import by.zenvelia.uaround.services.LocationTracker
+import by.zenvelia.uaround.services.WssManager
 import by.zenvelia.uaround.task.Callback
 import by.zenvelia.uaround.task.ExceptionWrapper
 import by.zenvelia.uaround.task.responses.BaseResponse
 import by.zenvelia.uaround.task.responses.UploadResponse
 import by.zenvelia.uaround.ui.activity.RegistrationActivity
+import by.zenvelia.uaround.utils.SharedPreference
 import java.io.File
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
@@ -24,6 +28,19 @@ import stubs.server.StubServer
 /** Test helpers: the replacement server, waiting on the app's threads, following started activities. */
 object Drive {
     val server: StubServer get() = StubServer.start()
+
+    /**
+     * Each test is a new process: the server's certificate exists before the websocket client reads the trust store,
+     * and the singletons that outlive a test's app (the socket and its user, push parser, location tracker, preferences) start over.
+     */
+    fun newProcess() {
+        server
+        // a reconnect that the last test left scheduled must not open the socket as that test's user
+        WssManager::class.java.getDeclaredField("profileHelper").apply { isAccessible = true }.set(WssManager.getInstance(), null)
+        WssManager.getInstance().closeConnection("new process")
+        for (cls in listOf(PushParser::class.java, LocationTracker::class.java, SharedPreference::class.java))
+            cls.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
 
     /** Runs the main looper until cond holds; network calls finish on their own threads meanwhile. */
     fun until(what: String, timeoutMs: Long = 15000, cond: () -> Boolean) {

@@ -9,6 +9,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import by.zenvelia.uaround.entity.MessageUAround
+import by.zenvelia.uaround.ui.activity.BlackListActivity
 import by.zenvelia.uaround.ui.activity.EditGroupActivity
 import by.zenvelia.uaround.ui.activity.GroupActivity
 import by.zenvelia.uaround.ui.activity.MainActivity
@@ -204,6 +205,8 @@ class GroupsTest {
         deleteMark(again, posts(again).indexOfFirst { text(it) == "Hello from Petr" })
         dialogButton(R.id.cancel)
         Drive.until("the block") { ShadowToast.getTextOfLatestToast() == main.getString(R.string.user_blocked) }
+        val blocked = Drive.launch(BlackListActivity::class.java).findViewById<RecyclerView>(R.id.my_groups)
+        Drive.until("the block list") { Drive.texts(blocked) == listOf(main.getString(R.string.blocked_groups), "Petr") }
 
         // inviting contacts from the Mine tab
         Drive.drainStarted()

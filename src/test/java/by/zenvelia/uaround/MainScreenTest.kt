@@ -9,8 +9,6 @@ import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import by.zenvelia.uaround.services.LocationTracker
-import by.zenvelia.uaround.services.WssManager
 import by.zenvelia.uaround.ui.activity.ComplainDialogActivity
 import by.zenvelia.uaround.ui.activity.MainActivity
 import by.zenvelia.uaround.ui.activity.PhotoToTopActivity
@@ -46,9 +44,7 @@ class MainScreenTest {
     /** The app's singletons outlive Robolectric's fresh application per test: start them anew. */
     @Before
     fun freshSingletons() {
-        Drive.server // its certificate exists before the app's websocket client reads the trust store
-        LocationTracker::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        WssManager.getInstance().closeConnection("next test")
+        Drive.newProcess()
     }
 
     private fun main(): MainActivity {

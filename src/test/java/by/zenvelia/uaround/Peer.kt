@@ -9,6 +9,7 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import org.json.JSONObject
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
@@ -52,13 +53,18 @@ class Peer(val phone: String, val name: String) {
         }
     }
 
+    /** Opens the websocket and returns once it is open, so that calls to this user reach him. */
     fun connect(): Peer {
+        val open = CountDownLatch(1)
         socket = http.newWebSocket(Request.Builder().url("wss://wss.api.backend.example/").header("Authorization", token).build(),
                 object : WebSocketListener() {
+                    override fun onOpen(webSocket: WebSocket, response: Response) = open.countDown()
+
                     override fun onMessage(webSocket: WebSocket, text: String) {
                         frames.add(JSONObject(text))
                     }
                 })
+        check(open.await(15, TimeUnit.SECONDS)) { "$name's socket did not open" }
         return this
     }
 

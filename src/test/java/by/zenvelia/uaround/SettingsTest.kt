@@ -6,7 +6,6 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import by.zenvelia.uaround.services.WssManager
 import by.zenvelia.uaround.ui.activity.BlackListActivity
 import by.zenvelia.uaround.ui.activity.CryptoPasswordActivity
 import by.zenvelia.uaround.ui.activity.MainActivity
@@ -58,9 +57,7 @@ class SettingsTest {
     @Before
     @After
     fun newProcess() {
-        Drive.server // its certificate exists before the socket's client reads the trust store
-        WssManager.getInstance().closeConnection("new process")
-        SharedPreference::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        Drive.newProcess()
     }
 
     /** Starts the app as its launcher does. */

@@ -43,6 +43,7 @@ public class WssManager extends WebSocketListener {
     private static final String URL = "wss://wss.api.backend.example/";
     private static final long RECONNECT_SECONDS = 5;
     private static final long PEER_CONNECT_TIMEOUT_SECONDS = 30;
+    private static final long ANSWER_TIMEOUT_SECONDS = 60;
 
     private static WssManager instance;
 
@@ -156,10 +157,19 @@ public class WssManager extends WebSocketListener {
     }
 
     /** Starts waiting for the call's peer connection; PEER_CONNECT_TIMEOUT is posted if it does not come. */
-    public synchronized void initTimeoutPeerConnect() {
+    public void initTimeoutPeerConnect() {
+        initTimeout(CallEventBusEntity.CALL_EVENT.PEER_CONNECT_TIMEOUT, PEER_CONNECT_TIMEOUT_SECONDS);
+    }
+
+    /** Starts waiting for the called user to answer; ANSWER_TIMEOUT is posted if no answer comes. */
+    public void initTimeoutAnswer() {
+        initTimeout(CallEventBusEntity.CALL_EVENT.ANSWER_TIMEOUT, ANSWER_TIMEOUT_SECONDS);
+    }
+
+    private synchronized void initTimeout(CallEventBusEntity.CALL_EVENT event, long seconds) {
         stopTimeout();
         timeout = Schedulers.computation().scheduleDirect(() -> EventBus.getDefault().post(
-                new CallEventBusEntity(CallEventBusEntity.CALL_EVENT.PEER_CONNECT_TIMEOUT)), PEER_CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+                new CallEventBusEntity(event)), seconds, TimeUnit.SECONDS);
     }
 
     public synchronized void stopTimeout() {

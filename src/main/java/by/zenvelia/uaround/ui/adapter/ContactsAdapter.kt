@@ -27,6 +27,9 @@ class ContactsAdapter(private val context: Context, private val mContactIAction:
         // New contacts are appended to the existing ones, not swapped in, and the whole list is
         // sorted by name again.
         mContacts.addAll(list)
+        // A phone contact that the server matched (by name, as ApiPhoneBookJSONConverter matches) is shown once, as the user.
+        val users = mContacts.filter { !it.isPhoneContact }.map { it.name }.toSet()
+        mContacts.removeAll { it.isPhoneContact && it.name in users }
         when {
             mContacts.size > 1 -> {
                 mContacts.sortBy { it.name }

@@ -36,6 +36,7 @@ internal class CreatePeer(val profileHelper: ProfileHelper) : CallActivityComman
                         callActivity.webRtcRenderer.remoteRenderer,
                         callActivity.profileHelper)
                 WssUtils.sendCallEvent(callActivity.connector, CallEventBusEntity.CALL_EVENT.AUDIOCALL, callActivity.profileHelper.getProfile())
+                WssManager.getInstance().initTimeoutAnswer()
             }
         }
         WssManager.getInstance().setPeer(peer)
