@@ -13,9 +13,11 @@ import by.zenvelia.uaround.entity.contacts.UAContact
 import by.zenvelia.uaround.services.push.MyFcmListenerService
 import by.zenvelia.uaround.ui.activity.ChatActivity
 import by.zenvelia.uaround.ui.activity.MainActivity
+import by.zenvelia.uaround.ui.activity.MessageCryptoPasswordActivity
 import by.zenvelia.uaround.ui.activity.MessageDialogActivity
 import by.zenvelia.uaround.ui.activity.RegistrationActivity
 import by.zenvelia.uaround.ui.activity.abstr.BaseActivity
+import by.zenvelia.uaround.utils.MyMessageCrypter
 import com.google.firebase.messaging.RemoteMessage
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -173,6 +175,41 @@ class ChatTest {
         Drive.click(popup, R.id.send_message)
         peer.await("the quick reply", frame("message", "from" to me, "body" to "Yes, at six"))
         assertTrue(popup.isFinishing)
+    }
+
+    @Test
+    fun aPaidPasswordEncryptsTheChatBothWays() {
+        val peer = Peer("+375292400051", "Dina").connect()
+        val me = Drive.readyUser("+375292400052", "Egor").getCurrentProfileId()
+        Drive.server.giveCoins(me, 99)
+        Drive.drainStarted()
+        val chat = openChat(peer)
+        shadowOf(chat).clickMenuItem(R.id.crypto)
+        val password = Drive.follow<MessageCryptoPasswordActivity>()
+        Drive.type(password, R.id.pin, "river")
+        fun buy() {
+            Drive.click(password, R.id.ok)
+            val offer = ShadowDialog.getLatestDialog()
+            assertTrue(Drive.texts(offer.window!!.decorView).contains(chat.getString(R.string.crypto_buy_desc)))
+            confirmLatestDialog()
+        }
+        buy()
+        Drive.until("the buy-more offer") {
+            ShadowDialog.getLatestDialog().let { it.isShowing && chat.getString(R.string.need_coins_desc) in Drive.texts(it.window!!.decorView) }
+        }
+        assertFalse(password.isFinishing)
+        assertEquals(99, Drive.server.balance(me))
+
+        Drive.server.giveCoins(me, 1)
+        buy()
+        Drive.until("the password to be bought") { password.isFinishing }
+        assertEquals(0, Drive.server.balance(me))
+        send(chat, "Meet at the bridge")
+        val got = peer.await("the encrypted text", frame("message", "from" to me, "zip" to 1))
+        assertEquals("Meet at the bridge", MyMessageCrypter.decryptAES(got.getString("body"), "river"))
+        peer.send(JSONObject().put("type", "message").put("to", me).put("createdAt", System.currentTimeMillis())
+                .put("content", "MESSAGE").put("body", MyMessageCrypter.encryptAES("At noon", "river")).put("zip", 1))
+        Drive.until("the reply in plain words") { "At noon" in shown(chat) }
     }
 
     @Test

@@ -36,12 +36,17 @@ class StartApp {
         while (true) {
             show(activity)
             if (shown >= Integer.getInteger("start.screens", 4)) return
-            activity = try {
-                Drive.follow(Integer.getInteger("start.wait", 8000).toLong())
+            val next = try {
+                Drive.nextStarted(Integer.getInteger("start.wait", 8000).toLong())
             } catch (e: AssertionError) {
                 println("No further activity started.")
                 return
             }
+            if (next.component == null) {
+                println("The app asks: ${next.action}")
+                return
+            }
+            activity = Drive.launch(next)
         }
     }
 
