@@ -2,6 +2,8 @@ package by.zenvelia.uaround
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
@@ -16,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import by.zenvelia.uaround.services.push.MyFcmListenerService
+import by.zenvelia.uaround.task.responses.BaseResponse
 import by.zenvelia.uaround.ui.activity.ActivityEditPhotos
 import by.zenvelia.uaround.ui.activity.CryptoPasswordActivity
 import by.zenvelia.uaround.ui.activity.EditProfileActivity
@@ -30,6 +33,7 @@ import by.zenvelia.uaround.view.settings.SRPassword
 import by.zenvelia.uaround.workers.SaveProfileWorker
 import com.google.firebase.messaging.RemoteMessage
 import org.json.JSONObject
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -43,6 +47,8 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class RegistrationTest {
@@ -224,5 +230,26 @@ class RegistrationTest {
         shadowOf(app.getSystemService(PowerManager::class.java)).setIsInteractive(false)
         controller.pause()
         started(CryptoPasswordActivity::class.java)
+    }
+
+    /** What RegistrationStart does with a social network's profile: saves it (month 1..12), then downloads its avatar. */
+    @Test
+    fun socialProfileKeepsItsBirthMonthAndEachAvatarDownloadItsOwnFile() {
+        val phone = "+375292100005"
+        val ph = Drive.register(phone).profileHelper
+        Drive.call<BaseResponse>("the social profile") { ph.saveBySocial("Olga", 15, 12, 1990, null, null, 0, it) }
+        val peer = Peer("+375292100095", "Watcher")
+        val birth = Calendar.getInstance().apply { timeInMillis = onServer(peer, Drive.server.userId(phone)).getLong("birthday") * 1000 }
+        assertEquals(listOf(15, Calendar.DECEMBER, 1990), listOf(Calendar.DAY_OF_MONTH, Calendar.MONTH, Calendar.YEAR).map { birth.get(it) })
+
+        val photos = listOf(Color.RED to 40, Color.BLUE to 30).map { (color, width) ->
+            File(app.cacheDir, "social$width.jpg").apply {
+                outputStream().use { Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.JPEG, 80, it) }
+            }
+        }
+        assertFalse(photos[0].readBytes().contentEquals(photos[1].readBytes()))
+        val urls = photos.map { GroupSteps.upload(peer, "https://uis.api.backend.example/api/v1/comments", it).getString("url") }
+        val saved = urls.map { url -> Drive.call<File>("the avatar download") { ph.downloadImage(url, it) } }
+        assertArrayEquals(photos[0].readBytes(), saved[0].readBytes())
     }
 }

@@ -10,6 +10,7 @@ import android.os.AsyncTask
 import android.os.Environment
 import android.provider.MediaStore
 import android.text.TextUtils
+import android.webkit.MimeTypeMap
 
 import by.zenvelia.uaround.BuildConfig
 import by.zenvelia.uaround.R
@@ -317,7 +318,7 @@ class AppProfileHelper() : ProfileHelper {
                             "OK" -> when (TextUtils.isEmpty(body.requestToken)) {
                                 // connects counts retries across recursive calls. Retries happen
                                 // while it is 0, 1, 2 and 3, so up to five login requests go out
-                                // before onError. It is set back to 0 only when giving up.
+                                // before onError. It is set back to 0 when giving up or on success.
                                 true -> when (connects <= 3) {
                                     true -> {
                                         connects++
@@ -329,6 +330,7 @@ class AppProfileHelper() : ProfileHelper {
                                     }
                                 }
                                 else -> {
+                                    connects = 0
                                     preferencesHelper.setCryptCert(body.cert ?: "")
                                     preferencesHelper.setSessionToken(sessionToken)
                                     SharedPreference.getInstance().setAuthToken(sessionToken)
@@ -384,11 +386,11 @@ class AppProfileHelper() : ProfileHelper {
         profile?.apply {
             this.name = name
             // The date changes only when day, month and year are all non-zero and a birthDate
-            // already exists. The month goes into Calendar.MONTH as given, which counts from 0.
+            // already exists. The month comes as 1..12 and Calendar.MONTH counts from 0.
             if (day != 0 && month != 0 && year != 0) {
                 birthDate?.let {
                     it.set(Calendar.DAY_OF_MONTH, day)
-                    it.set(Calendar.MONTH, month)
+                    it.set(Calendar.MONTH, month - 1)
                     it.set(Calendar.YEAR, year)
                 }
             }
@@ -702,10 +704,10 @@ class AppProfileHelper() : ProfileHelper {
             val info = cm?.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
 
             if (info != null && info.isConnected)
-                // The subtype name "e" gets VIDEO_MAX_E, and every other mobile subtype gets
+                // The subtype name "edge" gets VIDEO_MAX_E, and every other mobile subtype gets
                 // VIDEO_MAX_LTE. Exceeding either posts 2282.
                 when (info.subtypeName.toLowerCase()) {
-                    "e" -> if (file.length() > Constants.VIDEO_MAX_E) {
+                    "edge" -> if (file.length() > Constants.VIDEO_MAX_E) {
                         EventBus.getDefault().post(ApplicationError(2282))
                         callback.onError(ExceptionWrapper())
                         return
@@ -765,7 +767,7 @@ class AppProfileHelper() : ProfileHelper {
 
             if (info != null && info.isConnected)
                 when (info.subtypeName.toLowerCase()) {
-                    "e" -> if (file.length() > Constants.VIDEO_MAX_E) {
+                    "edge" -> if (file.length() > Constants.VIDEO_MAX_E) {
                         EventBus.getDefault().post(ApplicationError(2282))
                         callback.onError(ExceptionWrapper())
                         return
@@ -989,9 +991,10 @@ class AppProfileHelper() : ProfileHelper {
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
             // A failed write still marks the download as completed in VideoCache so waiters are
-            // released. callback0 is not called in this case.
+            // released, and callback0 gets the error.
             if (result == null) {
                 VideoCache.get().downloadCompletedNew(url.urlToFile)
+                callback0.onError(ExceptionWrapper())
                 return
             }
             val videoCache = FileCache()
@@ -1004,13 +1007,13 @@ class AppProfileHelper() : ProfileHelper {
             val values = ContentValues()
 
             values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis())
-            values.put(MediaStore.Images.Media.MIME_TYPE, "video/mp4")
+            values.put(MediaStore.Images.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(url.ext?.toLowerCase()))
             values.put(MediaStore.MediaColumns.DATA, videoCache.path)
 
             // An insert failure is swallowed so the scan, the completion mark and the success
             // callback still run.
             try {
-                UaroundApplication.getInstance().contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+                UaroundApplication.getInstance().contentResolver.insert(MediaStore.Files.getContentUri("external"), values)
             } catch (e: Exception) {
             }
 

@@ -16,8 +16,8 @@ object AppProfileHelperDownloadImage1 : Function<ResponseBody, Observable<File>>
         var inputStream: InputStream? = null
         var outputStream: OutputStream? = null
 
-        val path = Environment.getExternalStorageDirectory().toString() + "/some_random_file.jpeg"
-        val file = File(path)
+        // Each download gets its own new file, so one image never overwrites another.
+        val file = File.createTempFile("some_random_file", ".jpeg", Environment.getExternalStorageDirectory())
 
         try {
             var isCopied = false
