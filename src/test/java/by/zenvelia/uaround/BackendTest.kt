@@ -8,6 +8,7 @@ import by.zenvelia.uaround.db.beans.Status
 import by.zenvelia.uaround.entity.FilesFactory
 import by.zenvelia.uaround.entity.MessageUAround
 import by.zenvelia.uaround.entity.contacts.UAContact
+import by.zenvelia.uaround.entity.retrofit.GroupServerApi
 import by.zenvelia.uaround.entity.message.BodyFile
 import by.zenvelia.uaround.entity.purchases.UpInSearchPurchase
 import by.zenvelia.uaround.task.ExceptionWrapper
@@ -17,6 +18,7 @@ import by.zenvelia.uaround.task.responses.TransactionResponse
 import by.zenvelia.uaround.task.responses.UploadFileResponse
 import by.zenvelia.uaround.task.responses.UserResponse
 import by.zenvelia.uaround.ui.activity.MainActivity
+import by.zenvelia.uaround.utils.Enums
 import by.zenvelia.uaround.wm.MainViewModel
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
@@ -120,5 +122,18 @@ class BackendTest {
         assertTrue(downloaded)
         val saved = File(android.os.Environment.getExternalStorageDirectory(), "UAround/Files").listFiles()!!.single()
         assertArrayEquals("hello file".toByteArray(), saved.readBytes())
+    }
+
+    @Test
+    fun oneGroupsApiParsesEachListWithTheGroupTypeItIsAskedFor() {
+        Peer("+375292424002", "Gena").rest("PUT", "https://uds.api.backend.example/api/v1/groups",
+                JSONObject().put("group", JSONObject().put("name", "Pottery 2424")))
+        val ph = Drive.register("+375292424001").profileHelper
+        val api = GroupServerApi(ph)
+        val found = api.getBuilder(Enums.GROUP_TYPE.OTHER).searchGroups("pottery 2424").blockingFirst().single()
+        assertEquals(Enums.GROUP_TYPE.OTHER, found.groupType)
+        Drive.call<BaseResponse>("subscribing") { ph.subscribeToGroup(found.getID(), it) }
+        val subscribed = api.getBuilder(Enums.GROUP_TYPE.SUBSCRIBED).getGroups(0, GroupServerApi.PAGINATOR_PAGE_SIZE, true).blockingFirst()
+        assertEquals(listOf(Enums.GROUP_TYPE.SUBSCRIBED), subscribed.map { it.groupType })
     }
 }

@@ -102,56 +102,56 @@ class Profile : Parcelable {
 
     constructor(jsonObject: JsonObject) {
         balance =
-            if (jsonObject.get("cash") == null)
+            if (jsonObject.get("cash") == null || jsonObject.get("cash").isJsonNull)
                 0
             else
                 jsonObject.get("cash").asInt
 
-        webImage = if (jsonObject.get("avatar") == null)
+        webImage = if (jsonObject.get("avatar") == null || jsonObject.get("avatar").isJsonNull)
             WebImage()
         else
             WebImage(jsonObject.get("avatar").asJsonObject)
 
         objectID = jsonObject.get("objectID").asString
-        name = if (jsonObject.get("name") == null)
+        name = if (jsonObject.get("name") == null || jsonObject.get("name").isJsonNull)
             ""
         else
             jsonObject.get("name").asString
-        latitude = if (jsonObject.get("cityLat") == null)
+        latitude = if (jsonObject.get("cityLat") == null || jsonObject.get("cityLat").isJsonNull)
             0.0
         else {
             if (jsonObject.get("cityLat").asString.isEmpty()) 0.0
             else jsonObject.get("cityLat").asDouble
         }
 
-        about = if (jsonObject.get("about") == null)
+        about = if (jsonObject.get("about") == null || jsonObject.get("about").isJsonNull)
             ""
         else
             jsonObject.get("about").asString
 
-        about = if (jsonObject.get("aboutMe") == null)
+        about = if (jsonObject.get("aboutMe") == null || jsonObject.get("aboutMe").isJsonNull)
             ""
         else
             jsonObject.get("aboutMe").asString
 
-        email = if (jsonObject.get("email") == null)
+        email = if (jsonObject.get("email") == null || jsonObject.get("email").isJsonNull)
             ""
         else
             jsonObject.get("email").asString
 
-        city = if (jsonObject.get("city") == null)
+        city = if (jsonObject.get("city") == null || jsonObject.get("city").isJsonNull)
             ""
         else
             jsonObject.get("city").asString
 
-        longitude = if (jsonObject.get("cityLng") == null)
+        longitude = if (jsonObject.get("cityLng") == null || jsonObject.get("cityLng").isJsonNull)
             0.0
         else {
             if (jsonObject.get("cityLng").asString.isEmpty()) 0.0
             else jsonObject.get("cityLng").asDouble
         }
 
-        sex = if (jsonObject.get("isMale") == null)
+        sex = if (jsonObject.get("isMale") == null || jsonObject.get("isMale").isJsonNull)
             1
         else {
             if (jsonObject.get("isMale").asString.isEmpty()) 1
@@ -159,11 +159,11 @@ class Profile : Parcelable {
         }
 
 
-        if (jsonObject.get("birthday") != null)
+        if (jsonObject.get("birthday") != null && !jsonObject.get("birthday").isJsonNull)
             birthDate.timeInMillis = jsonObject.get("birthday").asLong * 1000
 
         gallery = ArrayList()
-        if (jsonObject.get("gallery") != null) {
+        if (jsonObject.get("gallery") != null && !jsonObject.get("gallery").isJsonNull) {
             val itemsArray = jsonObject.getAsJsonArray("gallery")
             for (i in 0 until itemsArray.size()) {
                 gallery.add(GalleryItemEntity(itemsArray[i].asJsonObject))
@@ -250,6 +250,7 @@ class Profile : Parcelable {
 
         gallery = ArrayList()
         parcel.readList(gallery as MutableList<Any?>, GalleryItemEntity::class.java.classLoader)
+        balance = parcel.readInt()
     }
 
     /**
@@ -286,6 +287,7 @@ class Profile : Parcelable {
         parcel?.writeString(email)
 
         parcel?.writeList(gallery as List<Any?>)
+        parcel?.writeInt(balance)
     }
 
     override fun describeContents(): Int {

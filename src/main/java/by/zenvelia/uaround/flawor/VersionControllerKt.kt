@@ -74,7 +74,7 @@ fun BaseActivity.notEnoughCoins() { CoinsActivity.startActivity(this) }
 
 fun BaseActivity.stickerSelected(sticker: Sticker, success: (() -> Unit)) {
     // Only STICKER_50 and STICKER_150 set a price text. A null or other operation leaves cost
-    // null.
+    // null, and the message then shows no price.
     var cost: String? = null
     sticker.operation?.run {
          when (this) {
@@ -83,7 +83,7 @@ fun BaseActivity.stickerSelected(sticker: Sticker, success: (() -> Unit)) {
             else -> {}
         }
     }
-    ConfirmDialogPattern(this, getString(R.string.sticker_cost_message) + (" $cost"), getString(R.string.send), getString(R.string.cancel),
+    ConfirmDialogPattern(this, getString(R.string.sticker_cost_message) + (cost?.let { " $it" } ?: ""), getString(R.string.send), getString(R.string.cancel),
         object : ConfirmDialogOptionSelected {
             override fun onConfirm(vararg obj: Any) {
                 // success runs only when the user confirms sending.

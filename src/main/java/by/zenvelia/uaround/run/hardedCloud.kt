@@ -42,9 +42,10 @@ class hardedCloud(val context: BaseActivity) {
                         }
                     }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                 } catch (e: FileNotFoundException) {
-                    // If the stream cannot be opened, only the stack trace is printed and
-                    // iFileReady is never called.
+                    // If the stream cannot be opened, the user gets the same error as a failed copy,
+                    // and iFileReady is never called.
                     e.printStackTrace()
+                    context.showError(R.string.file_copy_error)
                 }
             }else{
                 // Other schemes are turned straight into a file path on the calling thread.

@@ -28,6 +28,7 @@ import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 import java.util.HashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
 import javax.inject.Inject
@@ -69,7 +70,7 @@ class AppNetHelper() : NetHelper {
      * Progress fan-out is keyed by URL: every registered callback whose url equals the one being
      * read gets the update, so two downloads of the same URL each see the other's progress.
      */
-    private val downloadCallbacks = arrayListOf<DownloadCallback<Int>>()
+    private val downloadCallbacks = CopyOnWriteArrayList<DownloadCallback<Int>>()
     private val downloadProgressListener = object : DownloadProgressListener {
         override fun update(url: String, bytesRead: Long, contentLength: Long, done: Boolean) {
             for (callback in downloadCallbacks.toList()) {

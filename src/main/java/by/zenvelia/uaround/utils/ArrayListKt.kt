@@ -20,7 +20,7 @@ fun <T> List<T>.findClosestTo(value: Float, predicate: (T) -> Float): T? {
     val pick = { i1: T, i2: T ->
         val v1 = predicate(i1)
         val v2 = predicate(i2)
-        if (v1 < value && value < v2) {
+        if (v1 <= value && value <= v2) {
             // Ties go to the upper neighbour. For example, value 5 between 4 and 6 returns the 6
             // element.
             if (abs(value - v1) < abs(value - v2)) i1 else i2
@@ -70,7 +70,7 @@ fun <T> List<T>.findClosestTo2(value: Float): T? {
         val v1 = valueOfItem(i1)
         val v2 = valueOfItem(i2)
 
-        if (v1 < value && value < v2) {
+        if (v1 <= value && value <= v2) {
             if (abs(value - v1) < abs(value - v2)) i1 else i2
         } else {
             null

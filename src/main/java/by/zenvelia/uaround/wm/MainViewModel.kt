@@ -104,11 +104,11 @@ class MainViewModel() : BaseViewModel() {
                 requestState.postValue(NetworkState.error("No connection", null, RequestType.UPLOAD))
                 return
             }
-            // Only the "e" subtype gets the smaller VIDEO_MAX_E limit. Every other subtype name,
-            // including unrecognised ones, falls through to VIDEO_MAX_LTE.
+            // Only the "e" or "edge" subtype gets the smaller VIDEO_MAX_E limit. Every other subtype
+            // name, including unrecognised ones, falls through to VIDEO_MAX_LTE.
             val subType = netInfo.subtypeName.toLowerCase()
             when (subType) {
-                "e" -> {
+                "e", "edge" -> {
                     if (file.length() > Constants.VIDEO_MAX_E) {
                         EventBus.getDefault().post(ApplicationError(2282))
                         requestState.postValue(NetworkState.error("Too big size for network", null, RequestType.UPLOAD))

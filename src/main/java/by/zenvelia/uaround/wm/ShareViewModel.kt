@@ -261,10 +261,10 @@ class ShareViewModel() : BaseViewModel() {
             val cm = repository.appContext.getSystemService(Context.CONNECTIVITY_SERVICE)
             val activeNetwork = (cm as? ConnectivityManager)?.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
             if (activeNetwork != null && activeNetwork.isConnected) {
-                // The subtype name "e" uses VIDEO_MAX_E. Every other mobile subtype uses
+                // The subtype name "e" or "edge" uses VIDEO_MAX_E. Every other mobile subtype uses
                 // VIDEO_MAX_LTE.
                 when (activeNetwork.subtypeName.toLowerCase()) {
-                    "e" -> {
+                    "e", "edge" -> {
                         if (file.length() > Constants.VIDEO_MAX_E) {
                             EventBus.getDefault().post(ApplicationError(2282))
                             canUpload = false

@@ -5,8 +5,9 @@ import by.zenvelia.uaround.utils.Enums
 
 class GroupServerApi(val profileHelper: ProfileHelper): BaseAPI(profileHelper.getSessionToken()) {
 
+    // Each call adds its converter to a copy of the builder, so every call parses with its own group type.
     fun getBuilder(groupType: Enums.GROUP_TYPE): IRetrofitGroupsAPI {
-        return retrofitBuild.addConverterFactory(JsonConverterFactory(groupType, profileHelper))
+        return retrofitBuild.build().newBuilder().addConverterFactory(JsonConverterFactory(groupType, profileHelper))
                 .build()
                 .create(IRetrofitGroupsAPI::class.java)
     }
