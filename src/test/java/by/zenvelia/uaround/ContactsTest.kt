@@ -102,4 +102,19 @@ class ContactsTest {
         assertEquals(Intent.ACTION_VIEW to "sms:+375 29 230 00 99", sms.action to sms.dataString)
         assertEquals(app.getString(R.string.invite_to_uar), sms.getStringExtra("sms_body"))
     }
+
+    @Test
+    fun groupInviteCardSendsTheInvite() {
+        Drive.readyUser("+375292300011", "Mark")
+        phoneBook("Clara", "+375 29 230 00 99")
+        val invite = "Вступай в группу Chess club"
+        val contacts = Drive.launch(ContactsActivity::class.java, Intent(app, ContactsActivity::class.java).putExtra("custom_invite", invite))
+        val list = contacts.findViewById<RecyclerView>(R.id.rv_contacts)
+        Drive.until("Clara's row") { rows(list) == listOf("Clara") }
+        Drive.drainStarted()
+        Drive.click(card(list, "Clara"), R.id.join_uar)
+        val sms = Drive.nextStarted()
+        assertEquals(Intent.ACTION_VIEW to "sms:+375 29 230 00 99", sms.action to sms.dataString)
+        assertEquals(invite, sms.getStringExtra("sms_body"))
+    }
 }

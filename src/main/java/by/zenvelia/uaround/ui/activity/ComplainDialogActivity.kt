@@ -128,9 +128,11 @@ class ComplainDialogActivity : AndroidMarshPermissionActivity(), View.OnClickLis
                     WssManager.getInstance(messageUAround)
                     Toast.makeText(this, "Your complaint is successfully sent", Toast.LENGTH_SHORT).show()
                 } catch (e: Exception) {
-
+                    // The dialog stays open with the text, so the user can send it again.
+                    Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show()
+                    return
                 }
-                // The keyboard is hidden and the dialog closed whether or not sending threw.
+                // Once sent, the keyboard is hidden and the dialog closed.
                 Utils.hideKeyboard(this)
                 finish()
             }

@@ -74,11 +74,12 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
         View phoneCall = findViewById(R.id.make_phone_call), writeUAround = findViewById(R.id.write_uar),
                 callUAround = findViewById(R.id.make_uar_call);
         Button joinUAround = (Button) findViewById(R.id.join_uar);
-        // Group invitations only relabel and show the join button. They return before the
-        // visibility branches and before any click listener is attached.
+        // Group invitations only relabel, show and wire the join button. They return before the
+        // visibility branches and before the other click listeners are attached.
         if(inviteMessage.contains("в группу")) {
             joinUAround.setText(getString(R.string.uaround_join_group));
             joinUAround.setVisibility(View.VISIBLE);
+            joinUAround.setOnClickListener(this);
             return;
         }
         // Phone-only contacts get an invite in place of in-app chat and call. In-app contacts hide

@@ -100,6 +100,8 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
             editedGroup = profileHelper.getMyGroup();
         } catch (Exception e) {
             relogin();
+            finish();
+            return;
         }
         // A group already typed MINE is edited and reported with result code 228; any other kind
         // triggers a temporary group and result code 233.

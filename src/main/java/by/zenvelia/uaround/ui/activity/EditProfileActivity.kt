@@ -97,9 +97,9 @@ class EditProfileActivity : BaseActivity() {
         val contentView = findViewById<ViewGroup>(R.id.root)
         contentView.hideKeyboardWhenClick()
 
-        // Runs on every creation, including recreation after a configuration change, so queued
-        // work with this tag does not survive reopening the screen.
-        WorkManager.getInstance(this).cancelAllWorkByTag("tag.worker.upload")
+        // Runs on every new opening of the screen, so queued work with this tag does not survive
+        // reopening it. A recreation after a configuration change keeps the running upload.
+        if (savedInstanceState == null) WorkManager.getInstance(this).cancelAllWorkByTag("tag.worker.upload")
         val about = findViewById<ViewAbout>(R.id.about) as ViewAbout
         val avatar = findViewById<AvatarView>(R.id.avatar) as AvatarView
         avatar.setUploader(object : AvatarView.UploadListener {
@@ -131,9 +131,10 @@ class EditProfileActivity : BaseActivity() {
         })
         about.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-                // && binds tighter than ||, so this fires for any Enter key event or for the Done
-                // action. Returning false lets the default editor action still run.
-                if (event != null && event.keyCode == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
+                // && binds tighter than ||, so this fires for an Enter key press (its key-down only,
+                // not again on key-up) or for the Done action. Returning false lets the default
+                // editor action still run.
+                if (event != null && event.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN || actionId == EditorInfo.IME_ACTION_DONE) {
                     saveProfile()
                 }
                 return false
@@ -304,7 +305,7 @@ class EditProfileActivity : BaseActivity() {
             override fun filter(source: CharSequence?, start: Int, end: Int, dest: Spanned?, dstart: Int, dend: Int): CharSequence? {
                 if (source != null) {
                     val sb = StringBuilder()
-                    for (i in 0 until source.length) {
+                    for (i in start until end) {
                         val c = source[i]
                         if (Character.isLetter(c) || Character.isWhitespace(c) || c.toString() == "." || c.toString() == "," || c.toString() == ";" || c.toString() == ":" || c.toString() == "-") {
                             sb.append(c)

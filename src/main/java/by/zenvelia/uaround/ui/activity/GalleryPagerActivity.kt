@@ -25,6 +25,7 @@ import by.zenvelia.uaround.view.GalleryPagerView
 
 import dagger.android.AndroidInjection
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.Observables
 
 import javax.inject.Inject
@@ -33,6 +34,8 @@ class GalleryPagerActivity : BaseActivity() {
 
 
     private var cachedOnePlus1Hax: GalleryStateContainer? = null
+
+    private var galleryStateSubscription: Disposable? = null
 
     private var isMine = false
 
@@ -68,7 +71,7 @@ class GalleryPagerActivity : BaseActivity() {
 
     /**
      * The delete and edit menu appears only for the user's own gallery. Each call of this method
-     * adds another layout subscription.
+     * replaces the layout subscription; onDestroy disposes the last one.
      */
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
@@ -87,7 +90,8 @@ class GalleryPagerActivity : BaseActivity() {
 
         // Emits only after both streams have produced a value, then again whenever either one
         // changes.
-        Observables.combineLatest(
+        galleryStateSubscription?.dispose()
+        galleryStateSubscription = Observables.combineLatest(
                 mGalleryPagerView.modeChangeObservable,
                 mGalleryPagerView.pageChangeObservable
         )
@@ -187,7 +191,7 @@ class GalleryPagerActivity : BaseActivity() {
 
                     // On failure, both lists stay unchanged.
                     override fun onError(throwable: ExceptionWrapper) {
-
+                        Toast.makeText(context, getString(R.string.error), Toast.LENGTH_LONG).show()
                     }
                 })
 
@@ -195,6 +199,11 @@ class GalleryPagerActivity : BaseActivity() {
         }).show()
 
         return super.onOptionsItemSelected(item)
+    }
+
+    override fun onDestroy() {
+        galleryStateSubscription?.dispose()
+        super.onDestroy()
     }
 
     override fun handleGroupGalleryItemChange(photo: GalleryItemEntity) {

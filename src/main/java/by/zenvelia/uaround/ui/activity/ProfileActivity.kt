@@ -136,14 +136,15 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IGalleryModeListen
                             finish()
                         }
                         CALL -> {
-                            // Any failure to start the call is swallowed, so the tap just has no
-                            // effect.
+                            // A failure to start the call, such as a missing profile, sends the
+                            // user to log in again.
                             try {
                                 PushParser.startCall(
                                     this.context, "callmemaybe", profile.objectID,
                                     profile.name, profileViewModel?.getProfile()
                                 )
                             } catch (e: Exception) {
+                                relogin()
                             }
                         }
                     }

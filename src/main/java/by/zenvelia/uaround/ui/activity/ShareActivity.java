@@ -292,6 +292,7 @@ public class ShareActivity extends BaseActivity implements IContactPicker {
                 inputFileTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                onErrorForRandomReason();
             }
         else try {
             File file = new File(MyUriUtils.getRealPathFromURI(this.getContext(), uri));
@@ -306,6 +307,7 @@ public class ShareActivity extends BaseActivity implements IContactPicker {
         } catch (Exception e) {
             UaroundApplication.LOG(Enums.LOG_TYPE.FILES_API, "sharing", "getFile error ");
             e.printStackTrace();
+            onErrorForRandomReason();
         }
     }
 

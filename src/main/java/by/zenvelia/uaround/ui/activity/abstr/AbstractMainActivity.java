@@ -146,10 +146,12 @@ public abstract class AbstractMainActivity extends BaseActivity {
         VersionManager.getInstance(getContext()).getVersionChecker().check(this);
 
         // Subscriptions are created here and disposed in onStop, which sets the field back to
-        // null, so a new container is needed on return.
+        // null, so a new container is needed on return. A resume without a stop clears the old
+        // ones first.
         if (subscriptions == null) {
             subscriptions = new CompositeDisposable();
         }
+        subscriptions.clear();
 
         // New messages and balance changes both redraw the drawer. They are observed on the main
         // thread because the adapter must be notified there.

@@ -8,7 +8,6 @@ internal class GSMIncoming : CallActivityCommand() {
         // restore it.
         if (webRtcRenderer.isLocalRendererVisible()) {
             PauseMyVideo().runOn(callActivity)
-            PauseMyAudio().runOn(callActivity)
             callActivity.wasVideoPausedBeforeGSM = true
         }
     }
