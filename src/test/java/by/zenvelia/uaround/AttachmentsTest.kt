@@ -320,4 +320,20 @@ class AttachmentsTest {
         override fun delete(uri: Uri, s: String?, args: Array<String>?) = 0
         override fun update(uri: Uri, v: ContentValues?, s: String?, args: Array<String>?) = 0
     }
+
+    @Test
+    fun theVideoPlayersControlsAttachedAgainShowOnce() {
+        val me = Drive.readyUser("+375292500061", "Rosa").getCurrentProfileId()
+        val peer = Peer("+375292500062", "Timur").connect()
+        peer.sendBody(me, "FILES", JSONArray().put(upload(peer, "walk.mp4", ByteArray(3000))))
+        val chat = openChat(peer)
+        download(chat, rowOf(chat, CONTENT.FILES)).performClick()
+        val screen = content(Drive.follow<VideoActivity>()) as ViewGroup
+        val controls = screen.getChildAt(1) as ViewGroup
+        val count = controls.childCount
+        screen.removeView(controls)
+        screen.addView(controls) // detached and attached again, as a layout change does
+        assertEquals(count, controls.childCount)
+        peer.close()
+    }
 }

@@ -230,4 +230,18 @@ class ChatTest {
         assertEquals("Pushed hello", stored.single().bodyAsString)
         assertEquals("Kira", DBHelper.getInstance(me).getContactByID(peer.id)!!.name)
     }
+
+    @Test
+    fun aClosingChatStillShowsTheSeenMark() {
+        val peer = Peer("+375292400061", "Rita").connect()
+        val me = Drive.readyUser("+375292400062", "Semen").getCurrentProfileId()
+        Drive.drainStarted()
+        val chat = openChat(peer)
+        send(chat, "Bye for now")
+        val got = peer.await("the text", frame("message", "from" to me, "body" to "Bye for now"))
+        Drive.until("the on-server mark") { mark(chat, "Bye for now") == R.drawable.sent_server }
+        chat.finish() // closing, its rows are still bound until it is gone
+        peer.send(JSONObject().put("type", "status").put("to", me).put("createdAt", got.getLong("createdAt")).put("status", 3))
+        Drive.until("the seen mark") { mark(chat, "Bye for now") == R.drawable.sent_succes }
+    }
 }

@@ -4,9 +4,12 @@ import android.app.Dialog
 import android.content.ComponentName
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import by.zenvelia.uaround.db.DBHelper
 import by.zenvelia.uaround.db.profile.ProfileHelper
+import by.zenvelia.uaround.entity.MessageUAround
 import by.zenvelia.uaround.ui.activity.ChatActivity
 import by.zenvelia.uaround.ui.activity.CoinsActivity
 import by.zenvelia.uaround.ui.activity.CoinsOutActivity
@@ -167,5 +170,47 @@ class CoinsTest {
         val users = inviter.rest("GET", "https://uls.api.backend.example/api/v1/loyalty").getJSONArray("users")
         assertEquals(id, users.getJSONObject(0).getString("objectID"))
         Drive.until("the invite to leave the chat") { chat.findViewById<View>(R.id.accept) == null }
+    }
+
+    @Test
+    fun theBalanceViewAttachedAgainShowsOneBalance() {
+        user(7, "Keeper", 20)
+        val coins = Drive.launch(CoinsActivity::class.java)
+        Drive.until("the server's balance on screen") { shownBalance(coins) == "20" }
+        val view = coins.findViewById<ViewGroup>(R.id.balance_view)
+        val children = view.childCount
+        val parent = view.parent as ViewGroup
+        val at = parent.indexOfChild(view)
+        parent.removeView(view)
+        parent.addView(view, at) // detached and attached again, as a layout change does
+        assertEquals(children, view.childCount)
+    }
+
+    @Test
+    fun anInvitationInARowThatShowedReceivedCoinsCanBeAnswered() {
+        val (ph, id) = user(8, "Reader", 0)
+        val friend = Peer("+375292700009", "Friend").connect()
+        var at = System.currentTimeMillis()
+        fun send(content: String, body: String) = friend.send(JSONObject().put("type", "message").put("to", id)
+                .put("createdAt", ++at).put("content", content).put("body", body).put("zip", 0))
+        send("REFERRAL", JSONObject().put("operation", "transfer").put("type", "money").put("coins", 30).toString())
+        for (i in 1..38) send("MESSAGE", "line $i")
+        send("REFERRAL", JSONObject().put("operation", "transfer500").put("transactionID", "t-1").put("type", "referral").put("coins", 0).toString())
+        val db = DBHelper.getInstance(id)
+        var newest = emptyList<MessageUAround>()
+        Drive.until("the chat to be stored") {
+            newest = db.getTwentyMessagesByProfileIDFromMS(friend.id, Long.MAX_VALUE); newest.any { it.content == MessageUAround.CONTENT.REFERRAL }
+        }
+        val list = Drive.launch<ChatActivity>(ChatActivity.startActivity(app, newest[0], ph)).findViewById<RecyclerView>(R.id.messages)
+        list.scrollBy(0, -100000) // up, past the invitation's row, to the older page with the coins received
+        Drive.until("the older page") { list.adapter!!.itemCount == 40 }
+        list.scrollBy(0, -100000)
+        Drive.until("the coins received") { app.getString(R.string.transfered_text) in Drive.texts(list) }
+        list.scrollBy(0, 100000) // down to the invitation again
+        Drive.until("the invitation") { list.findViewHolderForAdapterPosition(39) != null }
+        val row = list.findViewHolderForAdapterPosition(39)!!.itemView
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.accept).visibility)
+        assertFalse(Drive.texts(row).toString(), app.getString(R.string.transfered_text) in Drive.texts(row))
+        friend.close()
     }
 }

@@ -17,8 +17,11 @@ import by.zenvelia.uaround.ui.activity.ContactActivity
 import by.zenvelia.uaround.ui.activity.ContactsActivity
 import by.zenvelia.uaround.ui.activity.MainActivity
 import by.zenvelia.uaround.ui.activity.SplashActivity
+import by.zenvelia.uaround.ui.activity.abstr.BaseActivity
 import by.zenvelia.uaround.ui.fragment.ChatFragment
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.contacts.PhoneBookProvider
 
 @RunWith(RobolectricTestRunner::class)
@@ -116,5 +120,39 @@ class ContactsTest {
         val sms = Drive.nextStarted()
         assertEquals(Intent.ACTION_VIEW to "sms:+375 29 230 00 99", sms.action to sms.dataString)
         assertEquals(invite, sms.getStringExtra("sms_body"))
+    }
+
+    /** Contact cards received in a chat, saved to the phone book from their card; the save must not end the app. */
+    @Test
+    fun contactCardsFromAChatAreSavedWithOrWithoutTheirPhoto() {
+        val me = Drive.readyUser("+375292300020", "Vika").getCurrentProfileId()
+        val peer = Peer("+375292300021", "Stas").connect()
+        val photo = GroupSteps.upload(peer, "https://ucdns.api.backend.example/upload", Drive.jpeg("olga.jpg"))
+                .getJSONArray("files").getJSONObject(0).getString("url")
+        var at = System.currentTimeMillis()
+        // a photo host that the device cannot reach, a photo that is gone, one that is there
+        for ((name, url) in listOf("Roman" to "https://photos.offline.example/roman.jpg",
+                "Pavel" to "https://files.api.backend.example/ufs/gone/pavel.jpg", "Olga" to photo))
+            peer.send(JSONObject().put("type", "message").put("to", me).put("createdAt", ++at).put("content", "CONTACT").put("zip", 0)
+                    .put("body", JSONObject().put("name", name).put("phone", "+375291110000").put("photo", url).toString()))
+        var crash: Throwable? = null
+        val handler = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crash = e } // where Android would end the app
+        Drive.drainStarted()
+        BaseActivity.startActivityWithExtraUAContact(app, UAContact(peer.name, "", peer.id), ChatActivity::class.java)
+        val list = Drive.follow<ChatActivity>().findViewById<RecyclerView>(R.id.messages)
+        Drive.until("the three cards") { list.adapter!!.itemCount == 3 }
+        for (i in 0..2) {
+            list.scrollToPosition(i)
+            Drive.until("card $i") { list.findViewHolderForAdapterPosition(i) != null }
+            list.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.root_rel).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.cancel).performClick() // "save"
+        }
+        fun saved() = app.contentResolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null)!!
+                .use { c -> generateSequence { if (c.moveToNext()) c.getString(c.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME)) else null }.toList() }
+        Drive.until("Pavel and Olga in the phone book") { saved().containsAll(listOf("Pavel", "Olga")) }
+        Thread.currentThread().uncaughtExceptionHandler = handler
+        assertNull(crash)
+        peer.close()
     }
 }

@@ -206,4 +206,17 @@ class SettingsTest {
         assertTrue(main.isFinishing)
         assertEquals(401, checkauth())
     }
+
+    @Test
+    fun publicSearchSwitchGoesBackWhenTheServerDoesNotSaveIt() {
+        val token = Drive.readyUser("+375292301041", "Alla").getSessionToken()
+        val main = settings(start())
+        val switch = row(main, SRPublicSearch::class.java).switcher
+        assertTrue(switch.isChecked)
+        // the session has ended on the server (signed out elsewhere): the change cannot be saved
+        OkHttpClient().newCall(Request.Builder().url("https://uas.api.backend.example/logout").header("Authorization", "Bearer $token")
+                .post(okhttp3.RequestBody.create(null, ByteArray(0))).build()).execute().close()
+        switch.performClick()
+        Drive.until("the switch to go back") { switch.isChecked }
+    }
 }

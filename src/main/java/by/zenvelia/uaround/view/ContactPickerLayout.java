@@ -45,7 +45,9 @@ public class ContactPickerLayout extends RelativeLayout implements View.OnClickL
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Views and the adapter exist only after attach, so both setContactPicker overloads depend
-        // on this having run.
+        // on this having run. They are made on the first attach only, so a re-attached view keeps
+        // its list and loaded contacts.
+        if (adapter != null) return;
         inflate(getContext(), R.layout.contact_picker_view, this);
         RecyclerView recyclerView = findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -199,7 +199,7 @@ public class GroupSender extends BaseSender {
 
             @Override
             public void onError(@NotNull ExceptionWrapper exceptionWrapper) {
-
+                requestErrored();
             }
         });
     }

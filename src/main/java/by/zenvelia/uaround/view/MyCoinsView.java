@@ -43,7 +43,8 @@ public class MyCoinsView extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        inflate(getContext(), R.layout.item_navigation_bar_balance, this);
+        // Inflated on the first attach only, so a re-attached view keeps one set of children
+        if (balance == null) inflate(getContext(), R.layout.item_navigation_bar_balance, this);
         balance = findViewById(R.id.balance);
         // textRes is applied as the balance text's background, not as its text.
         balance.setBackgroundResource(textRes);

@@ -31,6 +31,8 @@ public class MyVideoKeyboardView extends LinearLayout implements View.OnClickLis
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Set up on the first attach only, so a re-attached view keeps one set of controls
+        if (play != null) return;
         inflate(getContext(), R.layout.video_keyboard, this);
         play = findViewById(R.id.play);
         play.setOnClickListener(this);

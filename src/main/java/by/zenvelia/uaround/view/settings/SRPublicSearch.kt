@@ -35,6 +35,10 @@ class SRPublicSearch(context: Context, attrs: AttributeSet?) :
 				}
 				
 				override fun onError(throwable: ExceptionWrapper) {
+					// Not saved: the switch goes back to the stored value, without asking again
+					switcher.setOnCheckedChangeListener(null)
+					switcher.isChecked = !isChecked
+					switcher.setOnCheckedChangeListener(this@SRPublicSearch)
 				}
 			})
 		}

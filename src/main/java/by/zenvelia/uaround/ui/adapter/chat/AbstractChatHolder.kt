@@ -100,11 +100,9 @@ abstract class AbstractChatHolder(
             }
             MessageUAround.TYPE.FROM_ME -> {
                 try {
-                    if (ph.getWebImage().isEmpty.not()) {
-                        // Without an avatar view or a live activity the status is left untouched
-                        if (messageAvatarView == null) return
-                        val activity = itemView.context as? AppCompatActivity
-                        if (activity == null || activity.isFinishing) return
+                    // Without an avatar view or a live activity only the avatar is skipped
+                    val activity = itemView.context as? AppCompatActivity
+                    if (ph.getWebImage().isEmpty.not() && messageAvatarView != null && activity != null && !activity.isFinishing) {
                         Glide.with(messageAvatarView)
                             .load(ph.getWebImage().getUrl(WebImage.RESIZE_VALUE.VALUE200))
                             .override(dpToPx(40), dpToPx(40))

@@ -49,6 +49,9 @@ open class ChatMessageAdapter(
     }
 
     override fun onBindViewHolder(holder: AbstractChatHolder, position: Int) {
+        // A chat-wide avatar reaches rows made before setAvatar; a group feed (no chat-wide
+        // avatar) keeps each row's own
+        if (avatar != null) holder.avatarURL = avatar
         holder.bindChatMessage(data[position])
         holder.bindHolderStatus()
     }

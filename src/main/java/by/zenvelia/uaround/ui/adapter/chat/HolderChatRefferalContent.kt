@@ -50,8 +50,10 @@ class HolderChatRefferalContent(
             val bodyContent = body as BodyReferral
             when(bodyContent.whatIsGoingOn){
                 Enums.REFERRAL_BODY_STATE.IDLE ->{
+                    messageText.text = null
                     quantityCoins.visibility = View.GONE
-                    // Idle invitations show their accept/decline buttons (a recycled row may have hidden them)
+                    // Idle invitations show their accept/decline buttons and no text (a recycled row
+                    // may have hidden them or left another state's text)
                     accept.visibility = View.VISIBLE
                     decline.visibility = View.VISIBLE
                     return

@@ -61,9 +61,14 @@ open class HolderChatVideoContent(
                                 .into(this.imageBackgroundContentNew!!)
                         }
                     } else {
+                        // No thumbnail: the last one loaded into a recycled row is cleared too
+                        tempBg = null
+                        Glide.with(imageBackgroundContentNew!!).clear(imageBackgroundContentNew!!)
                         imageBackgroundContentNew!!.setBackgroundResource(R.drawable.ic_image_box)
                     }
                 } else {
+                    // The preview replaces any local thumbnail, so that path must load again later
+                    tempBg = null
                     val previewImage = videoBody.previewFile
 
                     var strPreviewImage = previewImage.urlToFile

@@ -103,19 +103,23 @@ public class ContactPickedDialog extends ConfirmDialogPattern{
                                             URL imageUrl = new URL(url);
                                             HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
                                             conn.connect();
-                                            // A non-200 status is only logged; reading the stream
-                                            // is still attempted.
+                                            // A non-200 status is logged, and the contact is saved
+                                            // without the photo.
                                             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                                                 //IMAGE LOADING ERROR
                                                 UaroundApplication.LOG(Enums.LOG_TYPE.DEFAULT, "uaround", "loading failed ChatBaseActicity(c)");
+                                                conn.disconnect();
+                                                return contentProviderOperations;
                                             }
 
                                             conn.getContentLength();
-                                            InputStream is = conn.getInputStream();
-                                            // The image is streamed into a fixed temp file and
-                                            // then read back whole for the Photo row. Each save
-                                            // overwrites the same file.
-                                            OutputStream os = new FileOutputStream("/sdcard/uaround_temp.jpeg");
+                                            // The image is streamed into a fixed temp file in the
+                                            // app's cache and then read back whole for the Photo
+                                            // row. Each save overwrites the same file.
+                                            File temp = new File(context.getCacheDir(), "uaround_temp.jpeg");
+                                            // Both streams are closed and the connection released
+                                            // even when the copy throws.
+                                            try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(temp)) {
                                             byte[] buffer = new byte[4096];
                                             int n = -1;
 
@@ -125,8 +129,9 @@ public class ContactPickedDialog extends ConfirmDialogPattern{
                                             while ((n = is.read(buffer)) != -1) {
                                                 os.write(buffer, 0, n);
                                             }
-                                            os.close();
-                                            is.close();
+                                            } finally {
+                                                conn.disconnect();
+                                            }
 
 
                                             // The photo row also points back to the raw contact at
@@ -135,7 +140,7 @@ public class ContactPickedDialog extends ConfirmDialogPattern{
                                             contentProviderOperations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                                                     .withValueBackReference(ContactsContract.CommonDataKinds.Photo.RAW_CONTACT_ID, 0)
                                                     .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
-                                                    .withValue(ContactsContract.CommonDataKinds.Photo.PHOTO, readFile(new File("/sdcard/uaround_temp.jpeg")))
+                                                    .withValue(ContactsContract.CommonDataKinds.Photo.PHOTO, readFile(temp))
                                                     .build());
 
                                     }
@@ -171,7 +176,9 @@ public class ContactPickedDialog extends ConfirmDialogPattern{
                             }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
-                                    throw new Exception(throwable);
+                                    // A failed save (no network, a refused batch) is only logged;
+                                    // rethrowing here would crash the app.
+                                    throwable.printStackTrace();
                                 }
                             });
                         } catch (Exception e) {

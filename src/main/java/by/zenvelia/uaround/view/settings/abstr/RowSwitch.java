@@ -25,6 +25,8 @@ public abstract class RowSwitch extends RelativeLayout implements CompoundButton
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Set up on the first attach only, so a re-attached row keeps one description and switch
+        if (switcher != null) return;
         inflate(getContext(), R.layout.settings_row_switch, this);
         description = findViewById(R.id.description);
         description.setText(initDescriptionRes());

@@ -22,6 +22,8 @@ public abstract class RowText extends LinearLayout implements View.OnClickListen
         // The layout is inflated on attach, so initText() is first called then. Clicks on the text
         // view go to this row's onClick.
         super.onAttachedToWindow();
+        // Set up on the first attach only, so a re-attached row keeps one text
+        if (getChildCount() > 0) return;
         inflate(getContext(), R.layout.settings_row_text, this);
         TextView tv = findViewById(R.id.text);
         tv.setOnClickListener(this);
