@@ -94,6 +94,9 @@ public final class StubServer {
     public int balance(String objectID) { return api.balance(objectID); }
     /** Websocket frames kept for a user who is not connected, as JSON text. */
     public List<String> queued(String objectID) { return wss.queued(objectID); }
+    private volatile String failNext;
+    /** The next request that starts with this (e.g. "GET /api/v1/groups?q=") gets a 503, as from a backend down for a moment. */
+    public void failNext(String request) { failNext = request; }
 
     public static void main(String[] args) throws Exception {
         start();
@@ -110,7 +113,11 @@ public final class StubServer {
             if (host != null && host.contains(":")) host = host.substring(0, host.indexOf(':'));
             Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
             byte[] body = readAll(ex.getRequestBody());
-            r = api.handle(ex.getRequestMethod(), host == null ? "" : host, ex.getRequestURI().getPath(), query,
+            String request = ex.getRequestMethod() + " " + ex.getRequestURI();
+            if (failNext != null && request.startsWith(failNext)) {
+                failNext = null;
+                r = Api.error(503, "Service Unavailable", "down for a moment");
+            } else r = api.handle(ex.getRequestMethod(), host == null ? "" : host, ex.getRequestURI().getPath(), query,
                     ex.getRequestHeaders(), body);
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,6 +20,7 @@ import by.zenvelia.uaround.ui.activity.SplashActivity
 import by.zenvelia.uaround.ui.activity.abstr.BaseActivity
 import by.zenvelia.uaround.ui.fragment.ChatFragment
 import org.json.JSONObject
+import by.zenvelia.uaround.ui.fragment.FragmentContacts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -154,5 +155,20 @@ class ContactsTest {
         Thread.currentThread().uncaughtExceptionHandler = handler
         assertNull(crash)
         peer.close()
+    }
+
+    @Test
+    fun contactsLoadAgainWhenTheirViewIsRebuilt() {
+        Drive.readyUser("+375292300030", "Lena")
+        phoneBook("Dina", "+375 29 230 00 98")
+        Drive.drainStarted()
+        val contacts = Drive.launch(ContactsActivity::class.java)
+        val fragment = contacts.supportFragmentManager.fragments.filterIsInstance<FragmentContacts>().single()
+        fun shownRows() = rows(fragment.view!!.findViewById(R.id.rv_contacts))
+        Drive.until("the list") { shownRows() == listOf("Dina") }
+        // the view goes and comes back, as when the screen returns from a back stack
+        contacts.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        contacts.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        Drive.until("the list again") { shownRows() == listOf("Dina") }
     }
 }

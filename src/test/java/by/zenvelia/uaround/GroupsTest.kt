@@ -278,4 +278,20 @@ class GroupsTest {
         Drive.until("the group to leave the Subscribed tab") { names(subs).isEmpty() }
         assertEquals(0, followers(owner, id))
     }
+
+    @Test
+    fun aFailedSearchLeavesTheNextSearchWorking() {
+        listOf(Peer("+375292600021", "Lev") to "Orchard 26", Peer("+375292600023", "Mila") to "Vineyard 26")
+                .forEach { (peer, name) -> peer.rest("PUT", UDS + "groups", JSONObject().put("group", JSONObject().put("name", name))) }
+        Drive.readyUser("+375292600022", "Nina")
+        Drive.drainStarted()
+        val main = Drive.launch(MainActivity::class.java)
+        val other = tab<GroupOtherFragment>(openGroups(main))
+        Drive.until("the groups") { names(other).containsAll(listOf("Orchard 26", "Vineyard 26")) }
+        Drive.server.failNext("GET /api/v1/groups?q=")
+        search(main, "orchard")
+        Drive.until("the error") { ShadowToast.getTextOfLatestToast() == main.getString(R.string.error) }
+        search(main, "orchard 26")
+        Drive.until("the next search's results") { names(other) == listOf("Orchard 26") }
+    }
 }

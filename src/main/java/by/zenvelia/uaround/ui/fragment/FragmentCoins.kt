@@ -51,14 +51,14 @@ class FragmentCoins : Fragment(), View.OnClickListener {
     lateinit var viewModelFactory: ViewModelProvider.Factory
     private var mainViewModel: MainViewModel? = null
     private var inAppService: IInAppBillingService? = null
+    private var bound = false
 
     /**
-     * Unbinds only when a connection has delivered a service, because inAppService is set in
-     * onServiceConnected alone.
+     * Unbinds whenever bindService succeeded, whether or not the service is connected now.
      */
     override fun onDestroy() {
         super.onDestroy()
-        if (inAppService != null) {
+        if (bound) {
             activity?.unbindService(serviceConn)
         }
     }
@@ -86,7 +86,7 @@ class FragmentCoins : Fragment(), View.OnClickListener {
             // setPackage makes the bind intent explicit, which bindService requires; only the Play
             // Store app can answer it.
             serviceIntent.setPackage("com.android.vending")
-            activity?.bindService(serviceIntent, serviceConn, Context.BIND_AUTO_CREATE)
+            bound = activity?.bindService(serviceIntent, serviceConn, Context.BIND_AUTO_CREATE) == true
         }
     }
 
@@ -116,7 +116,7 @@ class FragmentCoins : Fragment(), View.OnClickListener {
             .setOnClickListener(this)
         // The URL is reset to null before opening the browser, so a re-attached observer does not
         // get the last value again and reopen the page.
-        mainViewModel?.paymentUrl?.observe(this, Observer { data: String? ->
+        mainViewModel?.paymentUrl?.observe(viewLifecycleOwner, Observer { data: String? ->
             if (data != null) {
                 mainViewModel?.paymentUrl?.postValue(null)
                 Utils.openBrowser(

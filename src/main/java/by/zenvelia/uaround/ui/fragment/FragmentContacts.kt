@@ -67,6 +67,7 @@ class FragmentContacts : Fragment() {
     var uaContact: UAContact? = null
     private var mContactsAdapter: ContactsAdapter? = null
     internal val subscription = SerialDisposable()
+    private val searchSubscription = SerialDisposable()
     private var customInviteText: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -153,8 +154,8 @@ class FragmentContacts : Fragment() {
             Utils.hideKeyboard(activity!!)
         }
         // Waits for 1 second without typing before searching, so each keystroke does not trigger a
-        // search.
-        searchView.onQueryTextChange()
+        // search. A menu made again replaces the search of the one before.
+        searchSubscription.set(searchView.onQueryTextChange()
                 .debounce(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter {
@@ -164,7 +165,7 @@ class FragmentContacts : Fragment() {
                     if (!notEmpty) mContactsAdapter!!.restoreCurrentToInternal()
                     notEmpty
                 }
-                .subscribe({ query -> mContactsAdapter!!.findInInternalFor(query.toString()) }, { it.printStackTrace() })
+                .subscribe({ query -> mContactsAdapter!!.findInInternalFor(query.toString()) }, { it.printStackTrace() }))
     }
 
     fun fillContactsList() {
@@ -243,8 +244,10 @@ class FragmentContacts : Fragment() {
                 out.close()
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
+                photoFile.delete()
             } catch (e: IOException) {
                 e.printStackTrace()
+                photoFile.delete()
             }
 
             viewModel?.sendPhotoToServer(photoFile, object : MainViewModel.Callback<UploadResponse> {
@@ -279,9 +282,14 @@ class FragmentContacts : Fragment() {
 
     override fun onDestroyView() {
         // Stops pending contact loads so their callbacks do not touch the activity after the view
-        // is gone.
-        subscription.dispose()
+        // is gone. The subscription stays usable for the load of a new view.
+        subscription.set(null)
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        searchSubscription.dispose()
+        super.onDestroy()
     }
 
     internal fun getObservable(userId: String, token: String, cert: String): Observable<ArrayList<UAContact>> {

@@ -112,6 +112,8 @@ class RegistrationStart : BaseActivity(), View.OnClickListener {
 
             override fun onError(throwable: ExceptionWrapper) {
                 (context as BaseActivity).showError(R.string.login_error_avatar)
+                // As with a failed upload, registration goes on without the avatar.
+                nextRegistrationStep()
             }
         })
     }

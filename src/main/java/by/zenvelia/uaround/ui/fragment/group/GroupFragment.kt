@@ -58,9 +58,11 @@ class GroupFragment : Fragment(), IGroupHelper, IGroupClickListener {
      * Subscribed in init, before any child can call onReady, so no ready signal is missed.
      */
     var fragmentsReadyObservable: PublishSubject<Boolean> = PublishSubject.create()
-    val fragmentOther = GroupOtherFragment()
-    val fragmentSubs = GroupSubsFragment()
-    private val fragmentMine = GroupMineFragment()
+    var fragmentOther = GroupOtherFragment()
+        private set
+    var fragmentSubs = GroupSubsFragment()
+        private set
+    private var fragmentMine = GroupMineFragment()
 
     init {
         // The first ready signal is skipped; later ones reload the groups from the start.
@@ -73,6 +75,13 @@ class GroupFragment : Fragment(), IGroupHelper, IGroupClickListener {
         // model.
         AndroidSupportInjection.inject(this)
         super.onCreate(savedInstanceState)
+        // After a restore the child manager holds the earlier pages, and the pager shows those, so
+        // they take the place of the new ones.
+        for (child in childFragmentManager.fragments) when (child) {
+            is GroupOtherFragment -> fragmentOther = child
+            is GroupSubsFragment -> fragmentSubs = child
+            is GroupMineFragment -> fragmentMine = child
+        }
         setHasOptionsMenu(true)
     }
 
@@ -172,7 +181,7 @@ class GroupFragment : Fragment(), IGroupHelper, IGroupClickListener {
             override fun onConfirm(vararg o: Any) {
                 profileHelper.unsubscribeToGroup(group.getID(), object : Callback<BaseResponse> {
                     // On success the group loses one follower, becomes OTHER and moves from the
-                    // subscribed list to the other list. On error nothing changes.
+                    // subscribed list to the other list. On error nothing changes but a toast.
                     override fun onSuccess(result: BaseResponse) {
                         group.removeFollower()
                         group.setGroupType(Enums.GROUP_TYPE.OTHER)
@@ -181,7 +190,7 @@ class GroupFragment : Fragment(), IGroupHelper, IGroupClickListener {
                     }
 
                     override fun onError(throwable: ExceptionWrapper) {
-
+                        context?.let { Toast.makeText(it, throwable.msg, Toast.LENGTH_SHORT).show() }
                     }
                 })
             }

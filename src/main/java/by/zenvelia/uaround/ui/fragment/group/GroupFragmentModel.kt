@@ -11,6 +11,7 @@ import by.zenvelia.uaround.entity.retrofit.GroupServerApi
 import by.zenvelia.uaround.utils.Enums
 import by.zenvelia.uaround.utils.onQueryTextChange
 
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.schedulers.Schedulers
@@ -88,6 +89,11 @@ class GroupFragmentModel(val fragmentOther: GroupOtherFragment,
                             .getBuilder(Enums.GROUP_TYPE.OTHER)
                             .searchGroups(it)
                             .subscribeOn(Schedulers.io())
+                            // A failed search shows the error and ends only itself, so later
+                            // queries still search.
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnError { onRxError() }
+                            .onErrorResumeNext(Observable.empty())
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ list ->
