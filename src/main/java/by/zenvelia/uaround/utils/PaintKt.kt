@@ -5,14 +5,15 @@ import android.graphics.Rect
 
 /**
  * Lowers this paint's textSize by 1 until the text fits within shrinkCoef of the box, e.g. 80x40
- * for 100x50. Bounds are measured before each decrement.
+ * for 100x50. Bounds are measured again after each decrement.
  */
 fun Paint.getRectForTextWith(text: String, width: Float, height: Float, shrinkCoef: Float = 0.8f): Rect {
     val bounds = Rect()
-    do {
-        this.getTextBounds(text, bounds)
+    this.getTextBounds(text, bounds)
+    while (bounds.width() > width * shrinkCoef || bounds.height() > height * shrinkCoef) {
         this.textSize -= 1
-    } while (bounds.width() > width * shrinkCoef || bounds.height() > height * shrinkCoef)
+        this.getTextBounds(text, bounds)
+    }
     return bounds
 }
 

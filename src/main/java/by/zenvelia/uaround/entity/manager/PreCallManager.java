@@ -29,8 +29,7 @@ public class PreCallManager extends PhoneStateListener implements AudioManager.O
     public void initPreCall(Context context, final IPreCall preCall) {
 
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // Registers this object for call-state changes. finish() only gives up audio focus, so the
-        // call-state registration stays active after it.
+        // Registers this object for call-state changes until finish().
         telephonyManager.listen(this, PhoneStateListener.LISTEN_CALL_STATE);
 
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -77,6 +76,9 @@ public class PreCallManager extends PhoneStateListener implements AudioManager.O
     }
 
     public void finish() {
+        if (telephonyManager != null) {
+            telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
+        }
         if (audioManager != null) {
             audioManager.abandonAudioFocus(this);
         }

@@ -113,6 +113,7 @@ public class EditProfileFragment extends AbstractBaseFragment
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         View root = inflater.inflate(R.layout.activity_edit_profile, container, false);
         name = root.findViewById(R.id.name);
         city = root.findViewById(R.id.city);

@@ -8,6 +8,7 @@ internal class GSMIncoming : CallActivityCommand() {
         // restore it.
         if (webRtcRenderer.isLocalRendererVisible()) {
             PauseMyVideo().runOn(callActivity)
+            PauseMyAudio().runOn(callActivity)
             callActivity.wasVideoPausedBeforeGSM = true
         }
     }

@@ -120,15 +120,15 @@ public class ContactPickedDialog extends ConfirmDialogPattern{
                                             // Both streams are closed and the connection released
                                             // even when the copy throws.
                                             try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(temp)) {
-                                            byte[] buffer = new byte[4096];
-                                            int n = -1;
+                                                byte[] buffer = new byte[4096];
+                                                int n = -1;
 
 
-                                            // read returns -1 at end of stream. Otherwise up to
-                                            // 4096 bytes are copied per pass.
-                                            while ((n = is.read(buffer)) != -1) {
-                                                os.write(buffer, 0, n);
-                                            }
+                                                // read returns -1 at end of stream. Otherwise up to
+                                                // 4096 bytes are copied per pass.
+                                                while ((n = is.read(buffer)) != -1) {
+                                                    os.write(buffer, 0, n);
+                                                }
                                             } finally {
                                                 conn.disconnect();
                                             }
