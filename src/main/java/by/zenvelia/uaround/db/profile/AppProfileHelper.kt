@@ -704,10 +704,10 @@ class AppProfileHelper() : ProfileHelper {
             val info = cm?.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
 
             if (info != null && info.isConnected)
-                // The subtype name "edge" gets VIDEO_MAX_E, and every other mobile subtype gets
+                // The subtype name "e" or "edge" gets VIDEO_MAX_E, and every other mobile subtype gets
                 // VIDEO_MAX_LTE. Exceeding either posts 2282.
                 when (info.subtypeName.toLowerCase()) {
-                    "edge" -> if (file.length() > Constants.VIDEO_MAX_E) {
+                    "e", "edge" -> if (file.length() > Constants.VIDEO_MAX_E) {
                         EventBus.getDefault().post(ApplicationError(2282))
                         callback.onError(ExceptionWrapper())
                         return
@@ -767,7 +767,7 @@ class AppProfileHelper() : ProfileHelper {
 
             if (info != null && info.isConnected)
                 when (info.subtypeName.toLowerCase()) {
-                    "edge" -> if (file.length() > Constants.VIDEO_MAX_E) {
+                    "e", "edge" -> if (file.length() > Constants.VIDEO_MAX_E) {
                         EventBus.getDefault().post(ApplicationError(2282))
                         callback.onError(ExceptionWrapper())
                         return
