@@ -115,9 +115,9 @@ internal class GetAccountEmptyGroup(private val h: GetAccountSuccess) : () -> Un
 internal class GetAccountAuthError(private val h: GetAccountSuccess, private val r: BaseResponse) : () -> Unit {
     override fun invoke() = h.callback.onError(ExceptionWrapper(r))
 }
-internal class SaveBySocialAuthRetry(private val h: SaveBySocialResponseHandler, private val r: BaseResponse) : () -> Unit {
+internal class SaveBySocialAuthError(private val h: SaveBySocialResponseHandler, private val r: BaseResponse) : () -> Unit {
     override fun invoke() = h.callback.onError(ExceptionWrapper(r))
 }
-internal class SaveCurrentAuthRetry(private val h: SaveCurrentResponseHandler, private val r: BaseResponse) : () -> Unit {
+internal class SaveCurrentAuthError(private val h: SaveCurrentResponseHandler, private val r: BaseResponse) : () -> Unit {
     override fun invoke() = h.callback.onError(ExceptionWrapper(r))
 }

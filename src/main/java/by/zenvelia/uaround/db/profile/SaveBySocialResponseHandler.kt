@@ -4,7 +4,8 @@ import by.zenvelia.uaround.task.Callback
 import by.zenvelia.uaround.task.responses.BaseResponse
 
 /**
- * Keeps every saveBySocial argument so the retry built after checkAuth can reuse them.
+ * Keeps every saveBySocial argument so the SaveBySocialAuthError built after checkAuth can reuse
+ * them.
  */
 internal class SaveBySocialResponseHandler(
         val helper: AppProfileHelper,
@@ -24,7 +25,7 @@ internal class SaveBySocialResponseHandler(
         if (it.status == "OK")
             callback.onSuccess(it)
         else
-            helper.checkAuth(it, SaveBySocialAuthRetry(this, it))
+            helper.checkAuth(it, SaveBySocialAuthError(this, it))
     }
 
 }

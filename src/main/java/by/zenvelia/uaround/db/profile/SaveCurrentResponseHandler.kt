@@ -4,7 +4,7 @@ import by.zenvelia.uaround.task.Callback
 import by.zenvelia.uaround.task.responses.BaseResponse
 
 /**
- * Handles the saveCurrent response; the retry object receives this handler and the failed
+ * Handles the saveCurrent response; SaveCurrentAuthError receives this handler and the failed
  * response.
  */
 internal class SaveCurrentResponseHandler(
@@ -18,7 +18,7 @@ internal class SaveCurrentResponseHandler(
             helper.profile?.let { it1 -> helper.preferencesHelper.saveProfile(it1) }
             callback.onSuccess(it)
         } else
-            helper.checkAuth(it, SaveCurrentAuthRetry(this, it))
+            helper.checkAuth(it, SaveCurrentAuthError(this, it))
     }
 
 }
