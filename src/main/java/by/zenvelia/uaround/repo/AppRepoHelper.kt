@@ -193,6 +193,6 @@ class AppRepoHelper : RepoHelper {
     /**
      * The callback is handed over as is; this class adds no handling of its results.
      */
-    override fun downloadFile(fileUrl: String, callback2: DownloadCallback<Int>) =
-        netHelper.downloadFile(fileUrl, callback2)
+    override fun downloadFile(fileUrl: String, callback: DownloadCallback<Int>) =
+        netHelper.downloadFile(fileUrl, callback)
 }

@@ -793,9 +793,9 @@ class AppProfileHelper() : ProfileHelper {
         progressDialog?.show()
 
         request(
-                netHelper.postFileToServer(file, postFileToServerProgress2(progressDialog)),
-                postFileToServerSuccess2(type, file, progressDialog, callback),
-                postFileToServerError2(progressDialog, callback)
+                netHelper.postFileToServer(file, postFileToServerDialogProgress(progressDialog)),
+                postFileToServerDialogSuccess(type, file, progressDialog, callback),
+                postFileToServerDialogError(progressDialog, callback)
         )
     }
 
@@ -908,10 +908,10 @@ class AppProfileHelper() : ProfileHelper {
         )
     }
 
-    override fun downloadFile(url: BodyFile, callback: Callback<Boolean>, callback2: DownloadCallback<Int>) {
-        // Progress is reported through callback2, and the result through callback.
+    override fun downloadFile(url: BodyFile, callback: Callback<Boolean>, progressCallback: DownloadCallback<Int>) {
+        // Progress is reported through progressCallback, and the result through callback.
         request(
-                netHelper.downloadFile(url.urlToFile, callback2),
+                netHelper.downloadFile(url.urlToFile, progressCallback),
                 downloadFileSuccess(url, callback),
                 downloadFileError(url, callback)
         )
@@ -922,7 +922,7 @@ class AppProfileHelper() : ProfileHelper {
      * Writes a downloaded body to external storage. doInBackground returns the absolute path, or
      * null if anything fails.
      */
-    internal class WriteResponseBodyToDisk(val url: BodyFile, val callback0: Callback<Boolean>, val body: ResponseBody) : AsyncTask<Void, Int, String>() {
+    internal class WriteResponseBodyToDisk(val url: BodyFile, val callback: Callback<Boolean>, val body: ResponseBody) : AsyncTask<Void, Int, String>() {
 
         private fun calculateFile(bodyFile: BodyFile): File {
             val builder = StringBuilder()
@@ -991,10 +991,10 @@ class AppProfileHelper() : ProfileHelper {
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
             // A failed write still marks the download as completed in VideoCache so waiters are
-            // released, and callback0 gets the error.
+            // released, and callback gets the error.
             if (result == null) {
                 VideoCache.get().downloadCompletedNew(url.urlToFile)
-                callback0.onError(ExceptionWrapper())
+                callback.onError(ExceptionWrapper())
                 return
             }
             val videoCache = FileCache()
@@ -1023,7 +1023,7 @@ class AppProfileHelper() : ProfileHelper {
             // The cache entry is added before completion is signalled, so anything reacting to
             // completion can find the path.
             VideoCache.get().downloadCompletedNew(url.urlToFile)
-            callback0.onSuccess(true)
+            callback.onSuccess(true)
         }
     }
 

@@ -76,9 +76,9 @@ internal fun postPhotoContactError(f: File, cb: ProgressCallback<*>) = PhotoCont
 internal fun postFileToServerProgress(cb: ProgressCallback<*>): (Float) -> Unit = { cb.onProgress(it.toInt()) }
 internal fun postFileToServerSuccess(type: FilesFactory.MIME_TYPE, f: File, cb: ProgressCallback<UploadFileResponse>) = UploadFileSuccess(type, f, cb)
 internal fun postFileToServerError(cb: ProgressCallback<*>) = UploadFileError(cb)
-internal fun postFileToServerProgress2(pd: ProgressDialog?): (Float) -> Unit = { pd?.progress = it.toInt() }
-internal fun postFileToServerSuccess2(type: FilesFactory.MIME_TYPE, f: File, pd: ProgressDialog?, cb: Callback<UploadFileResponse>) = FileUploadSuccessHandler(type, f, pd, cb)
-internal fun postFileToServerError2(pd: ProgressDialog?, cb: Callback<*>) = FileUploadErrorHandler(pd, cb)
+internal fun postFileToServerDialogProgress(pd: ProgressDialog?): (Float) -> Unit = { pd?.progress = it.toInt() }
+internal fun postFileToServerDialogSuccess(type: FilesFactory.MIME_TYPE, f: File, pd: ProgressDialog?, cb: Callback<UploadFileResponse>) = FileUploadSuccessHandler(type, f, pd, cb)
+internal fun postFileToServerDialogError(pd: ProgressDialog?, cb: Callback<*>) = FileUploadErrorHandler(pd, cb)
 internal fun editPhotoDescSuccess(cb: Callback<BaseResponse>) = EditPhotoDescSuccess(cb)
 internal fun editPhotoDescError(cb: Callback<*>) = EditPhotoDescError(cb)
 internal fun deletePhotoFromGallerySuccess(cb: Callback<BaseResponse>) = DeletePhotoFromGallerySuccess(cb)
