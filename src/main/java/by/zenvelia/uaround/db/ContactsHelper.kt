@@ -22,9 +22,9 @@ fun getContentValues(contact: UAContact, profileHelper: ProfileHelper): ContentV
 /**
  * Same columns as above, but acc_id is passed in directly instead of read from ProfileHelper.
  */
-fun getContentValues(contact: UAContact, id: String): ContentValues {
+fun getContentValues(contact: UAContact, accId: String): ContentValues {
     val values = ContentValues()
-    values.put("acc_id", id)
+    values.put("acc_id", accId)
     values.put("name", contact.name)
     values.put("ua_avatar_photo", contact.avatar)
     values.put("phones", contact.getPhonesAsString())

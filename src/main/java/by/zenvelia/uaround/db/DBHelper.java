@@ -73,16 +73,16 @@ public class DBHelper extends SQLiteOpenHelper {
         getWritableDatabase().insert(CONTACTS, null, ContactsHelperKt.getContentValues(contact, profileHelper));
     }
 
-    public void createContact(UAContact contact, String id) {
-        getWritableDatabase().insert(CONTACTS, null, ContactsHelperKt.getContentValues(contact, id));
+    public void createContact(UAContact contact, String accId) {
+        getWritableDatabase().insert(CONTACTS, null, ContactsHelperKt.getContentValues(contact, accId));
     }
 
     public void updateContact(UAContact contact, ProfileHelper profileHelper) {
         updateContact(contact, ContactsHelperKt.getContentValues(contact, profileHelper));
     }
 
-    public void updateContact(UAContact contact, String id) {
-        updateContact(contact, ContactsHelperKt.getContentValues(contact, id));
+    public void updateContact(UAContact contact, String accId) {
+        updateContact(contact, ContactsHelperKt.getContentValues(contact, accId));
     }
 
     private void updateContact(UAContact contact, ContentValues values) {

@@ -109,7 +109,7 @@ class AppRepoHelper : RepoHelper {
     override fun loadSessionToken() = prefHelper.loadSessionToken()
     override fun setSessionToken(token: String) = prefHelper.setSessionToken(token)
     override fun loadCryptCert() = prefHelper.loadCryptCert()
-    override fun setCryptCert(token: String) = prefHelper.setCryptCert(token)
+    override fun setCryptCert(cert: String) = prefHelper.setCryptCert(cert)
     override fun loadUserId() = prefHelper.loadUserId()
     override fun loadUserName() = prefHelper.loadUserName()
     override fun loadUserCity() = prefHelper.loadUserCity()

@@ -121,7 +121,7 @@ fun Any.getStringMessage(): String {
 @Suppress("UNCHECKED_CAST")
 fun Any.getFileMessage(): List<FileData> {
     return if (this is ArrayList<*>) {
-        val filesDate = ArrayList<FileData>()
+        val files = ArrayList<FileData>()
         this.forEach { file ->
             if (file is LinkedTreeMap<*, *>) {
                 val fileMap = file as Map<String, *>?
@@ -129,14 +129,14 @@ fun Any.getFileMessage(): List<FileData> {
                 val host = fileMap?.get("host") as? String
                 val filename = fileMap?.get("filename") as? String
                 val extension = fileMap?.get("extension") as? String
-                val mimiType = fileMap?.get("mimeType") as? String
+                val mimeType = fileMap?.get("mimeType") as? String
                 // Only string entries are kept. A value that is not a list becomes null.
                 val allowProtocol = fileMap?.get("allowProtocol")?.getProtocols()
                 val preview = fileMap?.get("preview")?.getFilePreview()
-                filesDate.add(FileData(mimeType = mimiType, filename = filename, extension = extension, dirname = dirname, host = host, preview = preview, allowProtocol = allowProtocol))
+                files.add(FileData(mimeType = mimeType, filename = filename, extension = extension, dirname = dirname, host = host, preview = preview, allowProtocol = allowProtocol))
             }
         }
-        filesDate
+        files
     } else if (this is String) {
         try {
             Gson().fromJson(this, object : TypeToken<List<FileData>>() {}.type)
@@ -155,9 +155,9 @@ fun Any.getFilePreview(): FileData? {
         val host = fileMap?.get("host") as? String
         val filename = fileMap?.get("filename") as? String
         val extension = fileMap?.get("extension") as? String
-        val mimiType = fileMap?.get("mimeType") as? String
+        val mimeType = fileMap?.get("mimeType") as? String
         val allowProtocol = fileMap?.get("allowProtocol")?.getProtocols()
-        FileData(mimeType = mimiType, filename = filename, extension = extension, dirname = dirname, host = host, allowProtocol = allowProtocol)
+        FileData(mimeType = mimeType, filename = filename, extension = extension, dirname = dirname, host = host, allowProtocol = allowProtocol)
     } else null
 }
 
@@ -167,10 +167,10 @@ fun Any.getFilePreview(): FileData? {
  */
 fun Any.getProtocols(): List<String>? {
     return if (this is ArrayList<*>) {
-        val filesDate = ArrayList<String>()
-        this.forEach { file ->
-            if (file is String) filesDate.add(file as String)
+        val protocols = ArrayList<String>()
+        this.forEach { protocol ->
+            if (protocol is String) protocols.add(protocol as String)
         }
-        filesDate
+        protocols
     } else null
 }

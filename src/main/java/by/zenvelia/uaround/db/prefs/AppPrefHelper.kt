@@ -74,8 +74,8 @@ class AppPrefHelper() : PrefHelper {
     }
 
     /* save cryptCert */
-    override fun setCryptCert(token: String) {
-        prefs.edit().putString(PREF_KEY_USER_CRYPT_CERT, token).apply()
+    override fun setCryptCert(cert: String) {
+        prefs.edit().putString(PREF_KEY_USER_CRYPT_CERT, cert).apply()
     }
 
     override fun loadCryptCert(): String {

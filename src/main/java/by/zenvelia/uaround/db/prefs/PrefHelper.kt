@@ -15,7 +15,7 @@ interface PrefHelper {
 
     fun loadSessionToken(): String
 
-    fun setCryptCert(token: String)
+    fun setCryptCert(cert: String)
 
     fun loadCryptCert(): String
 
