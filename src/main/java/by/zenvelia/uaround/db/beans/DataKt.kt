@@ -169,7 +169,7 @@ fun Any.getProtocols(): List<String>? {
     return if (this is ArrayList<*>) {
         val protocols = ArrayList<String>()
         this.forEach { protocol ->
-            if (protocol is String) protocols.add(protocol as String)
+            if (protocol is String) protocols.add(protocol)
         }
         protocols
     } else null

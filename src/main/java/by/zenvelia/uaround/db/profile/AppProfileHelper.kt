@@ -334,11 +334,10 @@ class AppProfileHelper() : ProfileHelper {
                                     preferencesHelper.setCryptCert(body.cert ?: "")
                                     preferencesHelper.setSessionToken(sessionToken)
                                     SharedPreference.getInstance().setAuthToken(sessionToken)
-                                    // The lambda is invoked on the spot. A non-empty register
-                                    // field marks a new registration, which sets the
-                                    // first-registration flags that saveCurrent and saveBySocial
-                                    // later consume.
-                                    when ({ !TextUtils.isEmpty(body.register) }()) {
+                                    // A non-empty register field marks a new registration,
+                                    // which sets the first-registration flags that saveCurrent
+                                    // and saveBySocial later consume.
+                                    when (!TextUtils.isEmpty(body.register)) {
                                         true -> {
                                             SharedPreference.getInstance().setFirstReg(true)
                                             SharedPreference.getInstance().setShowUArWelcomeDialog(true)
@@ -926,7 +925,7 @@ class AppProfileHelper() : ProfileHelper {
 
         private fun calculateFile(bodyFile: BodyFile): File {
             val builder = StringBuilder()
-            builder.append("" + Environment.getExternalStorageDirectory().toString())
+            builder.append(Environment.getExternalStorageDirectory().toString())
             when (FileTypeUtils.getFileTypeByExt(bodyFile.ext)) {
                 FileTypeUtils.FileType.VIDEO -> builder.append("/UAround/Videos/")
                 else -> builder.append("/UAround/Files/")
