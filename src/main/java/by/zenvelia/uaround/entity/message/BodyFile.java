@@ -85,7 +85,7 @@ public class BodyFile extends AbstractBody {
 	@Override
 	public void crypt(String keyString) {
 		// mimes is left in plain text, which is why getDeStatedClone copies it unchanged.
-		this.protocol = cryptProtocol(keyString);
+		this.protocol = encryptProtocol(keyString);
 		this.dirName = MyMessageCrypter.encryptAES(this.dirName, keyString);
 		this.ext = MyMessageCrypter.encryptAES(this.ext, keyString);
 		this.fileName = MyMessageCrypter.encryptAES(this.fileName, keyString);
@@ -99,7 +99,7 @@ public class BodyFile extends AbstractBody {
 		if (message.getZipState() == 1) {
 			String key = MyLittleCrypter.getInstance().findKey(message.getObjectID());
 			return new BodyFile(
-					encryptProtocol(key),
+					decryptProtocol(key),
 					MyMessageCrypter.decryptAES(this.dirName, key),
 					MyMessageCrypter.decryptAES(this.ext, key),
 					MyMessageCrypter.decryptAES(this.fileName, key),
@@ -181,7 +181,7 @@ public class BodyFile extends AbstractBody {
 		return protocolName + "://" + this.host + this.dirName + this.fileName + '.' + this.ext;
 	}
 
-	private String[] cryptProtocol(String keyString) {
+	private String[] encryptProtocol(String keyString) {
 		String[] temp = new String[protocol.length];
 		for (int i = 0; i < temp.length; i++) {
 			temp[i] = MyMessageCrypter.encryptAES(protocol[i], keyString);
@@ -189,7 +189,7 @@ public class BodyFile extends AbstractBody {
 		return temp;
 	}
 
-	private String[] encryptProtocol(String keyString) {
+	private String[] decryptProtocol(String keyString) {
 		String[] temp = new String[protocol.length];
 		for (int i = 0; i < temp.length; i++) {
 			temp[i] = MyMessageCrypter.decryptAES(protocol[i], keyString);
