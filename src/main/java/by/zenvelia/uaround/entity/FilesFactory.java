@@ -26,20 +26,20 @@ public class FilesFactory {
         }
     }
 
-    public static AbstractBody touch(JSONObject json) throws JSONException {
-        return touch(json, null);
+    public static AbstractBody create(JSONObject json) throws JSONException {
+        return create(json, null);
     }
 
-    public static AbstractBody touch(JSONObject json, String localPath) throws JSONException {
+    public static AbstractBody create(JSONObject json, String localPath) throws JSONException {
         return MIME_TYPE.VIDEO.id.equals(json.optString("mimeType"))
                 ? new BodyVideo(json, localPath) : new BodyFile(json);
     }
 
-    public static AbstractBody touch(FileData fileData) {
-        return touch(fileData, null);
+    public static AbstractBody create(FileData fileData) {
+        return create(fileData, null);
     }
 
-    public static AbstractBody touch(FileData fileData, String localPath) {
+    public static AbstractBody create(FileData fileData, String localPath) {
         return MIME_TYPE.VIDEO.id.equals(fileData.getMimeType())
                 ? new BodyVideo(fileData, localPath) : new BodyFile(fileData);
     }

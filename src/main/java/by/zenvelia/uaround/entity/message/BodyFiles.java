@@ -33,21 +33,21 @@ public class BodyFiles extends AbstractBody {
         for (int i = 0; i < JSONArray.length(); i++) {
             // Each element is read as a string and parsed again into an object before the factory
             // sees it.
-            files[i] = FilesFactory.touch(new JSONObject(JSONArray.getString(i)));
+            files[i] = FilesFactory.create(new JSONObject(JSONArray.getString(i)));
         }
     }
 
     public BodyFiles(String localPath, JSONArray jsonArray) throws JSONException {
         this.files = new AbstractBody[jsonArray.length()];
         for (int i = 0; i < jsonArray.length(); i++) {
-            files[i] = FilesFactory.touch(new JSONObject(jsonArray.getString(i)), localPath);
+            files[i] = FilesFactory.create(new JSONObject(jsonArray.getString(i)), localPath);
         }
     }
 
     public BodyFiles(String localPath, @NotNull List<FileData> fileDatas) {
         this.files = new AbstractBody[fileDatas.size()];
         for (int i = 0; i < fileDatas.size(); i++) {
-            files[i] = FilesFactory.touch(fileDatas.get(i), localPath);
+            files[i] = FilesFactory.create(fileDatas.get(i), localPath);
         }
     }
 
@@ -63,7 +63,7 @@ public class BodyFiles extends AbstractBody {
             JSONObject str = new JSONObject(jsonArray.getString(i));
             // Overwrites any mimeType already present in the element.
             str.put("mimeType", mimeType.id);
-            files[i] = FilesFactory.touch(str);
+            files[i] = FilesFactory.create(str);
         }
     }
 
@@ -74,7 +74,7 @@ public class BodyFiles extends AbstractBody {
             // Changes the caller's FileData objects in place, and the new type stays on them after
             // this call.
             fileData.setMimeType(mimeType.id);
-            files[i] = FilesFactory.touch(fileData);
+            files[i] = FilesFactory.create(fileData);
         }
     }
 
@@ -83,7 +83,7 @@ public class BodyFiles extends AbstractBody {
         for (int i = 0; i < fileDatas.size(); i++) {
             FileData fileData = fileDatas.get(i);
             fileData.setMimeType(mimeType.id);
-            files[i] = FilesFactory.touch(fileData, localPath);
+            files[i] = FilesFactory.create(fileData, localPath);
         }
     }
 
@@ -92,7 +92,7 @@ public class BodyFiles extends AbstractBody {
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject str = new JSONObject(jsonArray.getString(i));
             str.put("mimeType", mimeType.id);
-            files[i] = FilesFactory.touch(str, localPath);
+            files[i] = FilesFactory.create(str, localPath);
         }
     }
 
