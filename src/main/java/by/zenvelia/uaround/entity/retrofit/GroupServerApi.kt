@@ -7,7 +7,7 @@ class GroupServerApi(val profileHelper: ProfileHelper): BaseAPI(profileHelper.ge
 
     // Each call adds its converter to a copy of the builder, so every call parses with its own group type.
     fun getBuilder(groupType: Enums.GROUP_TYPE): IRetrofitGroupsAPI {
-        return retrofitBuild.build().newBuilder().addConverterFactory(JsonConverterFactory(groupType, profileHelper))
+        return retrofitBuild.build().newBuilder().addConverterFactory(GroupsJSONConverterFactory(groupType, profileHelper))
                 .build()
                 .create(IRetrofitGroupsAPI::class.java)
     }

@@ -9,7 +9,7 @@ import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Converter
 
-internal class JsonConverter(val groupType: Enums.GROUP_TYPE, val profileHelper: ProfileHelper) : Converter<ResponseBody, ArrayList<GroupEntity>> {
+internal class GroupsJSONConverter(val groupType: Enums.GROUP_TYPE, val profileHelper: ProfileHelper) : Converter<ResponseBody, ArrayList<GroupEntity>> {
 
     /**
      * Never throws. Any failure returns the groups parsed so far, possibly none.

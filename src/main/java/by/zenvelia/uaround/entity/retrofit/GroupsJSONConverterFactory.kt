@@ -7,14 +7,14 @@ import retrofit2.Converter
 import retrofit2.Retrofit
 import java.lang.reflect.Type
 
-internal class JsonConverterFactory(val groupType: Enums.GROUP_TYPE, val profileHelper: ProfileHelper) : Converter.Factory() {
+internal class GroupsJSONConverterFactory(val groupType: Enums.GROUP_TYPE, val profileHelper: ProfileHelper) : Converter.Factory() {
 
     /**
      * Ignores the requested type, so every response from this Retrofit instance is parsed as a
      * group list.
      */
     override fun responseBodyConverter(type: Type, annotations: Array<Annotation>, retrofit: Retrofit): Converter<ResponseBody, *> {
-        return JsonConverter(groupType, profileHelper)
+        return GroupsJSONConverter(groupType, profileHelper)
     }
 
 }
