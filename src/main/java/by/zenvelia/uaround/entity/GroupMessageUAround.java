@@ -61,7 +61,7 @@ public class GroupMessageUAround extends MessageUAround {
                     break;
                 case 5:
                     setContent(CONTENT.FILES);
-                    setMessageBody(new BodyFiles((String) null, DataKt.getFileMessage(d)));
+                    setMessageBody(new BodyFiles(null, DataKt.getFileMessage(d)));
                     break;
                 default:
                     setContent(CONTENT.MESSAGE);

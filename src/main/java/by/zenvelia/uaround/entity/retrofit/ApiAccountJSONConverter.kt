@@ -1,6 +1,5 @@
 package by.zenvelia.uaround.entity.retrofit
 
-import android.content.Context
 import by.zenvelia.uaround.UaroundApplication
 import by.zenvelia.uaround.db.profile.ProfileHelper
 import by.zenvelia.uaround.entity.responses.MyAccountResponse
@@ -16,6 +15,6 @@ internal class ApiAccountJSONConverter(val profileHelper: ProfileHelper) : Conve
      */
     override fun convert(responseBody: ResponseBody): MyAccountResponse {
         val obj = JSONObject(responseBody.string())
-        return MyAccountResponse(profileHelper, UaroundApplication.getInstance() as Context, obj)
+        return MyAccountResponse(profileHelper, UaroundApplication.getInstance(), obj)
     }
 }

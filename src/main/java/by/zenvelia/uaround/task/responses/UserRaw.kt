@@ -106,7 +106,7 @@ class UserRaw {
         profile.sex      = isMale ?: 1
         // Birthday is in seconds and Calendar needs milliseconds, e.g. 86400 → 86400000 ms. Null
         // (only via the no-arg constructor) gives the current time.
-        profile.birthDate = if (birthday != null) Calendar.getInstance().also { it.timeInMillis = (birthday!!).toLong() * 1000 } else Calendar.getInstance()
+        profile.birthDate = if (birthday != null) Calendar.getInstance().also { it.timeInMillis = birthday!! * 1000 } else Calendar.getInstance()
         // Never leaves webImage unset; a null avatar becomes an empty WebImage.
         avatar?.let { profile.webImage = it } ?: run { profile.webImage = WebImage() }
         profile.gallery = gallery ?: mutableListOf()
