@@ -369,10 +369,10 @@ class AppNetHelper() : NetHelper {
      * The callback is added when this method is called, not on subscription, because also runs at
      * once. It is removed once the streamed body has been read to its end, or when the call fails.
      */
-    override fun downloadFile(fileUrl: String, callback2: DownloadCallback<Int>) =
+    override fun downloadFile(fileUrl: String, callback: DownloadCallback<Int>) =
             swaggerUDS.downloadFile(fileUrl).subscribeOn(Schedulers.io()).doOnError {
-                downloadCallbacks.remove(callback2)
+                downloadCallbacks.remove(callback)
             }.also {
-                downloadCallbacks.add(callback2)
+                downloadCallbacks.add(callback)
             }
 }

@@ -92,9 +92,9 @@ public class UAContactManager {
                                     // Phones are copied from local contacts by exact display-name
                                     // match. There is no break, so the last matching contact wins,
                                     // and server names that match nothing keep no phones.
-                                    for(UAContact uaContact1 : phoneContacts){
-                                        if(uaContact1.getName().equals(name)){
-                                            uaContact.setPhones(uaContact1.getPhones());
+                                    for(UAContact phoneContact : phoneContacts){
+                                        if(phoneContact.getName().equals(name)){
+                                            uaContact.setPhones(phoneContact.getPhones());
                                         }
                                     }
                                     // Failures are caught per contact, so one bad row does not

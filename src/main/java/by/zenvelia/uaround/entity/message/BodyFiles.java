@@ -28,12 +28,12 @@ public class BodyFiles extends AbstractBody {
         }
     }
 
-    public BodyFiles(JSONArray JSONArray) throws JSONException {
-        this.files = new AbstractBody[JSONArray.length()];
-        for (int i = 0; i < JSONArray.length(); i++) {
+    public BodyFiles(JSONArray jsonArray) throws JSONException {
+        this.files = new AbstractBody[jsonArray.length()];
+        for (int i = 0; i < jsonArray.length(); i++) {
             // Each element is read as a string and parsed again into an object before the factory
             // sees it.
-            files[i] = FilesFactory.create(new JSONObject(JSONArray.getString(i)));
+            files[i] = FilesFactory.create(new JSONObject(jsonArray.getString(i)));
         }
     }
 
@@ -60,10 +60,10 @@ public class BodyFiles extends AbstractBody {
     public BodyFiles(JSONArray jsonArray, FilesFactory.MIME_TYPE mimeType) throws JSONException {
         this.files = new AbstractBody[jsonArray.length()];
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject str = new JSONObject(jsonArray.getString(i));
+            JSONObject fileJson = new JSONObject(jsonArray.getString(i));
             // Overwrites any mimeType already present in the element.
-            str.put("mimeType", mimeType.id);
-            files[i] = FilesFactory.create(str);
+            fileJson.put("mimeType", mimeType.id);
+            files[i] = FilesFactory.create(fileJson);
         }
     }
 
@@ -90,9 +90,9 @@ public class BodyFiles extends AbstractBody {
     public BodyFiles(String localPath, JSONArray jsonArray, FilesFactory.MIME_TYPE mimeType) throws JSONException {
         this.files = new AbstractBody[jsonArray.length()];
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject str = new JSONObject(jsonArray.getString(i));
-            str.put("mimeType", mimeType.id);
-            files[i] = FilesFactory.create(str, localPath);
+            JSONObject fileJson = new JSONObject(jsonArray.getString(i));
+            fileJson.put("mimeType", mimeType.id);
+            files[i] = FilesFactory.create(fileJson, localPath);
         }
     }
 

@@ -20,5 +20,5 @@ interface IRetrofitGroupsAPI {
      * Same endpoint as getGroups, filtered by the "q" query.
      */
     @GET("/api/v1/groups")
-    fun searchGroups(@Query("q") id:String): Observable<ArrayList<GroupEntity>>
+    fun searchGroups(@Query("q") query:String): Observable<ArrayList<GroupEntity>>
 }

@@ -86,8 +86,8 @@ class UserRaw {
         // just that item.
         gallery = try {
             val g = mutableListOf<GalleryItemEntity>()
-            jsonObject["gallery"].asJsonArray?.forEach { jsonObject ->
-                val jo = jsonObject.asJsonObject
+            jsonObject["gallery"].asJsonArray?.forEach { element ->
+                val jo = element.asJsonObject
                 g.add(GalleryItemEntity(jo))
             }
             g
