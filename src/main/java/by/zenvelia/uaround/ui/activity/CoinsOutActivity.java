@@ -41,17 +41,17 @@ public class CoinsOutActivity extends BaseActivity implements View.OnClickListen
         AndroidInjection.inject(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_out);
-        coins = (EditText) findViewById(R.id.coins);
-        bank = (EditText) findViewById(R.id.bank);
+        coins = findViewById(R.id.coins);
+        bank = findViewById(R.id.bank);
         // The bik field reads the view with id swift, while the swift field reads swift2. Keep
         // this pairing if the layout ids change.
-        bik = (EditText) findViewById(R.id.swift);
-        cardNumber = (EditText) findViewById(R.id.card_number);
-        iban = (EditText) findViewById(R.id.iban);
-        correspBank = (EditText) findViewById(R.id.corresp_bank);
-        swift = (EditText) findViewById(R.id.swift2);
-        acc = (EditText) findViewById(R.id.acc);
-        fullName = (EditText) findViewById(R.id.full_name);
+        bik = findViewById(R.id.swift);
+        cardNumber = findViewById(R.id.card_number);
+        iban = findViewById(R.id.iban);
+        correspBank = findViewById(R.id.corresp_bank);
+        swift = findViewById(R.id.swift2);
+        acc = findViewById(R.id.acc);
+        fullName = findViewById(R.id.full_name);
         findViewById(R.id.money_out).setOnClickListener(this);
         coinsOutViewModel.getResult().observe(this, result -> {
             if(result != null && result) {

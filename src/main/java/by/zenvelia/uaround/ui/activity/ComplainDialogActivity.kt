@@ -144,7 +144,7 @@ class ComplainDialogActivity : AndroidMarshPermissionActivity(), View.OnClickLis
             val intent = Intent(ctx, ComplainDialogActivity::class.java)
             // NEW_TASK lets callers start this from a non-activity context.
             intent.flags = intent.flags or Intent.FLAG_ACTIVITY_NEW_TASK
-            intent.putExtra("profile", profile as Parcelable)
+            intent.putExtra("profile", profile)
             ctx.startActivity(intent)
         }
     }

@@ -66,14 +66,14 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
         }
         MyDefaultToolbar toolbar = findViewById(R.id.my_toolbar);
         toolbar.setToolbarText(contact.getName());
-        TextView phone = (TextView) findViewById(R.id.phone);
+        TextView phone = findViewById(R.id.phone);
         ImageView imageView = findViewById(R.id.avatar);
         phone.setText(contact.getPhoneWithIndex(0));
         Glide.with(imageView).load(contact.getAvatar()).override(ChatHoldersKt.dpToPx(150), ChatHoldersKt.dpToPx(150)).optionalCircleCrop()
                 .placeholder(R.drawable.no_av_contacts).into(imageView);
         View phoneCall = findViewById(R.id.make_phone_call), writeUAround = findViewById(R.id.write_uar),
                 callUAround = findViewById(R.id.make_uar_call);
-        Button joinUAround = (Button) findViewById(R.id.join_uar);
+        Button joinUAround = findViewById(R.id.join_uar);
         // Group invitations only relabel, show and wire the join button. They return before the
         // visibility branches and before the other click listeners are attached.
         if(inviteMessage.contains("в группу")) {

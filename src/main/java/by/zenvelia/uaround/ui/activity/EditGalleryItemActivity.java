@@ -47,9 +47,9 @@ public class EditGalleryItemActivity extends BaseActivity {
             finish();
             return;
         }
-        ImageView imageView = (ImageView) findViewById(R.id.gallery_item_to_change);
+        ImageView imageView = findViewById(R.id.gallery_item_to_change);
         Glide.with(imageView).load(itemEntity.getImage().getUrl()).optionalCenterCrop().into(imageView);
-        descriptionView = (EditText) findViewById(R.id.gallery_item_description);
+        descriptionView = findViewById(R.id.gallery_item_description);
         descriptionView.setText(itemEntity.getMiniDescription());
     }
 

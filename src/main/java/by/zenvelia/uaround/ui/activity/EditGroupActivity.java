@@ -342,7 +342,7 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
                     case 403:// token forbidden
                     case 801:// no auth
                         hideProgressDialog();
-                        Toast.makeText(EditGroupActivity.this, String.valueOf(getString(R.string.no_auth)), Toast.LENGTH_LONG).show();
+                        Toast.makeText(EditGroupActivity.this, getString(R.string.no_auth), Toast.LENGTH_LONG).show();
                         SplashActivity.startActivity(EditGroupActivity.this);
                         break;
                     default:

@@ -29,7 +29,6 @@ import by.zenvelia.uaround.db.profile.ProfileHelper
 import by.zenvelia.uaround.entity.manager.AbstractProfileManager
 import by.zenvelia.uaround.entity.manager.DatingProfileManager
 import by.zenvelia.uaround.interfaces.IGoogleAction
-import by.zenvelia.uaround.interfaces.ILoadable
 import by.zenvelia.uaround.interfaces.IOnPermission
 import by.zenvelia.uaround.interfaces.IProfileValidatable
 import by.zenvelia.uaround.task.Callback
@@ -100,8 +99,8 @@ class EditProfileActivity : BaseActivity() {
         // Runs on every new opening of the screen, so queued work with this tag does not survive
         // reopening it. A recreation after a configuration change keeps the running upload.
         if (savedInstanceState == null) WorkManager.getInstance(this).cancelAllWorkByTag("tag.worker.upload")
-        val about = findViewById<ViewAbout>(R.id.about) as ViewAbout
-        val avatar = findViewById<AvatarView>(R.id.avatar) as AvatarView
+        val about = findViewById<ViewAbout>(R.id.about)
+        val avatar = findViewById<AvatarView>(R.id.avatar)
         avatar.setUploader(object : AvatarView.UploadListener {
             override fun startUpload(file: File) {
                 // uploadPhoto becomes true even when no work id comes back. From then on
@@ -199,12 +198,12 @@ class EditProfileActivity : BaseActivity() {
         profileConstructor.add(findViewById<View>(R.id.sex) as IProfileValidatable)
         profileConstructor.add(findViewById<View>(R.id.dob_view) as IProfileValidatable)
         profileConstructor.add(findViewById<View>(R.id.city_output) as IProfileValidatable)
-        profileConstructor.add(avatar as IProfileValidatable)
-        profileConstructor.add(about as IProfileValidatable)
+        profileConstructor.add(avatar)
+        profileConstructor.add(about)
 
         try {
             manager = DatingProfileManager(context, profileHelper, null)
-            manager?.addView(avatar as ILoadable)
+            manager?.addView(avatar)
             manager?.init()
         } catch (ex: EmptyProfileException) {
             relogin()
@@ -345,7 +344,7 @@ class EditProfileActivity : BaseActivity() {
         // The event is logged only when the avatar is still empty, and it carries the last
         // recorded reason.
         if (::firebaseAnalytics.isInitialized) firebaseAnalytics.run {
-            val avatar = findViewById<AvatarView>(R.id.avatar) as AvatarView
+            val avatar = findViewById<AvatarView>(R.id.avatar)
             if (avatar.isEmpty) {
                 val bundle = Bundle()
                 bundle.putString("type_app", "DATING")

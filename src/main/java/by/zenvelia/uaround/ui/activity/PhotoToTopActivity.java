@@ -5,7 +5,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import by.zenvelia.uaround.R;
@@ -58,7 +57,7 @@ public class PhotoToTopActivity extends ProfileEditAbstract implements View.OnCl
         findViewById(R.id.add_photo_to_top7).setOnClickListener(this);
         // Only GalleryView children of gallery_holder get an uploader; other children are skipped.
         // The lambda returns null to satisfy the Kotlin Unit return.
-        ViewGroupKt.forEachChild((ViewGroup)findViewById(R.id.gallery_holder), view -> {
+        ViewGroupKt.forEachChild(findViewById(R.id.gallery_holder), view -> {
             if (view instanceof GalleryView) {
                 GalleryView galleryView = (GalleryView) view;
                 galleryView.setUploader(new GalleryView.IUploader() {

@@ -59,7 +59,7 @@ public class ShareActivity extends BaseActivity implements IContactPicker {
         AndroidInjection.inject(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
-        final ContactPickerLayout contactsPicker = (ContactPickerLayout) findViewById(R.id.contact_picker_layout);
+        final ContactPickerLayout contactsPicker = findViewById(R.id.contact_picker_layout);
         // Zero is kept for single shares; handleSendMultiple replaces it with the number of shared
         // items.
         shareViewModel.setSize(0);

@@ -41,7 +41,7 @@ public class StickerActivity extends BaseActivity implements RecyclerViewSticker
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_sticker);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        RecyclerView defaultStickers = (RecyclerView) findViewById(R.id.default_stickers);
+        RecyclerView defaultStickers = findViewById(R.id.default_stickers);
 
         defaultStickers.setItemAnimator(new DefaultItemAnimator());
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, ITEMS_IN_STROKE, GridLayoutManager.VERTICAL, false);

@@ -80,7 +80,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
             if (coins != null) {
                 transferViewModel.getResult().postValue(null);
                 ConstraintSet constraintSet = new ConstraintSet();
-                ConstraintLayout parentLayout = (ConstraintLayout) findViewById(R.id.layout);
+                ConstraintLayout parentLayout = findViewById(R.id.layout);
 
                 constraintSet.clone(getContext(), R.layout.activity_money_transfer_animated);
 

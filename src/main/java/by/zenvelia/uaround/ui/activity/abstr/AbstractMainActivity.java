@@ -10,7 +10,6 @@ import android.view.View;
 
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -121,7 +120,7 @@ public abstract class AbstractMainActivity extends BaseActivity {
             }
         });
         mDrawerList.setAdapter(navigationBarAdapter);
-        drawerToggle = new ActionBarDrawerToggle(this, mDrawer, (Toolbar) findViewById(R.id.my_toolbar), R.string.drawer_open, R.string.drawer_close);
+        drawerToggle = new ActionBarDrawerToggle(this, mDrawer, findViewById(R.id.my_toolbar), R.string.drawer_open, R.string.drawer_close);
 
         drawerToggle.getDrawerArrowDrawable().setColor(getResources().getColor(R.color.white));
 
