@@ -90,8 +90,7 @@ class ComplainDialogActivity : AndroidMarshPermissionActivity(), View.OnClickLis
      */
     private fun init(intent: Intent) {
         try {
-            val p = intent.getParcelableExtra<Parcelable>("profile") as? Profile
-            profile = p ?: throw Exception()
+            profile = intent.getParcelableExtra<Parcelable>("profile") as? Profile ?: throw Exception()
 
         } catch (e: Exception) {
             finish()

@@ -9,7 +9,6 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.KeyEvent
 import android.view.Menu
-import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -162,12 +161,8 @@ class EditProfileActivity : BaseActivity() {
                         // Coordinates change only when the place details carry a location.
                         // Otherwise the previous values stay.
                         if (location != null) {
-                            val lat = location.lat
-                            val lun = location.lng
-                            val override_lat = Utils.overrideValue(lat)
-                            val override_lun = Utils.overrideValue(lun)
-                            profileHelper.getProfile().latitude = override_lat
-                            profileHelper.getProfile().longitude = override_lun
+                            profileHelper.getProfile().latitude = Utils.overrideValue(location.lat)
+                            profileHelper.getProfile().longitude = Utils.overrideValue(location.lng)
                         }
                     }
 
@@ -276,8 +271,7 @@ class EditProfileActivity : BaseActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
-        val inflater: MenuInflater = getMenuInflater()
-        inflater.inflate(R.menu.activity_search_setup_menu, menu)
+        menuInflater.inflate(R.menu.activity_search_setup_menu, menu)
         return true
     }
 

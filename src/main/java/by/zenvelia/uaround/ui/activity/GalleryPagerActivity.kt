@@ -51,7 +51,6 @@ class GalleryPagerActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_photo_pager)
 
-        val intent = intent
         val photoEntities = intent?.getParcelableArrayListExtra<GalleryItemEntity>(PHOTO_ENTITIES_EXTRA)
         mGalleryPagerView = findViewById(R.id.gallery_view)
         // Without the entities extra, the pager is never initialized and isMine stays false, so no
@@ -77,7 +76,6 @@ class GalleryPagerActivity : BaseActivity() {
         super.onCreateOptionsMenu(menu)
 
         if (isMine) {
-            val menuInflater = menuInflater
             menuInflater.inflate(R.menu.activity_photo_pager_menu, menu)
         }
 

@@ -67,7 +67,7 @@ class MessageDialogActivity : AndroidMarshPermissionActivity(), View.OnClickList
 
         super.onCreate(savedInstanceState)
         window.setBackgroundDrawableResource(android.R.color.transparent)
-        title = """"""
+        title = ""
         // Any setup failure, such as a missing or wrong "message" extra, closes the window instead
         // of crashing.
         try {
