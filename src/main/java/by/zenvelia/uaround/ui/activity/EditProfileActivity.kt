@@ -327,9 +327,6 @@ class EditProfileActivity : BaseActivity() {
 
             override fun onError(throwable: ExceptionWrapper) {
                 Log.d("okh", throwable.toString())
-                when (throwable.code) {
-
-                }
             }
         })
     }

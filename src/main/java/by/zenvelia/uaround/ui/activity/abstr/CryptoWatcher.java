@@ -3,7 +3,6 @@ package by.zenvelia.uaround.ui.activity.abstr;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 
@@ -66,8 +65,6 @@ public abstract class CryptoWatcher extends AndroidMarshPermissionActivity {
         if (!isScreenOn) {
             if (Utils.isPasswordActive(getContext())) {
                 CryptoPasswordActivity.startActivity(getContext(), "PASSWORD");
-            }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             }
         }
     }
