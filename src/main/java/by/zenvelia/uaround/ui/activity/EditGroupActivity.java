@@ -64,10 +64,10 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
     private String name;
     private String phone;
     /**
-     * Result code sent back by finish(). The default -1 equals Activity.RESULT_OK and is used if
-     * neither branch in onCreate runs.
+     * Result code sent back by finish(). The default RESULT_OK is used if neither branch in
+     * onCreate runs.
      */
-    private int eventOnActivity = -1;
+    private int eventOnActivity = RESULT_OK;
 
     public static void startActivityEditGroup(Fragment fragment, GroupEntity group) {
         Intent intent = new Intent(fragment.getContext(), EditGroupActivity.class);
@@ -305,12 +305,11 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_add_group_image:
-                // Distinct request codes keep the avatar pick (1102) apart from the background
-                // pick (1103).
-                attachGalleryPhoto(1102);
+                // Distinct request codes keep the avatar pick apart from the background pick.
+                attachGalleryPhoto(GROUP_AVATAR);
                 break;
             case R.id.iv_add_back_image:
-                attachGalleryPhoto(1103);
+                attachGalleryPhoto(GROUP_BACKGROUND);
                 break;
 
             case R.id.tv_up_to_pro:

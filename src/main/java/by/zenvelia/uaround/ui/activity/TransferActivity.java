@@ -86,7 +86,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
 
                 // TransitionManager needs API 19. Below that level, the new constraints apply
                 // without animation.
-                if (Build.VERSION.SDK_INT > 18)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2)
                     TransitionManager.beginDelayedTransition(parentLayout);
 
                 constraintSet.applyTo(parentLayout);
