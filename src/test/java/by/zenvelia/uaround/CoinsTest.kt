@@ -164,7 +164,7 @@ class CoinsTest {
         val db = DBHelper.getInstance(id)
         Drive.until("the invite in the chat") { db.getTwentyMessagesByProfileIDFromMS(inviter.id, Long.MAX_VALUE).isNotEmpty() }
 
-        val chat = Drive.launch<ChatActivity>(ChatActivity.startActivity(app, db.getTwentyMessagesByProfileIDFromMS(inviter.id, Long.MAX_VALUE)[0], ph))
+        val chat = Drive.launch<ChatActivity>(ChatActivity.createIntent(app, db.getTwentyMessagesByProfileIDFromMS(inviter.id, Long.MAX_VALUE)[0], ph))
         Drive.click(chat, R.id.accept)
         Drive.until("the server to take the acceptance") { Drive.server.balance(id) == 500 }
         val users = inviter.rest("GET", "https://uls.api.backend.example/api/v1/loyalty").getJSONArray("users")
@@ -201,7 +201,7 @@ class CoinsTest {
         Drive.until("the chat to be stored") {
             newest = db.getTwentyMessagesByProfileIDFromMS(friend.id, Long.MAX_VALUE); newest.any { it.content == MessageUAround.CONTENT.REFERRAL }
         }
-        val list = Drive.launch<ChatActivity>(ChatActivity.startActivity(app, newest[0], ph)).findViewById<RecyclerView>(R.id.messages)
+        val list = Drive.launch<ChatActivity>(ChatActivity.createIntent(app, newest[0], ph)).findViewById<RecyclerView>(R.id.messages)
         list.scrollBy(0, -100000) // up, past the invitation's row, to the older page with the coins received
         Drive.until("the older page") { list.adapter!!.itemCount == 40 }
         list.scrollBy(0, -100000)

@@ -262,7 +262,7 @@ public class ChatActivity extends ChatBaseActivity {
     /**
      * The chat's intent for the message's sender, for a notification to start.
      */
-    public static Intent startActivity(Context context, MessageUAround message, ProfileHelper helper) {
+    public static Intent createIntent(Context context, MessageUAround message, ProfileHelper helper) {
         UAContact contact = null;
         try {
             contact = new StoredProfileFinder(message.getObjectID(), helper.getCurrentProfileId()).findProfile();

@@ -233,7 +233,7 @@ class MessageDialogActivity : AndroidMarshPermissionActivity(), View.OnClickList
     private fun startChat() {
         try {
             if (profileHelper.userReady()) {
-                startActivity(ChatActivity.startActivity(this@MessageDialogActivity, messageUAround, profileHelper))
+                startActivity(ChatActivity.createIntent(this@MessageDialogActivity, messageUAround, profileHelper))
             } else {
                 onProfileCreated()
             }

@@ -94,7 +94,7 @@ public class SplashActivity extends AppCompatActivity {
      * This only builds the intent and does not start it. If the stored profile cannot be found, a
      * contact is assembled from the message's name, id and image.
      */
-    public static Intent startActivity(Context context, MessageUAround messageUAround, ProfileHelper helper) {
+    public static Intent createIntent(Context context, MessageUAround messageUAround, ProfileHelper helper) {
         Intent intent = new Intent(context, SplashActivity.class);
         UAContact uaContact=null;
         try {
