@@ -33,7 +33,7 @@ import javax.inject.Inject
 class GalleryPagerActivity : BaseActivity() {
 
 
-    private var cachedOnePlus1Hax: GalleryStateContainer? = null
+    private var lastGalleryState: GalleryStateContainer? = null
 
     private var galleryStateSubscription: Disposable? = null
 
@@ -93,16 +93,16 @@ class GalleryPagerActivity : BaseActivity() {
                 mGalleryPagerView.modeChangeObservable,
                 mGalleryPagerView.pageChangeObservable
         )
-                .map { galleryStateContainer -> GalleryStateContainer(galleryStateContainer.first, galleryStateContainer.second) }
+                .map { modeAndItem -> GalleryStateContainer(modeAndItem.first, modeAndItem.second) }
                 // Skip states identical to the last one handled
-                .filter { nWrapper ->
-                    if (cachedOnePlus1Hax?.mode == nWrapper.mode && cachedOnePlus1Hax?.galleryItem == nWrapper.galleryItem) {
+                .filter { state ->
+                    if (lastGalleryState?.mode == state.mode && lastGalleryState?.galleryItem == state.galleryItem) {
                         // A repeat of the cached mode and item is dropped, so the layout does not
                         // animate again for an unchanged state.
                         false
                     }else{
                         // The cache is updated only for states that pass.
-                        cachedOnePlus1Hax = nWrapper
+                        lastGalleryState = state
                         true
                     }
                 }
@@ -212,7 +212,7 @@ class GalleryPagerActivity : BaseActivity() {
         mGalleryPagerView.pagerAdapter.notifyDataSetChanged()
         mGalleryPagerView.pagerAdapter.getItemPosition(photo)
         // The state filter would drop the same page again, so it is reset for the new caption to show.
-        cachedOnePlus1Hax = null
+        lastGalleryState = null
         mGalleryPagerView.setPage(mGalleryPagerView.viewPager.currentItem)
 
         if (isMine) {

@@ -140,7 +140,7 @@ public class ShareActivity extends BaseActivity implements IContactPicker {
                 break;
             case UPLOAD:
                 UaroundApplication.LOG(Enums.LOG_TYPE.FILES_API, "sharing", "upload error");
-                onErrorForRandomReason();
+                showSharingError();
                 break;
         }
     }
@@ -156,12 +156,12 @@ public class ShareActivity extends BaseActivity implements IContactPicker {
     }
 
     /**
-     * When full is true the share has a single item, so list may be null and nothing follows the
+     * When single is true the share has a single item, so list may be null and nothing follows the
      * upload. Otherwise a successful upload continues the chain at lastIndex + 1.
      */
-    private void pushImage(int index, ArrayList<Uri> list, List<UAContact> contacts, File file, boolean full) {
+    private void pushImage(int index, ArrayList<Uri> list, List<UAContact> contacts, File file, boolean single) {
         UaroundApplication.LOG(Enums.LOG_TYPE.FILES_API, "sharing", "pushImage call");
-        if (full) {
+        if (single) {
             shareViewModel.sendPhotoToServer(index, contacts, file, new ShareProgressCallback(this), null);
         } else {
             shareViewModel.sendPhotoToServer(index, contacts, file, new ShareProgressCallback(this), (lastIndex) ->
@@ -169,9 +169,9 @@ public class ShareActivity extends BaseActivity implements IContactPicker {
         }
     }
 
-    private void pushFile(int index, ArrayList<Uri> list, List<UAContact> contacts, File file, FilesFactory.MIME_TYPE type, boolean full) {
+    private void pushFile(int index, ArrayList<Uri> list, List<UAContact> contacts, File file, FilesFactory.MIME_TYPE type, boolean single) {
         UaroundApplication.LOG(Enums.LOG_TYPE.FILES_API, "sharing", "pushFile call");
-        if (full) {
+        if (single) {
             shareViewModel.sendFileToServer(index, contacts, type, file, new ShareProgressCallback(this), null);
         } else {
             shareViewModel.sendFileToServer(index, contacts, type, file, new ShareProgressCallback(this), (lastIndex) ->
@@ -187,7 +187,7 @@ public class ShareActivity extends BaseActivity implements IContactPicker {
             startIterate(contacts, imageUris, 0);
         } else {
             UaroundApplication.LOG(Enums.LOG_TYPE.FILES_API, "sharing", "handleSendMultiple uri null");
-            onErrorForRandomReason();
+            showSharingError();
         }
     }
 
@@ -231,7 +231,7 @@ public class ShareActivity extends BaseActivity implements IContactPicker {
             shareViewModel.sendText(contacts, stringBuilder);
         } else {
             UaroundApplication.LOG(Enums.LOG_TYPE.FILES_API, "sharing", "bundle from intent null");
-            onErrorForRandomReason();
+            showSharingError();
         }
     }
 
@@ -243,20 +243,20 @@ public class ShareActivity extends BaseActivity implements IContactPicker {
             }));
         } else {
             UaroundApplication.LOG(Enums.LOG_TYPE.FILES_API, "sharing", "handleSendImage uri null");
-            onErrorForRandomReason();
+            showSharingError();
         }
     }
 
     private void handleSendFile(List<UAContact> contacts, Intent intent, FilesFactory.MIME_TYPE type) {
-        Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-        if (imageUri != null) {
-            getFile(imageUri, (file) -> {
+        Uri fileUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        if (fileUri != null) {
+            getFile(fileUri, (file) -> {
                 UaroundApplication.LOG(Enums.LOG_TYPE.FILES_API, "sharing", "handleSendFile onFileReady");
                 pushFile(0, null, contacts, file, type, true);
             });
         } else {
             UaroundApplication.LOG(Enums.LOG_TYPE.FILES_API, "sharing", "handleSendFile uri null");
-            onErrorForRandomReason();
+            showSharingError();
         }
     }
 
@@ -281,7 +281,7 @@ public class ShareActivity extends BaseActivity implements IContactPicker {
                     @Override
                     public void onError() {
                         UaroundApplication.LOG(Enums.LOG_TYPE.FILES_API, "sharing", "getFile error");
-                        onErrorForRandomReason();
+                        showSharingError();
                     }
 
                     @Override
@@ -292,7 +292,7 @@ public class ShareActivity extends BaseActivity implements IContactPicker {
                 inputFileTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                onErrorForRandomReason();
+                showSharingError();
             }
         else try {
             File file = new File(MyUriUtils.getRealPathFromURI(this.getContext(), uri));
@@ -300,14 +300,14 @@ public class ShareActivity extends BaseActivity implements IContactPicker {
             // app upload its private files.
             if (isInAppDataDir(file)) {
                 UaroundApplication.LOG(Enums.LOG_TYPE.FILES_API, "sharing", "getFile app data path");
-                onErrorForRandomReason();
+                showSharingError();
                 return;
             }
             fileReady.onFileReady(file);
         } catch (Exception e) {
             UaroundApplication.LOG(Enums.LOG_TYPE.FILES_API, "sharing", "getFile error ");
             e.printStackTrace();
-            onErrorForRandomReason();
+            showSharingError();
         }
     }
 
@@ -326,7 +326,7 @@ public class ShareActivity extends BaseActivity implements IContactPicker {
      * The toast is posted to the UI thread, so callers on any thread, such as listener callbacks,
      * can report errors.
      */
-    private void onErrorForRandomReason() {
+    private void showSharingError() {
         runOnUiThread(() -> {
             Toast.makeText(getContext(), getString(R.string.sharing_error), Toast.LENGTH_LONG).show();
         });

@@ -33,7 +33,7 @@ public class StickerActivity extends BaseActivity implements RecyclerViewSticker
     @Inject
     ViewModelProvider.Factory viewModelFactory;
     private StickerViewModel stickerViewModel;
-    private static final int ITEMS_IN_STROKE = 4;
+    private static final int ITEMS_IN_ROW = 4;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -44,12 +44,12 @@ public class StickerActivity extends BaseActivity implements RecyclerViewSticker
         RecyclerView defaultStickers = findViewById(R.id.default_stickers);
 
         defaultStickers.setItemAnimator(new DefaultItemAnimator());
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, ITEMS_IN_STROKE, GridLayoutManager.VERTICAL, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, ITEMS_IN_ROW, GridLayoutManager.VERTICAL, false);
         defaultStickers.setLayoutManager(gridLayoutManager);
         // Cell size is the screen width divided by 5, not 4. For example, 1080 px gives 216 px per
         // cell across four columns, leaving a fifth of the width spare.
         StickersAdapter stickersAdapter = new StickersAdapter(this, this,
-                displayMetrics.widthPixels / (ITEMS_IN_STROKE + 1),
+                displayMetrics.widthPixels / (ITEMS_IN_ROW + 1),
                 StickerManager.INSTANCE.getAllStickerListForAdapter(getContext()));
         defaultStickers.setAdapter(stickersAdapter);
         // View type 0 occupies one cell, and any other view type takes the full row of four.
