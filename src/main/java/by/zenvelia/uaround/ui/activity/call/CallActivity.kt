@@ -174,14 +174,14 @@ class CallActivity : AndroidMarshPermissionActivity(), View.OnClickListener, IPr
      * No video is shown any more: the sound goes back to the earpiece.
      */
     fun onPhoneCall() {
-        if (isConnected) mediaWrapper.playFromSpeakephone(false)
+        if (isConnected) mediaWrapper.playFromSpeakerphone(false)
     }
 
     /**
      * Video is shown: the sound goes to the speaker.
      */
     fun onVideoCall() {
-        if (isConnected) mediaWrapper.playFromSpeakephone(true)
+        if (isConnected) mediaWrapper.playFromSpeakerphone(true)
     }
 
     override fun onDestroy() {

@@ -44,7 +44,7 @@ class CallButtonsPanel(private val callActivity: CallActivity) : View.OnClickLis
             R.id.speaker -> {
                 speakerOn = !speakerOn
                 v.isSelected = speakerOn
-                callActivity.mediaWrapper.playFromSpeakephone(speakerOn)
+                callActivity.mediaWrapper.playFromSpeakerphone(speakerOn)
             }
             R.id.video -> when {
                 !callActivity.isConnected -> {}

@@ -18,7 +18,7 @@ internal class Connected : CallActivityCommand() {
         WssManager.getInstance().stopTimeout()
         callActivity.runOnUiThread{
             callActivity.findViewById<View>(R.id.rotate_camera).setOnClickListener(callActivity)
-            callActivity.mediaWrapper.playFromSpeakephone(false)
+            callActivity.mediaWrapper.playFromSpeakerphone(false)
             callActivity.info.visibility = View.GONE
             // Resetting base to now makes the shown duration start at zero.
             callActivity.mChronometer.base = SystemClock.elapsedRealtime()

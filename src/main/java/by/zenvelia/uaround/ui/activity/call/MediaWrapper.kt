@@ -41,7 +41,7 @@ class MediaWrapper(private val context: Context) {
         player = null
     }
 
-    fun playFromSpeakephone(on: Boolean) {
+    fun playFromSpeakerphone(on: Boolean) {
         audioManager.isSpeakerphoneOn = on
     }
 
