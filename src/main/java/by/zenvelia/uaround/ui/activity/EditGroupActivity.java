@@ -67,7 +67,7 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
      * Result code sent back by finish(). The default RESULT_OK is used if neither branch in
      * onCreate runs.
      */
-    private int eventOnActivity = RESULT_OK;
+    private int resultCode = RESULT_OK;
 
     public static void startActivityEditGroup(Fragment fragment, GroupEntity group) {
         Intent intent = new Intent(fragment.getContext(), EditGroupActivity.class);
@@ -76,8 +76,8 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
         fragment.startActivityForResult(intent, 228);
     }
 
-    public static void startActivity(Fragment fragment, int activityNum) {
-        fragment.startActivityForResult(new Intent(fragment.getContext(), EditGroupActivity.class), activityNum);
+    public static void startActivity(Fragment fragment, int requestCode) {
+        fragment.startActivityForResult(new Intent(fragment.getContext(), EditGroupActivity.class), requestCode);
     }
 
     @Override
@@ -106,10 +106,10 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
         // A group already typed MINE is edited and reported with result code 228; any other kind
         // triggers a temporary group and result code 233.
         if (editedGroup.getGroupType() == Enums.GROUP_TYPE.MINE) {
-            eventOnActivity = 228;
+            resultCode = 228;
             checkAuthGroupSettings();
         } else {
-            eventOnActivity = 233;
+            resultCode = 233;
             profileHelper.createTempGroup(new Callback<BaseResponse>() {
                 @Override
                 public void onSuccess(BaseResponse data) {
@@ -237,8 +237,8 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void handlePhoto(String mCurrentPhotoPath) {
-        File file = new File(mCurrentPhotoPath);
+    public void handlePhoto(String path) {
+        File file = new File(path);
         profileHelper.postPhotoToGroupAvatar(
                 new ProgressDialog(getContext()), file, new Callback<UploadResponse>() {
                     @Override
@@ -272,8 +272,8 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void handleGroupBackgroundUpload(String mCurrentPhotoPath) {
-        File file = new File(mCurrentPhotoPath);
+    public void handleGroupBackgroundUpload(String path) {
+        File file = new File(path);
         profileHelper.postPhotoToGroupBg(
                 new ProgressDialog(getContext()), file, new Callback<UploadResponse>() {
                     @Override
@@ -362,7 +362,7 @@ public class EditGroupActivity extends BaseActivity implements View.OnClickListe
         if (editedGroup != null) {
             Intent intent = new Intent();
             intent.putExtra("edited_group", editedGroup);
-            setResult(eventOnActivity, intent);
+            setResult(resultCode, intent);
         }
         super.finish();
     }

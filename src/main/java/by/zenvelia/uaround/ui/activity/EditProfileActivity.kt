@@ -315,14 +315,14 @@ class EditProfileActivity : BaseActivity() {
      * change. If profileConstructor.save throws EmptyProfileException, the current profile is
      * still sent.
      */
-    private fun saveInBackground(val_checkSum: Int) {
+    private fun saveInBackground(newCheckSum: Int) {
         try {
             profileConstructor.save(profileHelper.getProfile())
         } catch (ex: EmptyProfileException) {
         }
         profileHelper.saveCurrent(object : Callback<BaseResponse> {
             override fun onSuccess(result: BaseResponse) {
-                checkSum = val_checkSum
+                checkSum = newCheckSum
             }
 
             override fun onError(throwable: ExceptionWrapper) {

@@ -71,7 +71,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IGalleryModeListen
             val toolbar = findViewById<MyDefaultToolbar>(R.id.card_toolbar)
             toolbar.setToolbarText(it.name)
 
-            val galleryView = findViewById<by.zenvelia.uaround.view.GalleryPagerView>(R.id.gallery_view)
+            val galleryView = findViewById<GalleryPagerView>(R.id.gallery_view)
             galleryView.init(
                 supportFragmentManager,
                 it.gallery,
@@ -125,8 +125,8 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IGalleryModeListen
                 finish()
             }
 
-            profileViewModel?.navigation?.observe(this, Observer { chute ->
-                chute?.let {
+            profileViewModel?.navigation?.observe(this, Observer { target ->
+                target?.let {
                     // Clearing the value keeps a re-delivered CHAT or CALL from navigating twice.
                     // The null this posts comes back to the observer and is skipped by let.
                     profileViewModel?.navigation?.postValue(null)
@@ -227,20 +227,20 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IGalleryModeListen
         private const val CALL = "CALL"
         private const val CHAT = "CHAT"
 
-        fun startActivityWithID(ctx: Context?, profileHelper: ProfileHelper, profile: String?) {
+        fun startActivityWithID(ctx: Context?, profileHelper: ProfileHelper, profileId: String?) {
             // A null or empty id shows nothing.
-            if (profile != null && profile.isNotEmpty())
-                MyDelayedAction(ctx, profileHelper, profile, object : IAction<User> {
+            if (profileId != null && profileId.isNotEmpty())
+                MyDelayedAction(ctx, profileHelper, profileId, object : IAction<User> {
                     override fun response(user: User) {
-                        val chatIntent = Intent(ctx, ProfileActivity::class.java)
-                        val chatProfile = user.toProfile()
+                        val profileIntent = Intent(ctx, ProfileActivity::class.java)
+                        val userProfile = user.toProfile()
                         // An empty gallery gets webImage as its only item, so the pager always has
                         // at least one page.
-                        if (chatProfile.gallery.isEmpty()) {
-                            chatProfile.gallery.add(GalleryItemEntity(chatProfile.webImage))
+                        if (userProfile.gallery.isEmpty()) {
+                            userProfile.gallery.add(GalleryItemEntity(userProfile.webImage))
                         }
-                        chatIntent.putExtra("profile", chatProfile)
-                        ctx?.startActivity(chatIntent)
+                        profileIntent.putExtra("profile", userProfile)
+                        ctx?.startActivity(profileIntent)
                     }
                 }).show()
         }

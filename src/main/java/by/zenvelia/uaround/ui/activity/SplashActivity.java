@@ -104,11 +104,11 @@ public class SplashActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         if (uaContact==null){
-            UAContact uaContact1 = new UAContact();
-            uaContact1.setName(messageUAround.getName());
-            uaContact1.setObjectID(messageUAround.getObjectID());
-            uaContact1.setAvatar(messageUAround.getImage().getUrl());
-            intent.putExtra("contact", uaContact1);
+            UAContact messageContact = new UAContact();
+            messageContact.setName(messageUAround.getName());
+            messageContact.setObjectID(messageUAround.getObjectID());
+            messageContact.setAvatar(messageUAround.getImage().getUrl());
+            intent.putExtra("contact", messageContact);
         } else {
             intent.putExtra("contact", uaContact);
         }
