@@ -114,7 +114,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.join_uar:
                 // The activity finishes whether or not the invite was actually sent.
-                sendSMS();
+                sendInvite();
                 finish();
                 break;
             case R.id.write_uar:
@@ -204,7 +204,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void sendSMS() {
+    private void sendInvite() {
         if (!contact.isPhoneContact()) {
             try {
                 // The in-app invite is saved first and then sent. Any failure in either step
