@@ -15,6 +15,8 @@ import androidx.lifecycle.ViewModelProviders;
 
 import by.zenvelia.uaround.R;
 import by.zenvelia.uaround.db.beans.DataKt;
+import by.zenvelia.uaround.entity.FilesFactory;
+import by.zenvelia.uaround.entity.GalleryItemEntity;
 import by.zenvelia.uaround.entity.Profile;
 import by.zenvelia.uaround.entity.WebImage;
 import by.zenvelia.uaround.entity.manager.DatingProfileManager;
@@ -22,6 +24,7 @@ import by.zenvelia.uaround.interfaces.IBasketCallback;
 import by.zenvelia.uaround.interfaces.IEditProfile;
 import by.zenvelia.uaround.interfaces.ILoadable;
 import by.zenvelia.uaround.task.responses.BaseResponse;
+import by.zenvelia.uaround.task.responses.UploadFileResponse;
 import by.zenvelia.uaround.task.responses.UploadResponse;
 import by.zenvelia.uaround.ui.activity.EditProfileActivity;
 import by.zenvelia.uaround.ui.activity.MainActivity;
@@ -35,6 +38,7 @@ import by.zenvelia.uaround.wm.MainViewModel;
 import dagger.android.support.AndroidSupportInjection;
 
 import java.io.File;
+import java.net.URLConnection;
 
 import javax.inject.Inject;
 
@@ -97,7 +101,72 @@ public class EditProfileFragment extends AbstractBaseFragment
         ViewGroupKt.forEachChild(view.findViewById(R.id.gallery_holder), child -> {
             if (child instanceof GalleryView) {
                 GalleryView galleryView = (GalleryView) child;
-                galleryView.setUploader(new EditProfileFragment$2(this, galleryView));
+                // Gallery uploader of this GalleryView: photos go to the user's gallery, videos to
+                // the file server; deletions go to the gallery.
+                galleryView.setUploader(new GalleryView.IUploader() {
+                    @Override
+                    public void upload(File file) {
+                        String mime = URLConnection.guessContentTypeFromName(file.getName());
+                        if (mime != null && mime.startsWith("video")) {
+                            mainViewModel.sendFileToServer(file, FilesFactory.MIME_TYPE.VIDEO, new MainViewModel.Callback<UploadFileResponse>() {
+                                /**
+                                 * Both the result and the progress of this upload are ignored.
+                                 */
+                                @Override
+                                public void onDone(@NotNull UploadFileResponse result) {
+                                }
+
+                                @Override
+                                public void onProgress(int percent) {
+                                }
+                            });
+                        } else {
+                            // Puts an uploaded gallery image into its view and reports upload
+                            // progress.
+                            mainViewModel.sendPhotoToUserGallery(file, new MainViewModel.Callback<UploadResponse>() {
+                                /**
+                                 * Wraps the upload response in a gallery item and hands it to the
+                                 * view that started the upload.
+                                 */
+                                @Override
+                                public void onDone(@NotNull UploadResponse result) {
+                                    GalleryItemEntity item = new GalleryItemEntity(result);
+                                    galleryView.onLoaded(item);
+                                }
+
+                                /**
+                                 * Progress is shown only while the fragment still has an activity.
+                                 */
+                                @Override
+                                public void onProgress(int percent) {
+                                    if (getActivity() != null) {
+                                        ((BaseActivity) getActivity()).showProgressDialog(Integer.valueOf(percent));
+                                    }
+
+                                }
+                            });
+                        }
+                    }
+
+                    @Override
+                    public void delete(GalleryItemEntity item) {
+                        // Removes a gallery item from its view once the server has deleted it.
+                        mainViewModel.deletePhotoFromGallery(item.getId(), new MainViewModel.Callback<BaseResponse>() {
+                            /**
+                             * Removes exactly the item captured here, and only after the deletion
+                             * callback reports completion.
+                             */
+                            @Override
+                            public void onDone(@NotNull BaseResponse result) {
+                                galleryView.onDeleted(item);
+                            }
+
+                            @Override
+                            public void onProgress(int percent) {
+                            }
+                        });
+                    }
+                });
             }
 
             if (child instanceof ILoadable) {
