@@ -31,10 +31,7 @@ class ContactsHolder(convertView: View, private val mClickListener: IAction<UACo
         val avatar = contact.avatar
         // '&' and '!' become '>' and '<' before the name is parsed as HTML.
         val name = contact.name.replace("&",">").replace("!","<")
-        val chatInfo = when {
-            else -> name
-        }
-        mTvUserNameContacts.text = Html.fromHtml(chatInfo)
+        mTvUserNameContacts.text = Html.fromHtml(name)
         // The avatar is loaded at 58dp square and circle-cropped. The placeholder shows while it
         // loads.
         Glide.with(mIvAvaUserContacts).load(avatar)

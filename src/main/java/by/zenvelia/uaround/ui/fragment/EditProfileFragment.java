@@ -140,7 +140,7 @@ public class EditProfileFragment extends AbstractBaseFragment
                                 @Override
                                 public void onProgress(int percent) {
                                     if (getActivity() != null) {
-                                        ((BaseActivity) getActivity()).showProgressDialog(Integer.valueOf(percent));
+                                        ((BaseActivity) getActivity()).showProgressDialog(percent);
                                     }
 
                                 }

@@ -70,7 +70,7 @@ class RegistrationStart : BaseActivity(), View.OnClickListener {
                         // A 403 sends the user to relogin instead of showing an error. Any other
                         // code, including a missing one, shows the avatar error.
                         if (throwable.code != 403) {
-                            (context as BaseActivity).showError(R.string.login_unparsing_error_avatar)
+                            showError(R.string.login_unparsing_error_avatar)
                         } else {
                             relogin()
                         }
@@ -97,7 +97,7 @@ class RegistrationStart : BaseActivity(), View.OnClickListener {
                             }
 
                             override fun onError(throwable: ExceptionWrapper) {
-                                (context as BaseActivity).showError(R.string.login_unparsing_error_avatar)
+                                showError(R.string.login_unparsing_error_avatar)
                                 done()
                             }
 
@@ -111,7 +111,7 @@ class RegistrationStart : BaseActivity(), View.OnClickListener {
             }
 
             override fun onError(throwable: ExceptionWrapper) {
-                (context as BaseActivity).showError(R.string.login_error_avatar)
+                showError(R.string.login_error_avatar)
                 // As with a failed upload, registration goes on without the avatar.
                 nextRegistrationStep()
             }
@@ -129,7 +129,7 @@ class RegistrationStart : BaseActivity(), View.OnClickListener {
                     }
 
                     override fun onError(e: Exception) {
-                        (context as BaseActivity).showError(R.string.login_unparsing_error)
+                        showError(R.string.login_unparsing_error)
                     }
 
                 })

@@ -27,7 +27,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import by.zenvelia.uaround.R;
-import by.zenvelia.uaround.db.beans.User;
 import by.zenvelia.uaround.db.profile.ProfileHelper;
 import by.zenvelia.uaround.entity.WebImage;
 import by.zenvelia.uaround.entity.WhoNearProfile;
@@ -105,15 +104,15 @@ public class WhoNearFragment extends Fragment implements ShakeDetector.Listener,
 
         mShakeDetector = new ShakeDetector(this);
 
-        mBottomText = (TextView) result.findViewById(R.id.tv_bottom);
-        mUserAvatar = (AppCompatImageView) result.findViewById(R.id.avatar);
-        mUserName = (TextView) result.findViewById(R.id.tv_user_name);
-        mUserAge = (TextView) result.findViewById(R.id.tv_user_age);
-        mUserDistance = (TextView) result.findViewById(R.id.tv_user_distance);
+        mBottomText = result.findViewById(R.id.tv_bottom);
+        mUserAvatar = result.findViewById(R.id.avatar);
+        mUserName = result.findViewById(R.id.tv_user_name);
+        mUserAge = result.findViewById(R.id.tv_user_age);
+        mUserDistance = result.findViewById(R.id.tv_user_distance);
 
         mUserAvatar.setOnClickListener(view -> viewProfile());
 
-        gpsSettings = (Button) result.findViewById(R.id.btn_settings);
+        gpsSettings = result.findViewById(R.id.btn_settings);
         gpsSettings.setOnClickListener(this);
 
         return result;
@@ -287,8 +286,6 @@ public class WhoNearFragment extends Fragment implements ShakeDetector.Listener,
         }
 
         if (currentProfile != null) {
-            currentProfile.getWebImage();
-
             mUserAvatar.setVisibility(View.VISIBLE);
 
             Glide.with(mUserAvatar)
@@ -344,7 +341,7 @@ public class WhoNearFragment extends Fragment implements ShakeDetector.Listener,
                 // Each reply replaces the whole list, and the user's own profile is left out.
                 mUsers.clear();
                 for (int i = 0; i < object.getUsers().getData().size(); i++) {
-                    WhoNearProfile profile = new WhoNearProfile((User) object.getUsers().getData().get(i));
+                    WhoNearProfile profile = new WhoNearProfile(object.getUsers().getData().get(i));
                     // A profile whose ID check throws is logged and skipped, and the rest of the
                     // batch is still added.
                     try {

@@ -36,13 +36,10 @@ class HolderChatContact(
     public override fun bind(body: AbstractBody?) {
         if (body != null) {
             val bodyContact = body as BodyContact
-            val contactName1 = bodyContact.name
-            val contactPhone11 = bodyContact.phone1
             // The second number is hidden when absent, so a recycled row never keeps a previous
             // contact's second number.
             if (bodyContact.phone2 != null) {
-                val contactPhone21 = bodyContact.phone2
-                contactPhone2.text = contactPhone21
+                contactPhone2.text = bodyContact.phone2
                 contactPhone2.visibility = View.VISIBLE
             } else {
                 contactPhone2.visibility = View.GONE
@@ -51,8 +48,8 @@ class HolderChatContact(
             // A missing photo becomes an empty string, leaving the no_av_contacts placeholder in
             // the avatar.
             val uri = bodyContact.photo ?: ""
-            contactName.text = contactName1
-            contactPhone1.text = contactPhone11
+            contactName.text = bodyContact.name
+            contactPhone1.text = bodyContact.phone1
 
             val context = itemView.context
             // Glide refuses loads for a destroyed activity, so the avatar is skipped while

@@ -72,13 +72,13 @@ class HolderChatRefferalContent(
                 Enums.REFERRAL_BODY_STATE.MONEY_TRANSFER_FROM_ME ->{
                     messageText.text = UaroundApplication.getInstance().getString(R.string.coins_transfered)
                     quantityCoins.visibility = View.VISIBLE
-                    quantityCoins.text = (bodyContent as BodyReferral).coins.toString()
+                    quantityCoins.text = bodyContent.coins.toString()
                 }
 
                 Enums.REFERRAL_BODY_STATE.MONEY_TRANSFER_TO_ME -> {
                     messageText.text = UaroundApplication.getInstance().getString(R.string.transfered_text)
                     quantityCoins.visibility = View.VISIBLE
-                    quantityCoins.text = (bodyContent as BodyReferral).coins.toString()
+                    quantityCoins.text = bodyContent.coins.toString()
                 }
             }
 

@@ -53,18 +53,18 @@ open class HolderChatVideoContent(
                             val videoThumb = ThumbnailUtils.createVideoThumbnail(message.localPath,
                                 MediaStore.Images.Thumbnails.MICRO_KIND)
 
-                            Glide.with(this.imageBackgroundContentNew!!)
+                            Glide.with(this.imageBackgroundContentNew)
                                 .load(videoThumb)
                                 .override(dpToPx(180), dpToPx(120))
                                 .centerCrop()
                                 .placeholder(R.drawable.ic_image_box)
-                                .into(this.imageBackgroundContentNew!!)
+                                .into(this.imageBackgroundContentNew)
                         }
                     } else {
                         // No thumbnail: the last one loaded into a recycled row is cleared too
                         tempBg = null
-                        Glide.with(imageBackgroundContentNew!!).clear(imageBackgroundContentNew!!)
-                        imageBackgroundContentNew!!.setBackgroundResource(R.drawable.ic_image_box)
+                        Glide.with(imageBackgroundContentNew).clear(imageBackgroundContentNew)
+                        imageBackgroundContentNew.setBackgroundResource(R.drawable.ic_image_box)
                     }
                 } else {
                     // The preview replaces any local thumbnail, so that path must load again later
@@ -82,12 +82,12 @@ open class HolderChatVideoContent(
                     // Glide rejects loads for a destroyed activity. A finishing or non-AppCompat
                     // context skips both the preview and the cache check.
                     if(ctx != null && !ctx.isFinishing) {
-                        Glide.with(imageBackgroundContentNew!!)
+                        Glide.with(imageBackgroundContentNew)
                             .load(strPreviewImage)
                             .override(dpToPx(180), dpToPx(120))
                             .centerCrop()
                             .placeholder(R.drawable.ic_image_box)
-                            .into(this.imageBackgroundContentNew!!)
+                            .into(this.imageBackgroundContentNew)
 
                         val videoFile = videoBody.videoFile
                         this.checkFileExistance(videoFile)

@@ -74,9 +74,9 @@ abstract class HolderFilable(
         if (imageBackgroundContentNew != null) {
             val ctx = itemView.context as? AppCompatActivity
             if(ctx != null && !ctx.isFinishing) {
-                Glide.with(imageBackgroundContentNew!!)
+                Glide.with(imageBackgroundContentNew)
                     .load(R.drawable.error_big)
-                    .into(imageBackgroundContentNew!!)
+                    .into(imageBackgroundContentNew)
             }
         }
     }

@@ -60,12 +60,12 @@ public class ConfirmDialogPattern extends AwesomeDialog implements View.OnClickL
         setContentView(R.layout.dialog_confirm_layout);
         // isCancelable here controls only whether a touch outside the window closes the dialog.
         setCanceledOnTouchOutside(isCancelable);
-        TextView subjTV = (TextView) findViewById(R.id.subj);
+        TextView subjTV = findViewById(R.id.subj);
         subjTV.setText(subj);
         header = findViewById(R.id.imageView);
         header.setImageResource(headerRes);
-        TextView confrm = (TextView) findViewById(R.id.confirm);
-        TextView cancel = (TextView) findViewById(R.id.cancel);
+        TextView confrm = findViewById(R.id.confirm);
+        TextView cancel = findViewById(R.id.cancel);
         confrm.setText(confirm);
         cancel.setText(this.cancel);
         // With a null listener neither button gets a click handler, so onClick never runs and the
