@@ -107,9 +107,9 @@ class GroupFragment : Fragment(), IGroupHelper, IGroupClickListener {
         // here before any of them run.
         groupFragmentModel = GroupFragmentModel(fragmentOther, fragmentSubs, fragmentMine, profileHelper)
 
-        val view = inflater.inflate(by.zenvelia.uaround.R.layout.fragment_groups, container, false)
-        val tabLayout = view.findViewById<TabLayout>(by.zenvelia.uaround.R.id.tab_layout)
-        val viewPager = view.findViewById<ViewPager>(by.zenvelia.uaround.R.id.group_pager)
+        val view = inflater.inflate(R.layout.fragment_groups, container, false)
+        val tabLayout = view.findViewById<TabLayout>(R.id.tab_layout)
+        val viewPager = view.findViewById<ViewPager>(R.id.group_pager)
         // With three pages, a limit of 3 keeps every page alive, so the child adapters stay
         // reachable from callbacks while another tab is showing.
         viewPager.offscreenPageLimit = 3
@@ -120,8 +120,8 @@ class GroupFragment : Fragment(), IGroupHelper, IGroupClickListener {
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        inflater.inflate(by.zenvelia.uaround.R.menu.fragment_group_search_menu, menu)
-        val item = menu.findItem(by.zenvelia.uaround.R.id.action_search)
+        inflater.inflate(R.menu.fragment_group_search_menu, menu)
+        val item = menu.findItem(R.id.action_search)
         searchView = MenuItemCompat.getActionView(item) as SearchView
         val searchText = searchView.findViewById<EditText>(R.id.search_src_text)
         if (searchText == null) {
@@ -129,11 +129,11 @@ class GroupFragment : Fragment(), IGroupHelper, IGroupClickListener {
             val id =
                 resources.getIdentifier("android:id/search_src_text", null, null)
             val searchText1 = searchView.findViewById<EditText>(id)
-            searchText1.setHint(by.zenvelia.uaround.R.string.search)
+            searchText1.setHint(R.string.search)
             searchText1.setTextColor(Color.BLACK)
             searchText1.setBackgroundColor(Color.WHITE)
         } else {
-            searchText.setHint(by.zenvelia.uaround.R.string.search)
+            searchText.setHint(R.string.search)
             searchText.setHintTextColor(Color.GRAY)
             searchText.setTextColor(Color.BLACK)
             searchText.setBackgroundColor(Color.WHITE)
@@ -153,9 +153,9 @@ class GroupFragment : Fragment(), IGroupHelper, IGroupClickListener {
         })
         searchView.setIconifiedByDefault(true)
 
-        val searchHint = activity!!.resources.getString(by.zenvelia.uaround.R.string.search)
+        val searchHint = activity!!.resources.getString(R.string.search)
         searchView.queryHint = searchHint
-        val exit = searchView.findViewById<View>(by.zenvelia.uaround.R.id.search_close_btn)
+        val exit = searchView.findViewById<View>(R.id.search_close_btn)
         // Clears the query without submitting it, then collapses the item, which also reaches
         // onSearchCollapsed through the expand listener.
         exit.setOnClickListener(object : View.OnClickListener {
