@@ -12,16 +12,16 @@ import by.zenvelia.uaround.view.zoomableImageView.PhotoView
 import com.bumptech.glide.Glide
 
 class PhotosHolder(convertView: View) : RecyclerView.ViewHolder(convertView) {
-    private var draweeView: PhotoView = convertView.findViewById(R.id.photo)
+    private var photoView: PhotoView = convertView.findViewById(R.id.photo)
     fun bind(photo: MessageUAround) {
         val uri = photo.messageBody?.toJSON().toString()
         // Loads the local file when localPath is non-empty. Otherwise it loads the string form of
         // messageBody's JSON.
         if (TextUtils.isEmpty(photo.localPath))
             Glide.with(itemView.context).load(uri).optionalFitCenter()
-                    .into(draweeView)
+                    .into(photoView)
         else
             Glide.with(itemView.context).load(photo.localPath).optionalFitCenter()
-                    .into(draweeView)
+                    .into(photoView)
     }
 }

@@ -332,16 +332,16 @@ public class WhoNearFragment extends Fragment implements ShakeDetector.Listener,
     private void requestProfilesFromServer(@NonNull Location location) {
         profileHelper.getUsersNear(location, new Callback<UserResponse>() {
             @Override
-            public void onSuccess(UserResponse object) {
+            public void onSuccess(UserResponse response) {
                 // A reply without user data leaves the current list untouched.
-                if (object.getUsers() == null || object.getUsers().getData() == null) {
+                if (response.getUsers() == null || response.getUsers().getData() == null) {
                     return;
                 }
 
                 // Each reply replaces the whole list, and the user's own profile is left out.
                 mUsers.clear();
-                for (int i = 0; i < object.getUsers().getData().size(); i++) {
-                    WhoNearProfile profile = new WhoNearProfile(object.getUsers().getData().get(i));
+                for (int i = 0; i < response.getUsers().getData().size(); i++) {
+                    WhoNearProfile profile = new WhoNearProfile(response.getUsers().getData().get(i));
                     // A profile whose ID check throws is logged and skipped, and the rest of the
                     // batch is still added.
                     try {

@@ -109,11 +109,11 @@ class HolderChatRefferalContent(
                     // The request carries the profile id, the message objectID and the referral's
                     // transaction under the key "transactionID". A body that is not a BodyReferral
                     // makes the cast throw, and the catch below takes it.
-                    val refReques = ReferralRequest(ph.getCurrentProfileId()
+                    val referralRequest = ReferralRequest(ph.getCurrentProfileId()
                         , currMess.objectID, mutableMapOf("transactionID"
                             to (currMess.messageBody as BodyReferral).transaction))
 
-                    ph.acceptInvitation (refReques, object : Callback<BaseResponse> {
+                    ph.acceptInvitation (referralRequest, object : Callback<BaseResponse> {
                         override fun onSuccess(result: BaseResponse) {
                             // Only a successful accept sets registeredReferral.
                             SharedPreference.getInstance().registeredReferral = true

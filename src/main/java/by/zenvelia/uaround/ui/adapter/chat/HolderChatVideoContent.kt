@@ -24,7 +24,7 @@ open class HolderChatVideoContent(
     /**
      * Local path whose thumbnail was last loaded. Rebinding the same path skips decoding it again.
      */
-    var tempBg: String? = null
+    var thumbnailPath: String? = null
 
     override fun bind(body: AbstractBody?) {
 
@@ -45,8 +45,8 @@ open class HolderChatVideoContent(
 
                     if (!TextUtils.isEmpty(message.localPath)) {
 
-                        if (tempBg != message.localPath) {
-                            tempBg = message.localPath
+                        if (thumbnailPath != message.localPath) {
+                            thumbnailPath = message.localPath
 
                             // Decodes a frame on the calling thread. That is why it only runs when
                             // the path changes.
@@ -62,13 +62,13 @@ open class HolderChatVideoContent(
                         }
                     } else {
                         // No thumbnail: the last one loaded into a recycled row is cleared too
-                        tempBg = null
+                        thumbnailPath = null
                         Glide.with(imageBackgroundContentNew).clear(imageBackgroundContentNew)
                         imageBackgroundContentNew.setBackgroundResource(R.drawable.ic_image_box)
                     }
                 } else {
                     // The preview replaces any local thumbnail, so that path must load again later
-                    tempBg = null
+                    thumbnailPath = null
                     val previewImage = videoBody.previewFile
 
                     var strPreviewImage = previewImage.urlToFile

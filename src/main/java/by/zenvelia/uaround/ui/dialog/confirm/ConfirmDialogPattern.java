@@ -64,15 +64,15 @@ public class ConfirmDialogPattern extends AwesomeDialog implements View.OnClickL
         subjTV.setText(subj);
         header = findViewById(R.id.imageView);
         header.setImageResource(headerRes);
-        TextView confrm = findViewById(R.id.confirm);
-        TextView cancel = findViewById(R.id.cancel);
-        confrm.setText(confirm);
-        cancel.setText(this.cancel);
+        TextView confirmTV = findViewById(R.id.confirm);
+        TextView cancelTV = findViewById(R.id.cancel);
+        confirmTV.setText(confirm);
+        cancelTV.setText(this.cancel);
         // With a null listener neither button gets a click handler, so onClick never runs and the
         // buttons do not close the dialog.
         if (myResponseListener != null) {
-            confrm.setOnClickListener(this);
-            cancel.setOnClickListener(this);
+            confirmTV.setOnClickListener(this);
+            cancelTV.setOnClickListener(this);
         }
     }
 

@@ -57,13 +57,13 @@ abstract class AbstractGroupFragment : Fragment() {
                 OverScrollRecyclerView.OVERSCROLL_TYPE.DOWN,
                 object : IPaginationListener {
                     override fun onOverScroll() {
-                        uploadGroups()
+                        loadMoreGroups()
                     }
                 }
         )
     }
 
-    protected open fun uploadGroups(): Unit? {
+    protected open fun loadMoreGroups(): Unit? {
         // The current item count is the offset: with 20 groups loaded, it requests from 20. With
         // no helper, nothing loads and this returns null.
         return moreItemsRequest?.onPaginated(adapter.itemCount)

@@ -128,10 +128,10 @@ class GroupFragment : Fragment(), IGroupHelper, IGroupClickListener {
             // Fall back to the platform search field id
             val id =
                 resources.getIdentifier("android:id/search_src_text", null, null)
-            val searchText1 = searchView.findViewById<EditText>(id)
-            searchText1.setHint(R.string.search)
-            searchText1.setTextColor(Color.BLACK)
-            searchText1.setBackgroundColor(Color.WHITE)
+            val platformSearchText = searchView.findViewById<EditText>(id)
+            platformSearchText.setHint(R.string.search)
+            platformSearchText.setTextColor(Color.BLACK)
+            platformSearchText.setBackgroundColor(Color.WHITE)
         } else {
             searchText.setHint(R.string.search)
             searchText.setHintTextColor(Color.GRAY)
@@ -140,11 +140,11 @@ class GroupFragment : Fragment(), IGroupHelper, IGroupClickListener {
         }
         item.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
 
-            override fun onMenuItemActionExpand(p0: MenuItem?): Boolean {
+            override fun onMenuItemActionExpand(menuItem: MenuItem?): Boolean {
                 return true
             }
 
-            override fun onMenuItemActionCollapse(p0: MenuItem?): Boolean {
+            override fun onMenuItemActionCollapse(menuItem: MenuItem?): Boolean {
                 groupFragmentModel.onSearchCollapsed()
                 return true
             }
@@ -159,7 +159,7 @@ class GroupFragment : Fragment(), IGroupHelper, IGroupClickListener {
         // Clears the query without submitting it, then collapses the item, which also reaches
         // onSearchCollapsed through the expand listener.
         exit.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p: View) {
+            override fun onClick(view: View) {
                 searchView.setQuery(Constants.EMPTY, false)
                 searchView.onActionViewCollapsed()
                 item.collapseActionView()
@@ -235,7 +235,7 @@ class GroupFragment : Fragment(), IGroupHelper, IGroupClickListener {
         Log.d("kkklll","group onActivityResult")
         // A result with no intent is ignored entirely, even for codes that do not read the extra.
         if (data == null) return
-        val ch = data.getParcelableExtra<GroupEntity>("edited_group")
+        val editedGroup = data.getParcelableExtra<GroupEntity>("edited_group")
         // Branches on resultCode, not requestCode, so the numbers below must match the result
         // codes the launched activities set. 227 and 233 are also the request codes passed when
         // launching.
@@ -252,14 +252,14 @@ class GroupFragment : Fragment(), IGroupHelper, IGroupClickListener {
                 fragmentMine.onUpdateMyGroup()
             }
             229 -> {
-                fragmentSubs.adapter.addItem(ch).notifyDataSetChanged()
-                fragmentOther.adapter.removeItem(ch).notifyDataSetChanged()
+                fragmentSubs.adapter.addItem(editedGroup).notifyDataSetChanged()
+                fragmentOther.adapter.removeItem(editedGroup).notifyDataSetChanged()
             }
             // Codes 229 and 230 move the returned "edited_group" between the subscribed and other
             // lists, mirroring the unsubscribe path.
             230 -> {
-                fragmentOther.adapter.addItem(ch).notifyDataSetChanged()
-                fragmentSubs.adapter.removeItem(ch).notifyDataSetChanged()
+                fragmentOther.adapter.addItem(editedGroup).notifyDataSetChanged()
+                fragmentSubs.adapter.removeItem(editedGroup).notifyDataSetChanged()
             }
         }
     }

@@ -30,7 +30,7 @@ class GroupMineFragment : AbstractGroupFragment(), View.OnClickListener {
     private var mCreateGroup: Button? = null
     private var mInviteToGroup: Button? = null
 
-    override fun uploadGroups() {}
+    override fun loadMoreGroups() {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection must come before super.onCreate so profileHelper is set before any lifecycle
