@@ -24,7 +24,7 @@ import by.zenvelia.uaround.entity.Sticker;
 import by.zenvelia.uaround.entity.contacts.UAContact;
 import by.zenvelia.uaround.interfaces.IFileIncoming;
 import by.zenvelia.uaround.interfaces.IOnPermission;
-import by.zenvelia.uaround.run.hardedCloud;
+import by.zenvelia.uaround.run.UriFileResolver;
 import by.zenvelia.uaround.utils.Constants;
 import by.zenvelia.uaround.utils.ContextKt;
 import by.zenvelia.uaround.utils.MyUriUtils;
@@ -292,7 +292,7 @@ public abstract class BaseActivity extends CryptoWatcher implements IFileIncomin
         } else if (data == null || data.getData() == null) {
             handleGalleryError("NO_DATA");
         } else {
-            new hardedCloud(this).getFile(data.getData(), file -> runOnUiThread(() -> dispatchFile(requestCode, file.getAbsolutePath())));
+            new UriFileResolver(this).getFile(data.getData(), file -> runOnUiThread(() -> dispatchFile(requestCode, file.getAbsolutePath())));
         }
     }
 

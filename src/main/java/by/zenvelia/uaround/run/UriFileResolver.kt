@@ -17,7 +17,7 @@ import by.zenvelia.uaround.utils.video_cache.InputFileTask
 import java.io.File
 import java.io.FileNotFoundException
 
-class hardedCloud(val context: BaseActivity) {
+class UriFileResolver(val activity: BaseActivity) {
 
     fun getFile(uri: Uri, iFileReady: IFileReady) {
             UaroundApplication.LOG(Enums.LOG_TYPE.FILES_API, "sharing", "getFile sheme: "+uri.scheme)
@@ -27,10 +27,10 @@ class hardedCloud(val context: BaseActivity) {
                 try {
                     // An unknown MIME type gives a null type and so a null extension.
                     // openInputStream can throw before the task starts.
-                    InputFileTask(MimeTypeMap.getSingleton().getExtensionFromMimeType(context.contentResolver.getType(uri)), context.contentResolver.openInputStream(uri), object : IVideoDownloadListener {
+                    InputFileTask(MimeTypeMap.getSingleton().getExtensionFromMimeType(activity.contentResolver.getType(uri)), activity.contentResolver.openInputStream(uri), object : IVideoDownloadListener {
                         override fun onError() {
                             UaroundApplication.LOG(Enums.LOG_TYPE.FILES_API, "sharing", "getFile error")
-                            context.showError(R.string.file_copy_error)
+                            activity.showError(R.string.file_copy_error)
                         }
 
                         override fun onVideoDownloaded(fileCache: FileCache) {
@@ -45,11 +45,11 @@ class hardedCloud(val context: BaseActivity) {
                     // If the stream cannot be opened, the user gets the same error as a failed copy,
                     // and iFileReady is never called.
                     e.printStackTrace()
-                    context.showError(R.string.file_copy_error)
+                    activity.showError(R.string.file_copy_error)
                 }
             }else{
                 // Other schemes are turned straight into a file path on the calling thread.
-                iFileReady.onFileReady(File(MyUriUtils.getRealPathFromURI(context, uri)))
+                iFileReady.onFileReady(File(MyUriUtils.getRealPathFromURI(activity, uri)))
             }
     }
 }
