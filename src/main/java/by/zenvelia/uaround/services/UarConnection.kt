@@ -61,11 +61,11 @@ class UarConnection(private val ctx: Context, private val connector: String?, pr
     override fun onShowIncomingCallUi() {
         // With a null connector or action, no activity starts. ctx is not an Activity, so NEW_TASK
         // is required. The connector travels as the "profile_id" extra.
-        connector?.let{ngoToken ->
+        connector?.let{profileId ->
             action?.let{action ->
                 UaroundApplication.LOG(Enums.LOG_TYPE.MESSAGE_SERVICE, "PUSH", "starting free incoming audio_call")
                 ctx.startActivity(Intent(ctx, CallActivity::class.java).apply {
-                    putExtra("profile_id", ngoToken)
+                    putExtra("profile_id", profileId)
                     setAction(action)
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 })
@@ -77,11 +77,11 @@ class UarConnection(private val ctx: Context, private val connector: String?, pr
      * Opens the same CallActivity as onShowIncomingCallUi and changes no call state here.
      */
     override fun onAnswer() {
-        connector?.let{ngoToken ->
+        connector?.let{profileId ->
             action?.let{action ->
                 UaroundApplication.LOG(Enums.LOG_TYPE.MESSAGE_SERVICE, "PUSH", "starting interrupt incoming audio_call")
                 ctx.startActivity(Intent(ctx, CallActivity::class.java).apply {
-                    putExtra("profile_id", ngoToken)
+                    putExtra("profile_id", profileId)
                     setAction(action)
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 })
@@ -93,9 +93,9 @@ class UarConnection(private val ctx: Context, private val connector: String?, pr
         UaroundApplication.LOG(Enums.LOG_TYPE.MESSAGE_SERVICE, "PUSH", "call rejected, sending 'busy'")
         // BYE_BUSY goes to the peer only when both connector and profile are known. The connection
         // always ends as REJECTED.
-        connector?.let{ngoToken ->
+        connector?.let{profileId ->
             profile?.let {
-                WssUtils.sendCallEvent(ngoToken, CallEventBusEntity.CALL_EVENT.BYE_BUSY, it)
+                WssUtils.sendCallEvent(profileId, CallEventBusEntity.CALL_EVENT.BYE_BUSY, it)
             }
         }
         subscription.dispose()
@@ -107,10 +107,10 @@ class UarConnection(private val ctx: Context, private val connector: String?, pr
         UaroundApplication.LOG(Enums.LOG_TYPE.MESSAGE_SERVICE, "PUSH", "call interrupted, sending 'busy'")
         // Unlike onReject, this also posts CALL_REJECTED on the EventBus, inside the same null
         // checks, and ends with cause LOCAL.
-        connector?.let{ngoToken ->
+        connector?.let{profileId ->
             profile?.let {
                 EventBus.getDefault().post(CallEventBusEntity(CallEventBusEntity.CALL_EVENT.CALL_REJECTED))
-                WssUtils.sendCallEvent(ngoToken, CallEventBusEntity.CALL_EVENT.BYE_BUSY, it)
+                WssUtils.sendCallEvent(profileId, CallEventBusEntity.CALL_EVENT.BYE_BUSY, it)
             }
         }
         subscription.dispose()
@@ -122,11 +122,11 @@ class UarConnection(private val ctx: Context, private val connector: String?, pr
      * Called by the service for outgoing calls to open CallActivity with that call's action.
      */
     fun start(){
-        connector?.let{ngoToken ->
+        connector?.let{profileId ->
             action?.let{action ->
                 UaroundApplication.LOG(Enums.LOG_TYPE.MESSAGE_SERVICE, "PUSH", "starting outgoing audio_call")
                 ctx.startActivity(Intent(ctx, CallActivity::class.java).apply {
-                    putExtra("profile_id", ngoToken)
+                    putExtra("profile_id", profileId)
                     setAction(action)
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 })

@@ -34,10 +34,10 @@ class UarConnectionService : ConnectionService() {
     override fun onCreateIncomingConnection(connectionManagerPhoneAccount: PhoneAccountHandle?, request: ConnectionRequest?): Connection {
         val extras = request?.extras
         // Incoming call data sits in a nested bundle under EXTRA_INCOMING_CALL_EXTRAS. A missing
-        // bundle or key leaves ngoToken null, so the connection never opens UI or sends BYE_BUSY.
+        // bundle or key leaves connector null, so the connection never opens UI or sends BYE_BUSY.
         val incomingExtras = extras?.getParcelable(TelecomManager.EXTRA_INCOMING_CALL_EXTRAS) as? Bundle
-        val ngoToken = incomingExtras?.getString("connector.extra")
-        val conn = UarConnection(applicationContext, ngoToken, "ringringhello", profileHelper.getProfile())
+        val connector = incomingExtras?.getString("connector.extra")
+        val conn = UarConnection(applicationContext, connector, "ringringhello", profileHelper.getProfile())
         // Self-managed: the app shows its own call UI instead of the system dialer.
         conn.connectionProperties = Connection.PROPERTY_SELF_MANAGED
         return conn
@@ -46,10 +46,10 @@ class UarConnectionService : ConnectionService() {
     override fun onCreateIncomingConnectionFailed(connectionManagerPhoneAccount: PhoneAccountHandle?, request: ConnectionRequest?) {
         val extras = request?.extras
         val incomingExtras = extras?.getParcelable(TelecomManager.EXTRA_INCOMING_CALL_EXTRAS) as? Bundle
-        val ngoToken = incomingExtras?.getString("connector.extra")
+        val connector = incomingExtras?.getString("connector.extra")
         // Telecom refused the incoming call. The caller is sent BYE_BUSY only when its connector
         // is known.
-        ngoToken?.let {
+        connector?.let {
             UaroundApplication.LOG(Enums.LOG_TYPE.MESSAGE_SERVICE, "PUSH", "concurrent call is active, sending 'busy'")
             WssUtils.sendCallEvent(it, CallEventBusEntity.CALL_EVENT.BYE_BUSY, profileHelper.getProfile())
         }
