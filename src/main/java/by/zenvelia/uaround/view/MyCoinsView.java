@@ -19,7 +19,7 @@ public class MyCoinsView extends LinearLayout {
 
     private int backgroundRes;
     private int imageRes;
-    private int textRes;
+    private int balanceBackgroundRes;
 
     private TextView balance;
 
@@ -28,13 +28,12 @@ public class MyCoinsView extends LinearLayout {
     public MyCoinsView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
-        // Indexes 0, 1 and 2 are positions in R.styleable.MyCoinsView; a missing attribute yields
-        // resource 0.
+        // A missing attribute yields resource 0.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MyCoinsView, 0, 0);
         try {
-            backgroundRes = a.getResourceId(2, 0);
-            imageRes = a.getResourceId(1, 0);
-            textRes = a.getResourceId(0, 0);
+            backgroundRes = a.getResourceId(R.styleable.MyCoinsView_coinsViewBackground, 0);
+            imageRes = a.getResourceId(R.styleable.MyCoinsView_coinsImage, 0);
+            balanceBackgroundRes = a.getResourceId(R.styleable.MyCoinsView_coinsBalanceBackground, 0);
         } finally {
             a.recycle();
         }
@@ -46,8 +45,7 @@ public class MyCoinsView extends LinearLayout {
         // Inflated on the first attach only, so a re-attached view keeps one set of children
         if (balance == null) inflate(getContext(), R.layout.item_navigation_bar_balance, this);
         balance = findViewById(R.id.balance);
-        // textRes is applied as the balance text's background, not as its text.
-        balance.setBackgroundResource(textRes);
+        balance.setBackgroundResource(balanceBackgroundRes);
         ((ImageView) findViewById(R.id.image)).setImageResource(imageRes);
         setBackgroundResource(backgroundRes);
 

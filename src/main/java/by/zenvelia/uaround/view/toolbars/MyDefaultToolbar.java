@@ -90,12 +90,11 @@ public class MyDefaultToolbar extends Toolbar {
         String text;
         int backgroundDrawable;
         try {
-            // indices into R.styleable.MyDefaultToolbar
-            drawableId = typedArray.getResourceId(0, R.drawable.back_1_ico);
-            backgroundDrawable = typedArray.getResourceId(4, R.drawable.gradient_app_main);
-            textColor = typedArray.getColor(3, defaultTextColor);
+            drawableId = typedArray.getResourceId(R.styleable.MyDefaultToolbar_tbArrowIcon, R.drawable.back_1_ico);
+            backgroundDrawable = typedArray.getResourceId(R.styleable.MyDefaultToolbar_tbToolbarBackground, R.drawable.gradient_app_main);
+            textColor = typedArray.getColor(R.styleable.MyDefaultToolbar_tbHeaderTextColor, defaultTextColor);
             // Null when the attribute is absent, which leaves the header empty.
-            text = typedArray.getString(2);
+            text = typedArray.getString(R.styleable.MyDefaultToolbar_tbHeaderText);
         }finally {
             // The array is recycled even if a read throws. The values are already held in locals.
             typedArray.recycle();
