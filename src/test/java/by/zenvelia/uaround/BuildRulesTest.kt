@@ -13,7 +13,7 @@ import by.zenvelia.uaround.task.request
 import by.zenvelia.uaround.task.responses.AccountResponse
 import by.zenvelia.uaround.task.responses.AccountResponseDeserializer
 import by.zenvelia.uaround.ui.activity.RegistrationActivity
-import by.zenvelia.uaround.utils.findClosestTo2
+import by.zenvelia.uaround.utils.findClosestDraggableTo
 import by.zenvelia.uaround.utils.findClosestToInSortedList
 import by.zenvelia.uaround.utils.hideKeyboard
 import by.zenvelia.uaround.view.mitsekbar.DraggableBitmap
@@ -82,7 +82,7 @@ class BuildRulesTest {
         val bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
         val items = listOf(18f, 25f, 40f).map { age -> DraggableBitmap(bitmap, "age $age", 0f).apply { value.value = age } }
         assertEquals(items[1], items.reversed().findClosestToInSortedList(25f) { it.value.value })
-        assertEquals(items[1], items.findClosestTo2(25f))
+        assertEquals(items[1], items.findClosestDraggableTo(25f))
     }
 
     @Test

@@ -58,7 +58,7 @@ fun <T> List<T>.findClosestTo(value: Float, predicate: (T) -> Float): T? {
 /**
  * This is the same search as findClosestTo, but it reads each value from IDragable items.
  */
-fun <T> List<T>.findClosestTo2(value: Float): T? {
+fun <T> List<T>.findClosestDraggableTo(value: Float): T? {
     if (this.size == 1) return first()
 
     // Items that aren't IDragable count as 0f.

@@ -66,13 +66,13 @@ fun Context.goPushSettings(): Unit  {
 
 /**
  * The channel id is name, returned for the notification builder. Re-creating an existing id keeps
- * the user's importance, so level only applies on first creation.
+ * the user's importance, so highImportance only applies on first creation.
  */
 @TargetApi(26)
-@Synchronized fun createNotificationChannel(context: Context, level: Boolean, name: String): String {
+@Synchronized fun createNotificationChannel(context: Context, highImportance: Boolean, name: String): String {
     // With as?, a missing manager stays null and the channel is simply not created.
     val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
-    val importance = if(level) NotificationManager.IMPORTANCE_HIGH else NotificationManager.IMPORTANCE_LOW
+    val importance = if(highImportance) NotificationManager.IMPORTANCE_HIGH else NotificationManager.IMPORTANCE_LOW
     val notificationChannel = NotificationChannel(name, "Uaround", importance)
     notificationChannel.description = "Notification settings Uaround"
     notificationChannel.lightColor = Color.RED

@@ -48,7 +48,7 @@ object StickerManager {
      * Maps a sticker id to its drawable. Any id outside 1..20, including 0 or negatives, falls
      * back to sticker_21 instead of failing.
      */
-    fun getStickerByMessageValue(messageText: Int): Int = when (messageText) {
+    fun getStickerByMessageValue(stickerId: Int): Int = when (stickerId) {
 
         1 -> R.drawable.sticker_1
         2 -> R.drawable.sticker_2

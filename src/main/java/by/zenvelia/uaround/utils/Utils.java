@@ -150,7 +150,7 @@ public class Utils {
     }
 
     /** A coordinate rounded to 6 decimals (about 0.1 m), as stored for the profile's city. */
-    public static double overrideValue(double value) {
+    public static double roundCoordinate(double value) {
         return Math.round(value * 1e6) / 1e6;
     }
 

@@ -27,7 +27,7 @@ import javax.inject.Provider
 class UploadAvatarWorker constructor(
         val context: Context,
         params: WorkerParameters,
-        private val repo: ProfileHelper
+        private val profileHelper: ProfileHelper
 ) : RxWorker(context, params) {
     companion object {
         private const val URI = "file.uri"
@@ -57,9 +57,9 @@ class UploadAvatarWorker constructor(
         }
     }
 
-    class Factory @Inject constructor(private val repo: Provider<ProfileHelper>) : ChildWorkerFactory {
+    class Factory @Inject constructor(private val profileHelper: Provider<ProfileHelper>) : ChildWorkerFactory {
         override fun create(appContext: Context, params: WorkerParameters): ListenableWorker {
-            val repoHelper = repo.get()
+            val repoHelper = profileHelper.get()
             return UploadAvatarWorker(appContext, params, repoHelper)
         }
     }
@@ -73,12 +73,12 @@ class UploadAvatarWorker constructor(
         // The resize runs again on every attempt, including retries.
         val file = CameraImage(context, uri).resizeAndRotateFileToServer()
         // Upload progress is ignored
-        return repo.postPhotoAvatarSingle(file) { }
+        return profileHelper.postPhotoAvatarSingle(file) { }
                 .doOnSuccess {
                     // A response with no avatar replaces the stored image with an empty WebImage
                     // rather than keeping the old one.
-                    repo.getProfile().webImage = it.avatar?.toWebImage() ?: WebImage()
-                    repo.saveCurrentLocal()
+                    profileHelper.getProfile().webImage = it.avatar?.toWebImage() ?: WebImage()
+                    profileHelper.saveCurrentLocal()
                 }
                 .map { Result.success() }
                 .onErrorReturn {

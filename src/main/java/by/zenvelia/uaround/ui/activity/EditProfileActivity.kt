@@ -161,8 +161,8 @@ class EditProfileActivity : BaseActivity() {
                         // Coordinates change only when the place details carry a location.
                         // Otherwise the previous values stay.
                         if (location != null) {
-                            profileHelper.getProfile().latitude = Utils.overrideValue(location.lat)
-                            profileHelper.getProfile().longitude = Utils.overrideValue(location.lng)
+                            profileHelper.getProfile().latitude = Utils.roundCoordinate(location.lat)
+                            profileHelper.getProfile().longitude = Utils.roundCoordinate(location.lng)
                         }
                     }
 

@@ -35,8 +35,8 @@ class UaroundDraggable(tag: String, percent: Float) : DraggableBitmap(
     private var textRect: Rect = Rect()
     private var textPaint: Paint = Paint()
 
-    override fun attachTo(mitsuraSeekBar: AgeSeekBar) {
-        super.attachTo(mitsuraSeekBar)
+    override fun attachTo(ageSeekBar: AgeSeekBar) {
+        super.attachTo(ageSeekBar)
 
         textPaint = Paint()
         textPaint.color = Color.WHITE
@@ -60,30 +60,30 @@ class UaroundDraggable(tag: String, percent: Float) : DraggableBitmap(
 
     private fun drawCircle(canvas: Canvas, coordinate: Int) {
         val itemH = seekbar.attributes.itemH
-        val LineY = seekbar.lineY
+        val lineY = seekbar.lineY
         // Square of side itemH centered on the track point; with itemH 30 it spans
         // coordinate-15..coordinate+15.
         tempRect.set(
-            coordinate - itemH / 2, LineY.toInt() - itemH / 2,
-            coordinate + itemH / 2, LineY.toInt() + itemH / 2
+            coordinate - itemH / 2, lineY.toInt() - itemH / 2,
+            coordinate + itemH / 2, lineY.toInt() + itemH / 2
         )
         canvas.drawBitmap(bitmap, null, tempRect, null)
     }
 
     private fun drawSquare(canvas: Canvas, value: ValueWrapper, coordinate: Int) {
         val itemH = seekbar.attributes.itemH
-        val LineY = seekbar.lineY
+        val lineY = seekbar.lineY
         // Label sits below the thumb: with itemH 30 it spans lineY+20 to lineY+60, and the text
         // baseline lands at lineY+50.
         tempRect.set(
-            coordinate - itemH / 2, LineY.toInt() + 2 * itemH / 3,
-            coordinate + itemH / 2, LineY.toInt() + 2 * itemH
+            coordinate - itemH / 2, lineY.toInt() + 2 * itemH / 3,
+            coordinate + itemH / 2, lineY.toInt() + 2 * itemH
         )
         canvas.drawBitmap(valueBitmap, null, tempRect, null)
         canvas.drawText(
             value.value.toInt().toString()
             , (coordinate - (textRect.width() / 2)).toFloat(),
-            (LineY + itemH * 5 / 3), textPaint
+            (lineY + itemH * 5 / 3), textPaint
         )
     }
 }

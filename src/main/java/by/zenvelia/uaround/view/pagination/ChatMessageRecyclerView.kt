@@ -25,31 +25,31 @@ class ChatMessageRecyclerView(context: Context, attrs: AttributeSet) :
     override fun setAdapter(adapter: RecyclerView.Adapter<*>?) {
         super.setAdapter(adapter)
         // Throws if the adapter is not a ChatMessageAdapter, including null.
-        val adapter1 = adapter as ChatMessageAdapter
+        val chatAdapter = adapter as ChatMessageAdapter
         setLayoutManager(LinearLayoutManager(context, RecyclerView.VERTICAL, false),
             OVERSCROLL_TYPE.UP,
             object : IPaginationListener {
                 override fun onOverScroll() {
                     // The oldest loaded message at index 0 is the cursor, so nothing loads while
                     // the list is empty.
-                    if (adapter1.data!!.size > 0) {
-                        val tmp: MessageUAround? = adapter1.data?.get(0)
+                    if (chatAdapter.data!!.size > 0) {
+                        val oldest: MessageUAround? = chatAdapter.data?.get(0)
 
                         // setProfileHelper must run before the first overscroll, or the lateinit
                         // read throws.
                         val messagesFromMS = DBHelper.getInstance(profileHelper.getCurrentProfileId())
                             .getTwentyMessagesByProfileIDFromMS(
-                                ChatActivity.currentChatObjectID, tmp!!.createdAt
+                                ChatActivity.currentChatObjectID, oldest!!.createdAt
                             )
 
                         // An empty batch marks the last page, so further overscrolls stop asking.
                         if (messagesFromMS.size == 0) setLastPage()
                         else
-                            for (u in messagesFromMS) {
+                            for (message in messagesFromMS) {
                                 // Each message goes to index 0, so a batch [a, b, c] ends on top
                                 // as c, b, a.
-                                adapter1.data?.add(0, u)
-                                adapter1.notifyItemInserted(0)
+                                chatAdapter.data?.add(0, message)
+                                chatAdapter.notifyItemInserted(0)
                             }
                     }
                 }

@@ -35,7 +35,7 @@ public class MyDefaultToolbar extends Toolbar {
         // This runs after mHeader is found and the action bar is set, because the setters need
         // both. mDefaultColor is read here, so a later setDefaultColor does not change the initial
         // text color.
-        unparseAttrs(attrs);
+        parseAttrs(attrs);
     }
 
     public void setToolbarText(@StringRes int resId){
@@ -47,10 +47,9 @@ public class MyDefaultToolbar extends Toolbar {
     }
 
     /**
-     * Takes a drawable, not a color, and uses it as the up indicator. It does nothing when the
-     * activity has no action bar.
+     * Uses the drawable as the up indicator. It does nothing when the activity has no action bar.
      */
-    public void setToolbarArrowColor(@DrawableRes int resIconId){
+    public void setToolbarArrowIcon(@DrawableRes int resIconId){
         ActionBar actionBar = ((BaseActivity) getContext()).getSupportActionBar();
         if (actionBar == null){
             return;
@@ -82,7 +81,7 @@ public class MyDefaultToolbar extends Toolbar {
         return mHeader;
     }
 
-    public void unparseAttrs(@Nullable AttributeSet attrs){
+    public void parseAttrs(@Nullable AttributeSet attrs){
         int defaultTextColor = getResources().getColor(mDefaultColor);
         TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.MyDefaultToolbar, 0, 0);
         int drawableId;
@@ -100,7 +99,7 @@ public class MyDefaultToolbar extends Toolbar {
             typedArray.recycle();
         }
         setBackgroundResource(backgroundDrawable);
-        setToolbarArrowColor(drawableId);
+        setToolbarArrowIcon(drawableId);
         setToolbarTextColor(textColor);
         setToolbarText(text);
     }
