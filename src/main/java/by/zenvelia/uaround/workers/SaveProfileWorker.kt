@@ -9,6 +9,7 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.RxWorker
 import androidx.work.WorkManager
+import androidx.work.WorkRequest
 import androidx.work.WorkerParameters
 import by.zenvelia.uaround.dagger.ChildWorkerFactory
 import by.zenvelia.uaround.flawor.toEditRequest
@@ -37,7 +38,7 @@ class SaveProfileWorker constructor(
                         .build()
                 val workRequest = OneTimeWorkRequestBuilder<SaveProfileWorker>()
                         .setConstraints(constraints)
-                        .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 30000L, TimeUnit.MILLISECONDS)
+                        .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, WorkRequest.DEFAULT_BACKOFF_DELAY_MILLIS, TimeUnit.MILLISECONDS)
                         .build()
                 WorkManager.getInstance(c).enqueue(workRequest)
                 return workRequest.id

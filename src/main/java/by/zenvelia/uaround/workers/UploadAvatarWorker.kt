@@ -10,6 +10,7 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.RxWorker
 import androidx.work.WorkManager
+import androidx.work.WorkRequest
 import androidx.work.WorkerParameters
 import by.zenvelia.uaround.dagger.ChildWorkerFactory
 import by.zenvelia.uaround.db.beans.toWebImage
@@ -47,7 +48,7 @@ class UploadAvatarWorker constructor(
                 val workRequest = OneTimeWorkRequestBuilder<UploadAvatarWorker>()
                         .setConstraints(constraints)
                         .addTag(UPLOAD_TAG)
-                        .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 30000L, TimeUnit.MILLISECONDS)
+                        .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, WorkRequest.DEFAULT_BACKOFF_DELAY_MILLIS, TimeUnit.MILLISECONDS)
                         .setInputData(build.build())
                         .build()
                 WorkManager.getInstance(c).enqueue(workRequest)

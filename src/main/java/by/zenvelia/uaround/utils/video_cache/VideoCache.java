@@ -1,5 +1,6 @@
 package by.zenvelia.uaround.utils.video_cache;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -28,7 +29,7 @@ public class VideoCache {
     private final Map<String, List<IVideoDownloadListener>> pending = new HashMap<>();
 
     private VideoCache() {
-        store = UaroundApplication.getInstance().getSharedPreferences("video_cache", 0);
+        store = UaroundApplication.getInstance().getSharedPreferences("video_cache", Context.MODE_PRIVATE);
     }
 
     public static synchronized VideoCache get() {

@@ -29,12 +29,11 @@ class RWallpapersPhoto(context: Context, attrs: AttributeSet?) : RowText(context
         arrayAdapter.add(context.getString(R.string.do_photo))
         arrayAdapter.add(context.getString(R.string.choose_photo))
         builder.setNegativeButton(context.getString(R.string.dissmiss)) { dialog, _ -> dialog.dismiss() }
-        // 1106 / 1107: request codes for the wallpaper camera / gallery photo
         builder.setAdapter(arrayAdapter) { dialog, which ->
             when (which) {
                 // The view's context must be a BaseActivity, or either cast throws.
-                0 -> (context as BaseActivity).attachCameraPhoto(1106)
-                1 -> (context as BaseActivity).attachGalleryPhoto(1107)
+                0 -> (context as BaseActivity).attachCameraPhoto(BaseActivity.WALLPAPER_CAMERA)
+                1 -> (context as BaseActivity).attachGalleryPhoto(BaseActivity.WALLPAPER_GALLERY)
                 else -> dialog.cancel()
             }
         }
