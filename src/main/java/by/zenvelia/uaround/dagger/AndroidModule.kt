@@ -39,11 +39,10 @@ class AndroidModule {
     internal fun provideGson(): Gson {
         // AccountResponse is read through its custom deserializer. setLenient lets this Gson
         // accept JSON that strict parsing would reject.
-        val gson = GsonBuilder()
+        return GsonBuilder()
                 .registerTypeAdapter(AccountResponse::class.java, AccountResponseDeserializer())
                 .setLenient()
                 .create()
-        return gson
     }
 
     @Provides

@@ -23,7 +23,7 @@ class UriFileResolver(val activity: BaseActivity) {
             UaroundApplication.LOG(Enums.LOG_TYPE.FILES_API, "sharing", "getFile sheme: "+uri.scheme)
             // A content URI is read through the resolver as a stream and passed to InputFileTask
             // on the thread pool. iFileReady receives the path of the resulting FileCache.
-            if (uri.scheme == ("content")) {
+            if (uri.scheme == "content") {
                 try {
                     // An unknown MIME type gives a null type and so a null extension.
                     // openInputStream can throw before the task starts.

@@ -14,7 +14,7 @@ class ScreenReceiver : BroadcastReceiver() {
         // Only screen off and on are forwarded; a null intent or any other action is ignored.
         if (intent?.action == Intent.ACTION_SCREEN_OFF) {
             Observers.screenStateChanged(ScreenState(false))
-        }else if (intent?.action ?: ("") == Intent.ACTION_SCREEN_ON) {
+        }else if (intent?.action == Intent.ACTION_SCREEN_ON) {
             Observers.screenStateChanged(ScreenState(true))
         }
     }

@@ -40,7 +40,7 @@ fun animateLayout(context: Context, layout: ConstraintLayout, @LayoutRes to: Int
  */
 fun Context.fromDPToPX(@DimenRes res: Int) = resources.getDimension(res).toInt()
 
-fun Context.goPushSettings(): Unit  {
+fun Context.goPushSettings() {
     val intent = Intent()
     when {
         // API 26 and up pass the package extra. API 21 to 25 pass package name and uid. Older
@@ -82,7 +82,6 @@ fun Context.goPushSettings(): Unit  {
     return name
 }
 
-fun Context.goTimeSettings(): Unit {
-    val i = Intent(Settings.ACTION_DATE_SETTINGS)
-    this.startActivity(i)
+fun Context.goTimeSettings() {
+    this.startActivity(Intent(Settings.ACTION_DATE_SETTINGS))
 }

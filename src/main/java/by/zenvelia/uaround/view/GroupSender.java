@@ -23,7 +23,6 @@ import by.zenvelia.uaround.task.responses.BaseResponse;
 import by.zenvelia.uaround.task.responses.UploadFileResponse;
 import by.zenvelia.uaround.task.responses.UploadResponse;
 import by.zenvelia.uaround.ui.activity.abstr.BaseActivity;
-import by.zenvelia.uaround.ui.activity.abstr.ChatBaseActivity;
 import by.zenvelia.uaround.ui.dialogs.AttachGroupsDialog;
 import by.zenvelia.uaround.utils.Constants;
 import by.zenvelia.uaround.utils.SharedPreference;
@@ -71,7 +70,7 @@ public class GroupSender extends BaseSender {
     @Override
     public void onClick(View view) {
         // Stops handling clicks once mActivity yields no activity.
-        if(((ChatBaseActivity) mActivity.get()) == null) return;
+        if(mActivity.get() == null) return;
         switch (view.getId()) {
             case R.id.attach:
                 showMessageAttachmentDialog();

@@ -11,7 +11,6 @@ import androidx.lifecycle.MutableLiveData
 
 import by.zenvelia.uaround.UaroundApplication
 import by.zenvelia.uaround.db.DBHelper
-import by.zenvelia.uaround.db.beans.FileData
 import by.zenvelia.uaround.db.beans.NetworkState
 import by.zenvelia.uaround.db.beans.RequestType
 import by.zenvelia.uaround.db.beans.toWebImage
@@ -300,7 +299,7 @@ class ShareViewModel() : BaseViewModel() {
                 { true },
                 {
                     //store cache
-                    val files = it.files?.filter { it.code == null || it.code == 100 || it.code == 101 || it.code == 200 || it.code == 2000 } as List<FileData>?
+                    val files = it.files?.filter { it.code == null || it.code == 100 || it.code == 101 || it.code == 200 || it.code == 2000 }
                     if (files != null) {
                         val filesAfterUpload = BodyFiles(files, type)
                         for (i in 0 until filesAfterUpload.length()) {
@@ -367,12 +366,10 @@ class ShareViewModel() : BaseViewModel() {
         finish.postValue(true)
     }
 
-    //Nested
     interface Callback {
         fun onProgress(progress: Int)
     }
 
-    //Nested
     interface CallbackQueue{
         fun onReady(pos: Int)
     }

@@ -49,8 +49,7 @@ class SaveProfileWorker constructor(
 
     class Factory @Inject constructor(private val repo: Provider<RepoHelper>) : ChildWorkerFactory {
         override fun create(appContext: Context, params: WorkerParameters): ListenableWorker {
-            val repoHelper = repo.get()
-            return SaveProfileWorker(appContext, params, repoHelper)
+            return SaveProfileWorker(appContext, params, repo.get())
         }
     }
 

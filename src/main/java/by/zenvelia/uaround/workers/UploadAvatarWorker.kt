@@ -60,8 +60,7 @@ class UploadAvatarWorker constructor(
 
     class Factory @Inject constructor(private val profileHelper: Provider<ProfileHelper>) : ChildWorkerFactory {
         override fun create(appContext: Context, params: WorkerParameters): ListenableWorker {
-            val repoHelper = profileHelper.get()
-            return UploadAvatarWorker(appContext, params, repoHelper)
+            return UploadAvatarWorker(appContext, params, profileHelper.get())
         }
     }
 

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import by.zenvelia.uaround.UaroundApplication
-import by.zenvelia.uaround.db.beans.GroupComment
 import by.zenvelia.uaround.db.profile.ProfileHelper
 import by.zenvelia.uaround.entity.GroupMessageUAround
 import by.zenvelia.uaround.interfaces.IPaginationListener
@@ -76,7 +75,7 @@ class GroupMessageRecyclerView : OverScrollRecyclerView, IPaginationListener {
                                 try {
                                     groupMessageAdapter.data.add(
                                         0,
-                                        GroupMessageUAround(profileHelper, comments[i] as GroupComment)
+                                        GroupMessageUAround(profileHelper, comments[i])
                                     )
                                     groupMessageAdapter.notifyItemInserted(0)
                                 } catch (e: Exception) {

@@ -16,7 +16,6 @@ class RProfile(context: Context, attrs: AttributeSet?) : RowText(context, attrs)
 
     override fun onClick(v: View) {
         // This row must sit inside MainActivity; in any other context this cast throws.
-        val baseActivity = context as MainActivity
-        baseActivity.showFragment(EditProfileFragment::class.java)
+        (context as MainActivity).showFragment(EditProfileFragment::class.java)
     }
 }

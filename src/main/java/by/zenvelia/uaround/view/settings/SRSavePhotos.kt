@@ -20,9 +20,8 @@ class SRSavePhotos(context: Context, attrs: AttributeSet?) : RowSwitch(context, 
 	override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
 		if (isChecked) {
 			// The row must sit in a BaseActivity, or this cast throws.
-			var base = context as BaseActivity
 			// Storage permission is needed before photos can be saved automatically
-			base.requestPermissionIfNeeded(Constants.ACCESS_STORAGE, 6,
+			(context as BaseActivity).requestPermissionIfNeeded(Constants.ACCESS_STORAGE, 6,
 			
 				object : IOnPermission {
 					// Flip the switch back and store false, so the screen and the saved value
