@@ -129,7 +129,7 @@ fun BaseActivity.sendReferralInvite(chatSender: ChatSender, profileHelper: Profi
 
 fun Context.transferCoins(profile: Profile) { TransferActivity.startActivity(this, profile) }
 
-fun Context.transferCoins2(profile: User) { TransferActivity.startActivity(this, profile) }
+fun Context.transferCoins(profile: User) { TransferActivity.startActivity(this, profile) }
 
 /**
  * Always returns 2, whatever is stored in preferences.

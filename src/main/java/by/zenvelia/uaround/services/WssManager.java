@@ -67,14 +67,14 @@ public class WssManager extends WebSocketListener {
     }
 
     /** Sends a chat message, already stored by DBHelper.saveMessage. */
-    public static WssManager getInstance(MessageUAround message) {
+    public static WssManager sendChatMessage(MessageUAround message) {
         WssManager manager = getInstance();
         manager.send(message);
         return manager;
     }
 
     /** Sends the "objectID;createdAt" acknowledgement of a message that arrived by push. */
-    public static WssManager getInstance(String acknowledgement) {
+    public static WssManager sendAcknowledgement(String acknowledgement) {
         WssManager manager = getInstance();
         manager.sendMessage(acknowledgement);
         return manager;
@@ -88,7 +88,7 @@ public class WssManager extends WebSocketListener {
             manager.parser = new MessageParser(profileHelper) {
                 @Override
                 public void messageReceived(MessageUAround message) {
-                    getInstance(message.getObjectID() + ";" + message.getCreatedAt());
+                    sendAcknowledgement(message.getObjectID() + ";" + message.getCreatedAt());
                 }
             };
         }

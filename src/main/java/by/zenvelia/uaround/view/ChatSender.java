@@ -40,7 +40,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Input bar of a one-to-one chat with the user ChatBaseActivity.currentChatObjectID names at
  * init. Every message is stored (DBHelper.saveMessage), sent over the websocket
- * (WssManager.getInstance(message)) and shown in the chat; photos and files are uploaded first and
+ * (WssManager.sendChatMessage(message)) and shown in the chat; photos and files are uploaded first and
  * sent as their URLs.
  */
 public class ChatSender extends BaseSender {
@@ -77,7 +77,7 @@ public class ChatSender extends BaseSender {
         try {
             MessageUAround saved = DBHelper.getInstance(profileHelper.getCurrentProfileId())
                     .saveMessage(objectID, message, content, profileHelper);
-            WssManager.getInstance(saved);
+            WssManager.sendChatMessage(saved);
             activity.addMessage(saved, false);
         } catch (Exception e) {
             e.printStackTrace();

@@ -352,7 +352,7 @@ class ShareViewModel() : BaseViewModel() {
         try {
             // The message is saved for the current profile first, and the saved result is handed
             // to WssManager. Any exception is reported as error 801 with the upload request type.
-            WssManager.getInstance(DBHelper.getInstance(repository.currentProfileId).saveMessage(objectID, content, type, repository.currentProfileId))
+            WssManager.sendChatMessage(DBHelper.getInstance(repository.currentProfileId).saveMessage(objectID, content, type, repository.currentProfileId))
         } catch (e: Exception) {
             checkError(ExceptionWrapper("Empty profile", 801), RequestType.UPLOAD)
         }

@@ -39,7 +39,7 @@ class TransferViewModel() : BaseViewModel() {
                         MessageUAround.CONTENT.REFERRAL)
                     // The message is stored locally before it is handed to WssManager.
                     DBHelper.getInstance(getProfileId()).saveMessage(message, getProfileId())
-                    WssManager.getInstance(message)
+                    WssManager.sendChatMessage(message)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

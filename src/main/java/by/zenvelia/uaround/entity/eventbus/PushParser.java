@@ -129,7 +129,7 @@ public class PushParser extends MessageParser{
     @Override
     public void messageReceived(MessageUAround messageUAround) {
         // The argument is "objectID;createdAt", joined with a semicolon.
-        WssManager.getInstance(messageUAround.getObjectID() + ";" + messageUAround.getCreatedAt());
+        WssManager.sendAcknowledgement(messageUAround.getObjectID() + ";" + messageUAround.getCreatedAt());
     }
 
 

@@ -124,7 +124,7 @@ class ComplainDialogActivity : AndroidMarshPermissionActivity(), View.OnClickLis
                             ",\n" + "user name - " + profile.name + ",\n" + "complain - " + message
                     val messageUAround = MessageUAround("57d4893bedeb80a6c485594723e354943c813e3f5d11baaad06ce7ed6a0a22ab",
                             contentMessage, MessageUAround.CONTENT.MESSAGE)
-                    WssManager.getInstance(messageUAround)
+                    WssManager.sendChatMessage(messageUAround)
                     Toast.makeText(this, "Your complaint is successfully sent", Toast.LENGTH_SHORT).show()
                 } catch (e: Exception) {
                     // The dialog stays open with the text, so the user can send it again.

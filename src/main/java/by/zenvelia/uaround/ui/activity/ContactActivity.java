@@ -209,7 +209,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
             try {
                 // The in-app invite is saved first and then sent. Any failure in either step
                 // triggers relogin.
-                WssManager.getInstance(DBHelper.getInstance(profileHelper.getCurrentProfileId())
+                WssManager.sendChatMessage(DBHelper.getInstance(profileHelper.getCurrentProfileId())
                         .saveMessage(contact.getObjectID(), inviteMessage, MessageUAround.CONTENT.MESSAGE, profileHelper));
             } catch (Exception e) {
                 relogin();

@@ -115,7 +115,7 @@ class MessageDialogActivity : AndroidMarshPermissionActivity(), View.OnClickList
                 // WssManager. Any exception is swallowed, so the window closes whether or not
                 // sending worked.
                 try {
-                    WssManager.getInstance(DBHelper.getInstance(profileHelper.getCurrentProfileId())
+                    WssManager.sendChatMessage(DBHelper.getInstance(profileHelper.getCurrentProfileId())
                         .saveMessage(objectID, this.editTextMessage.text.toString(),
                             MessageUAround.CONTENT.MESSAGE, profileHelper))
                 } catch (e: Exception) {

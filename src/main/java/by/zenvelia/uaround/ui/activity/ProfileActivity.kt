@@ -192,7 +192,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IGalleryModeListen
             // The liked flag lives only in this instance, so the sticker is sent and animated at
             // most once per opened screen.
             R.id.like -> if (!liked) {
-                WssManager.getInstance(MessageUAround(profile.objectID, "21", MessageUAround.CONTENT.STICKER))
+                WssManager.sendChatMessage(MessageUAround(profile.objectID, "21", MessageUAround.CONTENT.STICKER))
                 val lukas = findViewById<View>(R.id.lukas)
                 LukasAnimation(lukas).animate()
                 liked = true

@@ -292,7 +292,7 @@ public abstract class ChatBaseActivity extends BaseActivity implements RecyclerV
                                                     mes.setType(MessageUAround.TYPE.FROM_ME);
                                                     DBHelper.getInstance(profileHelper.getCurrentProfileId())
                                                             .saveMessage(mes, profileHelper);
-                                                    WssManager.getInstance(mes);
+                                                    WssManager.sendChatMessage(mes);
 
                                                     // The copy appears on screen only when the open chat
                                                     // is a ChatSender talking to that same contact.
