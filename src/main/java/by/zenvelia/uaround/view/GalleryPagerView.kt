@@ -111,7 +111,7 @@ class GalleryPagerView(context: Context, attrs: AttributeSet) : RelativeLayout(c
         onPageSelected(pos)
     }
 
-    var iProfileGalleryViewResized: IGalleryModeListener? = null
+    var galleryModeListener: IGalleryModeListener? = null
 
     init {
         inflate(context, R.layout.view_arrow_pager, this)
@@ -146,7 +146,7 @@ class GalleryPagerView(context: Context, attrs: AttributeSet) : RelativeLayout(c
         }
         // Pages are rebuilt so they pick up the new mode before listeners are notified.
         pagerAdapter.notifyDataSetChanged()
-        iProfileGalleryViewResized?.onGalleryModeChange(currentMode)
+        galleryModeListener?.onGalleryModeChange(currentMode)
         modeChangeObservable.onNext(currentMode)
     }
 

@@ -78,7 +78,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener, IGalleryModeListen
                 if (it.sex == 0) R.drawable.girl_huge else R.drawable.boy_huge
             )
 
-            galleryView.iProfileGalleryViewResized = this
+            galleryView.galleryModeListener = this
 
             val claim = findViewById<TextView>(R.id.toolbar_claim)
             val callButton = findViewById<ImageView>(R.id.make_call)
