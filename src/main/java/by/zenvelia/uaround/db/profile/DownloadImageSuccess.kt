@@ -7,8 +7,8 @@ import java.io.File
  * Hands the saved file unchanged to the callback's success handler.
  */
 class DownloadImageSuccess(private val callback: Callback<File>) : Function1<File, Unit> {
-    override fun invoke(p1: File) {
-        callback.onSuccess(p1)
+    override fun invoke(file: File) {
+        callback.onSuccess(file)
     }
 
 }
