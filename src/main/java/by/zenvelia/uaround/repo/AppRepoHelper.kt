@@ -162,7 +162,7 @@ class AppRepoHelper : RepoHelper {
     override fun getUsers(map: HashMap<String, String>) = netHelper.getUsers(map)
     override fun getUsersNear() = netHelper.getUsersNear()
     override fun getGroup(id: Int) = netHelper.getGroup(id)
-    override fun getGroupComments(id: Int, message: String?) = netHelper.getGroupComments(id, message)
+    override fun getGroupComments(id: Int, beforeId: String?) = netHelper.getGroupComments(id, beforeId)
     override fun subscribeToGroup(group: Int) = netHelper.subscribeToGroup(group)
     override fun unsubscribeToGroup(group: Int) = netHelper.unsubscribeToGroup(group)
     override fun deleteMsgFromGroup(group: Int, message: String) = netHelper.deleteMsgFromGroup(group, message)

@@ -225,8 +225,8 @@ class AppNetHelper() : NetHelper {
     override fun getGroup(id: Int) =
             swaggerUDS.getGroup(getToken(), id).subscribeOn(Schedulers.io())
 
-    override fun getGroupComments(id: Int, message: String?) =
-            swaggerUDS.getGroupComments(getToken(), id, message, 25).subscribeOn(Schedulers.io())
+    override fun getGroupComments(id: Int, beforeId: String?) =
+            swaggerUDS.getGroupComments(getToken(), id, beforeId, 25).subscribeOn(Schedulers.io())
 
     override fun subscribeToGroup(group: Int) =
             swaggerUDS.subscribeToGroup(getToken(), group).subscribeOn(Schedulers.io())

@@ -94,9 +94,9 @@ interface NetHelper {
     fun getUserReferrals(id: String): Observable<ReferralResponse>
 
     /**
-     * message defaults to null, so callers may omit it.
+     * beforeId defaults to null, so callers may omit it.
      */
-    fun getGroupComments(id: Int, message: String? = null): Observable<GroupCommentsResponse>
+    fun getGroupComments(id: Int, beforeId: String? = null): Observable<GroupCommentsResponse>
 
     fun deleteMsgFromGroup(group: Int, message: String): Observable<BaseResponse>
 
